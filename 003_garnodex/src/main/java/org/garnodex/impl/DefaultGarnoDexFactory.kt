@@ -1,0 +1,74 @@
+package org.garnodex.impl
+
+import org.dorbevio.container.KMFContainerImpl
+import org.dorbevio.modeling.api.KMFContainer
+import org.dorbevio.util.Constants
+import org.garnodex.AdaptationModel
+import org.garnodex.AdaptationPrimitive
+import org.garnodex.GarnoDexFactory
+import org.garnodex.ParallelStep
+import org.garnodex.SequentialStep
+import org.garnodex.Step
+
+/**
+ * Each create call builds a new instance; nothing is cached or shared between calls.
+ */
+class DefaultGarnoDexFactory : GarnoDexFactory{
+
+    override fun getVersion() : String {
+        return "3.7.1"
+    }
+
+    override fun createAdaptationPrimitive() : AdaptationPrimitive {
+        val tempElem = AdaptationPrimitiveImpl()
+        return tempElem
+    }
+
+    override fun createAdaptationModel() : AdaptationModel {
+        val tempElem = AdaptationModelImpl()
+        return tempElem
+    }
+
+    override fun createStep() : Step {
+        val tempElem = StepImpl()
+        return tempElem
+    }
+
+    override fun createParallelStep() : ParallelStep {
+        val tempElem = ParallelStepImpl()
+        return tempElem
+    }
+
+    override fun createSequentialStep() : SequentialStep {
+        val tempElem = SequentialStepImpl()
+        return tempElem
+    }
+
+    // Marks the element as the model root, located at path "/"
+    override fun setRoot(elem: KMFContainer){
+        // Throws ClassCastException when elem is not a KMFContainerImpl, before either field is
+        // set.
+        val castedElm = elem as KMFContainerImpl
+        castedElm.is_root = true
+        castedElm.path_cache = "/"
+    }
+
+    override fun create(metaClassName: String) : KMFContainer? {
+        // Each type matches either its org_garnodex_ constant or its CN_ constant, and
+        // both build the same type.
+        when (metaClassName) {
+            Constants.instance.org_garnodex_AdaptationPrimitive -> return createAdaptationPrimitive()
+            Constants.instance.CN_AdaptationPrimitive -> return createAdaptationPrimitive()
+            Constants.instance.org_garnodex_AdaptationModel -> return createAdaptationModel()
+            Constants.instance.CN_AdaptationModel -> return createAdaptationModel()
+            Constants.instance.org_garnodex_Step -> return createStep()
+            Constants.instance.CN_Step -> return createStep()
+            Constants.instance.org_garnodex_ParallelStep -> return createParallelStep()
+            Constants.instance.CN_ParallelStep -> return createParallelStep()
+            Constants.instance.org_garnodex_SequentialStep -> return createSequentialStep()
+            Constants.instance.CN_SequentialStep -> return createSequentialStep()
+        }
+        // A name that matches no constant gives null rather than an exception.
+        return null
+    }
+}
