@@ -51,9 +51,9 @@ class ChannelTypeImpl : KMFContainerImpl, ChannelType {
 
     override var is_root: Boolean = false
 
-    override var internal_modelElementListeners: MutableList<ModelElementListener>? = null
+    override var internal_modelElementListeners: List<ModelElementListener>? = null
 
-    override var internal_modelTreeListeners: MutableList<ModelElementListener>? = null
+    override var internal_modelTreeListeners: List<ModelElementListener>? = null
 
     /**
      * Cleared by the name and version setters, since those change the key and therefore the path.
@@ -73,13 +73,13 @@ class ChannelTypeImpl : KMFContainerImpl, ChannelType {
         internal_deleteInProgress = true
         removeAllDeployUnits()
         removeAllSuperTypes()
-        if (getDictionaryType() != null) {
-            (getDictionaryType() as KMFContainerImpl).removeInboundReference(this as KMFContainer, Constants.ref_dictionaryType)
-            setDictionaryType(null)
+        if (dictionaryType != null) {
+            (dictionaryType as KMFContainerImpl).removeInboundReference(this as KMFContainer, Constants.ref_dictionaryType)
+            dictionaryType = null
         }
-        // getMetaData() returns a separate list, so children leaving _metaData while being deleted
+        // metaData returns a separate list, so children leaving _metaData while being deleted
         // do not disturb this loop.
-        for (el in getMetaData()) {
+        for (el in metaData) {
             el.delete()
         }
         // Referrers are notified before internal_inboundReferences is cleared, since that map is
@@ -93,16 +93,17 @@ class ChannelTypeImpl : KMFContainerImpl, ChannelType {
     }
 
     override fun withName(p: String): ChannelType {
-        setName(p)
+        name = p
         return this
     }
 
     private var _name: String? = Constants.STRING_DEFAULTVAL
-    override fun getName(): String? {
+    override var name: String?
+    get() {
         return _name
     }
 
-    override fun setName(iP: String?) {
+    set(iP: String?) {
         internal_name(iP, true)
     }
 
@@ -116,7 +117,7 @@ class ChannelTypeImpl : KMFContainerImpl, ChannelType {
         if (this.isReadOnly()) {
             throw java.lang.Exception(Constants.READ_ONLY_EXCEPTION)
         } else {
-            if (iP != this.getName()) {
+            if (iP != this.name) {
                 val oldPath: String = this.path()
                 val oldId: String? = this.internalGetKey()
                 path_cache = null
@@ -126,7 +127,7 @@ class ChannelTypeImpl : KMFContainerImpl, ChannelType {
                 val kmf_previousVal: String? = this._name
                 _name = iP
                 if (fireEvents) {
-                    this.fireModelEvent(ModelEvent(ActionType.SET, ElementAttributeType.ATTRIBUTE, Constants.att_name, this.getName(), kmf_previousVal, this as KMFContainer, oldPath))
+                    this.fireModelEvent(ModelEvent(ActionType.SET, ElementAttributeType.ATTRIBUTE, Constants.att_name, this.name, kmf_previousVal, this as KMFContainer, oldPath))
                 }
                 if (previousParent != null) {
                     var type: ActionType = ActionType.RENEW_INDEX
@@ -149,16 +150,17 @@ class ChannelTypeImpl : KMFContainerImpl, ChannelType {
     }
 
     override fun withVersion(p: String): ChannelType {
-        setVersion(p)
+        version = p
         return this
     }
 
     private var _version: String? = Constants.STRING_DEFAULTVAL
-    override fun getVersion(): String? {
+    override var version: String?
+    get() {
         return _version
     }
 
-    override fun setVersion(iP: String?) {
+    set(iP: String?) {
         internal_version(iP, true)
     }
 
@@ -170,7 +172,7 @@ class ChannelTypeImpl : KMFContainerImpl, ChannelType {
         if (this.isReadOnly()) {
             throw java.lang.Exception(Constants.READ_ONLY_EXCEPTION)
         } else {
-            if (iP != this.getVersion()) {
+            if (iP != this.version) {
                 val oldPath: String = this.path()
                 val oldId: String? = this.internalGetKey()
                 path_cache = null
@@ -180,7 +182,7 @@ class ChannelTypeImpl : KMFContainerImpl, ChannelType {
                 val kmf_previousVal: String? = this._version
                 _version = iP
                 if (fireEvents) {
-                    this.fireModelEvent(ModelEvent(ActionType.SET, ElementAttributeType.ATTRIBUTE, Constants.att_version, this.getVersion(), kmf_previousVal, this as KMFContainer, oldPath))
+                    this.fireModelEvent(ModelEvent(ActionType.SET, ElementAttributeType.ATTRIBUTE, Constants.att_version, this.version, kmf_previousVal, this as KMFContainer, oldPath))
                 }
                 if (previousParent != null) {
                     var type: ActionType = ActionType.RENEW_INDEX
@@ -196,16 +198,17 @@ class ChannelTypeImpl : KMFContainerImpl, ChannelType {
     }
 
     override fun withAbstract(p: Boolean): ChannelType {
-        setAbstract(p)
+        abstract = p
         return this
     }
 
     private var _abstract: Boolean? = Constants.BOOLEAN_DEFAULTVAL
-    override fun getAbstract(): Boolean? {
+    override var abstract: Boolean?
+    get() {
         return _abstract
     }
 
-    override fun setAbstract(iP: Boolean?) {
+    set(iP: Boolean?) {
         internal_abstract(iP, true)
     }
 
@@ -217,12 +220,12 @@ class ChannelTypeImpl : KMFContainerImpl, ChannelType {
         if (this.isReadOnly()) {
             throw java.lang.Exception(Constants.READ_ONLY_EXCEPTION)
         } else {
-            if (iP != this.getAbstract()) {
+            if (iP != this.abstract) {
                 val oldPath: String = this.path()
                 val kmf_previousVal: Boolean? = this._abstract
                 _abstract = iP
                 if (fireEvents) {
-                    this.fireModelEvent(ModelEvent(ActionType.SET, ElementAttributeType.ATTRIBUTE, Constants.att_abstract, this.getAbstract(), kmf_previousVal, this as KMFContainer, oldPath))
+                    this.fireModelEvent(ModelEvent(ActionType.SET, ElementAttributeType.ATTRIBUTE, Constants.att_abstract, this.abstract, kmf_previousVal, this as KMFContainer, oldPath))
                 }
             }
         }
@@ -347,15 +350,16 @@ class ChannelTypeImpl : KMFContainerImpl, ChannelType {
     /**
      * Keyed by each super type's internalGetKey(). For two elements with the same key,
      * doAddSuperTypes keeps the first and the setter keeps the last. ConcurrentHashMap iteration
-     * order is not insertion order, so getSuperTypes() has no defined order; it returns a new list
+     * order is not insertion order, so superTypes has no defined order; it returns a new list
      * on each call.
      */
     val _superTypes: MutableMap<String, TypeDefinition> = ConcurrentHashMap<String, TypeDefinition>()
-    override fun getSuperTypes(): List<TypeDefinition> {
-        return _superTypes.values().toList()
+    override var superTypes: List<TypeDefinition>
+    get() {
+        return _superTypes.values.toList()
     }
 
-    override fun setSuperTypes(superTypesP: List<TypeDefinition>) {
+    set(superTypesP: List<TypeDefinition>) {
         if (this.isReadOnly()) {
             throw java.lang.Exception(Constants.READ_ONLY_EXCEPTION)
         } else {
@@ -374,7 +378,7 @@ class ChannelTypeImpl : KMFContainerImpl, ChannelType {
      * ELEMENT_HAS_NO_KEY_IN_COLLECTION, but unlike doAddSuperTypes an empty key is accepted here.
      */
     fun internal_superTypes(superTypesP: List<TypeDefinition>, setOpposite: Boolean, fireEvents: Boolean) {
-        if (_superTypes.values() != superTypesP) {
+        if (_superTypes.values != superTypesP) {
             val kmf_previousVal: MutableMap<String, TypeDefinition> = _superTypes
             _superTypes.clear()
             for (el in superTypesP) {
@@ -487,7 +491,7 @@ class ChannelTypeImpl : KMFContainerImpl, ChannelType {
         if (this.isReadOnly()) {
             throw java.lang.Exception(Constants.READ_ONLY_EXCEPTION)
         } else {
-            val temp_els: List<TypeDefinition>? = this.getSuperTypes()
+            val temp_els: List<TypeDefinition>? = this.superTypes
             _superTypes.clear()
             if (fireEvents) {
                 this.fireModelEvent(ModelEvent(ActionType.REMOVE_ALL, ElementAttributeType.REFERENCE, Constants.ref_superTypes, temp_els, null, this as KMFContainer, this.path()))
@@ -500,11 +504,12 @@ class ChannelTypeImpl : KMFContainerImpl, ChannelType {
      * that removes it from ref_metaData. Keying follows the same rules as _superTypes.
      */
     val _metaData: MutableMap<String, Value> = ConcurrentHashMap<String, Value>()
-    override fun getMetaData(): List<Value> {
-        return _metaData.values().toList()
+    override var metaData: List<Value>
+    get() {
+        return _metaData.values.toList()
     }
 
-    override fun setMetaData(metaDataP: List<Value>) {
+    set(metaDataP: List<Value>) {
         if (this.isReadOnly()) {
             throw java.lang.Exception(Constants.READ_ONLY_EXCEPTION)
         } else {
@@ -517,7 +522,7 @@ class ChannelTypeImpl : KMFContainerImpl, ChannelType {
     }
 
     fun internal_metaData(metaDataP: List<Value>, setOpposite: Boolean, fireEvents: Boolean) {
-        if (_metaData.values() != metaDataP) {
+        if (_metaData.values != metaDataP) {
             val kmf_previousVal: MutableMap<String, Value> = _metaData
             _metaData.clear()
             for (el in metaDataP) {
@@ -635,7 +640,7 @@ class ChannelTypeImpl : KMFContainerImpl, ChannelType {
             if (fireEvents) {
                 removeAllMetaDataCurrentlyProcessing = true
             }
-            val temp_els: List<Value>? = this.getMetaData()
+            val temp_els: List<Value>? = this.metaData
             for (el in temp_els!!) {
                 (el as KMFContainerImpl).setEContainer(null, null, null)
             }
@@ -652,11 +657,12 @@ class ChannelTypeImpl : KMFContainerImpl, ChannelType {
      * reference and keep their own container.
      */
     val _deployUnits: MutableMap<String, DeployUnit> = ConcurrentHashMap<String, DeployUnit>()
-    override fun getDeployUnits(): List<DeployUnit> {
-        return _deployUnits.values().toList()
+    override var deployUnits: List<DeployUnit>
+    get() {
+        return _deployUnits.values.toList()
     }
 
-    override fun setDeployUnits(deployUnitsP: List<DeployUnit>) {
+    set(deployUnitsP: List<DeployUnit>) {
         if (this.isReadOnly()) {
             throw java.lang.Exception(Constants.READ_ONLY_EXCEPTION)
         } else {
@@ -669,7 +675,7 @@ class ChannelTypeImpl : KMFContainerImpl, ChannelType {
     }
 
     fun internal_deployUnits(deployUnitsP: List<DeployUnit>, setOpposite: Boolean, fireEvents: Boolean) {
-        if (_deployUnits.values() != deployUnitsP) {
+        if (_deployUnits.values != deployUnitsP) {
             val kmf_previousVal: MutableMap<String, DeployUnit> = _deployUnits
             _deployUnits.clear()
             for (el in deployUnitsP) {
@@ -767,7 +773,7 @@ class ChannelTypeImpl : KMFContainerImpl, ChannelType {
         if (this.isReadOnly()) {
             throw java.lang.Exception(Constants.READ_ONLY_EXCEPTION)
         } else {
-            val temp_els: List<DeployUnit>? = this.getDeployUnits()
+            val temp_els: List<DeployUnit>? = this.deployUnits
             _deployUnits.clear()
             if (fireEvents) {
                 this.fireModelEvent(ModelEvent(ActionType.REMOVE_ALL, ElementAttributeType.REFERENCE, Constants.ref_deployUnits, temp_els, null, this as KMFContainer, this.path()))
@@ -776,11 +782,12 @@ class ChannelTypeImpl : KMFContainerImpl, ChannelType {
     }
 
     private var _dictionaryType: DictionaryType? = null
-    override fun getDictionaryType(): DictionaryType? {
+    override var dictionaryType: DictionaryType?
+    get() {
         return _dictionaryType
     }
 
-    override fun setDictionaryType(dictionaryTypeP: DictionaryType?) {
+    set(dictionaryTypeP: DictionaryType?) {
         if (this.isReadOnly()) {
             throw java.lang.Exception(Constants.READ_ONLY_EXCEPTION)
         } else {
@@ -794,30 +801,30 @@ class ChannelTypeImpl : KMFContainerImpl, ChannelType {
      * both the new and the old value. An equal value changes nothing.
      */
     fun internal_dictionaryType(dictionaryTypeP: DictionaryType?, setOpposite: Boolean, fireEvents: Boolean) {
-        if (this.getDictionaryType() != dictionaryTypeP) {
-            if (this.getDictionaryType() != null) {
-                (this.getDictionaryType() as KMFContainerImpl).setEContainer(null, null, null)
+        if (this.dictionaryType != dictionaryTypeP) {
+            if (this.dictionaryType != null) {
+                (this.dictionaryType as KMFContainerImpl).setEContainer(null, null, null)
             }
             if (dictionaryTypeP != null) {
                 (dictionaryTypeP as KMFContainerImpl).setEContainer(this as KMFContainer, RemoveFromContainerCommand(this as KMFContainer, ActionType.SET, Constants.ref_dictionaryType, null), Constants.ref_dictionaryType)
             }
-            val kmf_previousVal: DictionaryType? = this.getDictionaryType()
+            val kmf_previousVal: DictionaryType? = this.dictionaryType
             if (dictionaryTypeP != null) {
                 (dictionaryTypeP as KMFContainerImpl).addInboundReference(this as KMFContainer, Constants.ref_dictionaryType)
             } else {
-                if (this.getDictionaryType() != null) {
-                    (this.getDictionaryType() as KMFContainerImpl).removeInboundReference(this as KMFContainer, Constants.ref_dictionaryType)
+                if (this.dictionaryType != null) {
+                    (this.dictionaryType as KMFContainerImpl).removeInboundReference(this as KMFContainer, Constants.ref_dictionaryType)
                 }
             }
             _dictionaryType = dictionaryTypeP
             if (fireEvents) {
-                this.fireModelEvent(ModelEvent(ActionType.SET, ElementAttributeType.CONTAINMENT, Constants.ref_dictionaryType, this.getDictionaryType(), kmf_previousVal, this, this.path()))
+                this.fireModelEvent(ModelEvent(ActionType.SET, ElementAttributeType.CONTAINMENT, Constants.ref_dictionaryType, this.dictionaryType, kmf_previousVal, this, this.path()))
             }
         }
     }
 
     override fun withDictionaryType(ref: DictionaryType): ChannelType {
-        setDictionaryType(ref)
+        dictionaryType = ref
         return this
     }
 
@@ -990,10 +997,10 @@ class ChannelTypeImpl : KMFContainerImpl, ChannelType {
         } else {
             val buffer: java.lang.StringBuilder = java.lang.StringBuilder()
             buffer.append("name=")
-            buffer.append(KevURLEncoder.encode(getName()))
+            buffer.append(KevURLEncoder.encode(name))
             buffer.append(",")
             buffer.append("version=")
-            buffer.append(KevURLEncoder.encode(getVersion()))
+            buffer.append(KevURLEncoder.encode(version))
             key_cache = buffer.toString()
             return key_cache
         }
@@ -1039,7 +1046,7 @@ class ChannelTypeImpl : KMFContainerImpl, ChannelType {
             // A single reference has no map. It matches only when the held dictionary type's key
             // equals idP exactly.
             Constants.ref_dictionaryType -> {
-                val objFound: DictionaryType? = this.getDictionaryType()
+                val objFound: DictionaryType? = this.dictionaryType
                 if (objFound != null && (objFound as KMFContainer).internalGetKey() == idP) {
                     return objFound
                 } else {
@@ -1066,11 +1073,11 @@ class ChannelTypeImpl : KMFContainerImpl, ChannelType {
             if (visitor.beginVisitRef(Constants.ref_dictionaryType, Constants.org_dorbevio_DictionaryType)) {
                 // Called even when no dictionary type is set, in which case the element passed is
                 // null.
-                internal_visit(visitor, (this.getDictionaryType() as KMFContainer?), recursive, containedReference, nonContainedReference, Constants.ref_dictionaryType)
+                internal_visit(visitor, (this.dictionaryType as KMFContainer?), recursive, containedReference, nonContainedReference, Constants.ref_dictionaryType)
             }
             visitor.endVisitRef(Constants.ref_dictionaryType)
             if (visitor.beginVisitRef(Constants.ref_metaData, Constants.org_dorbevio_Value)) {
-                for (KMFLoopEntryKey in _metaData.keySet()) {
+                for (KMFLoopEntryKey in _metaData.keys) {
                     internal_visit(visitor, (_metaData.get(KMFLoopEntryKey) as KMFContainer?), recursive, containedReference, nonContainedReference, Constants.ref_metaData)
                 }
             }
@@ -1078,13 +1085,13 @@ class ChannelTypeImpl : KMFContainerImpl, ChannelType {
         }
         if (nonContainedReference) {
             if (visitor.beginVisitRef(Constants.ref_deployUnits, Constants.org_dorbevio_DeployUnit)) {
-                for (KMFLoopEntryKey in _deployUnits.keySet()) {
+                for (KMFLoopEntryKey in _deployUnits.keys) {
                     internal_visit(visitor, (_deployUnits.get(KMFLoopEntryKey) as KMFContainer?), recursive, containedReference, nonContainedReference, Constants.ref_deployUnits)
                 }
             }
             visitor.endVisitRef(Constants.ref_deployUnits)
             if (visitor.beginVisitRef(Constants.ref_superTypes, Constants.org_dorbevio_TypeDefinition)) {
-                for (KMFLoopEntryKey in _superTypes.keySet()) {
+                for (KMFLoopEntryKey in _superTypes.keys) {
                     internal_visit(visitor, (_superTypes.get(KMFLoopEntryKey) as KMFContainer?), recursive, containedReference, nonContainedReference, Constants.ref_superTypes)
                 }
             }
@@ -1095,10 +1102,10 @@ class ChannelTypeImpl : KMFContainerImpl, ChannelType {
 
     override fun visitAttributes(visitor: ModelAttributeVisitor) {
         visitor.visit(this.getUpperFragments(), Constants.att_upperFragments, this as KMFContainer)
-        visitor.visit(this.getName(), Constants.att_name, this as KMFContainer)
-        visitor.visit(this.getAbstract(), Constants.att_abstract, this as KMFContainer)
+        visitor.visit(this.name, Constants.att_name, this as KMFContainer)
+        visitor.visit(this.abstract, Constants.att_abstract, this as KMFContainer)
         visitor.visit(this.getLowerBindings(), Constants.att_lowerBindings, this as KMFContainer)
-        visitor.visit(this.getVersion(), Constants.att_version, this as KMFContainer)
+        visitor.visit(this.version, Constants.att_version, this as KMFContainer)
         visitor.visit(this.getLowerFragments(), Constants.att_lowerFragments, this as KMFContainer)
         visitor.visit(this.getUpperBindings(), Constants.att_upperBindings, this as KMFContainer)
     }
@@ -1160,7 +1167,7 @@ class ChannelTypeImpl : KMFContainerImpl, ChannelType {
         super<KMFContainerImpl>.setEContainer(container, unsetCmd, refNameInParent)
     }
 
-    override fun select(query: String): MutableList<KMFContainer> {
+    override fun select(query: String): List<KMFContainer> {
         return super<KMFContainerImpl>.select(query)
     }
 
@@ -1220,11 +1227,11 @@ class ChannelTypeImpl : KMFContainerImpl, ChannelType {
         return super<KMFContainerImpl>.findByPath(query)
     }
 
-    override fun createTraces(similarObj: KMFContainer?, isInter: Boolean, isMerge: Boolean, onlyReferences: Boolean, onlyAttributes: Boolean): MutableList<ModelTrace> {
+    override fun createTraces(similarObj: KMFContainer?, isInter: Boolean, isMerge: Boolean, onlyReferences: Boolean, onlyAttributes: Boolean): List<ModelTrace> {
         return super<KMFContainerImpl>.createTraces(similarObj, isInter, isMerge, onlyReferences, onlyAttributes)
     }
 
-    override fun toTraces(attributes: Boolean, references: Boolean): MutableList<ModelTrace> {
+    override fun toTraces(attributes: Boolean, references: Boolean): List<ModelTrace> {
         return super<KMFContainerImpl>.toTraces(attributes, references)
     }
 

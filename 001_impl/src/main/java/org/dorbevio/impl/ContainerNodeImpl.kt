@@ -34,7 +34,7 @@ class ContainerNodeImpl : KMFContainerImpl, ContainerNode {
     override var internal_unsetCmd: RemoveFromContainerCommand? = null
     override var internal_readOnlyElem: Boolean = false
     override var internal_recursive_readOnlyElem: Boolean = false
-    override var internal_inboundReferences: HashMap<KMFContainer, MutableSet<String>> = HashMap()
+    override var internal_inboundReferences: HashMap<KMFContainer, Set<String>> = HashMap()
     override var internal_deleteInProgress: Boolean = false
     override var internal_is_deleted: Boolean = false
     override var is_root: Boolean = false

@@ -132,7 +132,7 @@ public class ContainerRootImpl : KMFContainerImpl, ContainerRoot {
      */
     val _nodes : MutableMap<String,ContainerNode> = ConcurrentHashMap<String,ContainerNode>()
     override public var nodes: List<ContainerNode>
-        get() = _nodes.values().toList()
+        get() = _nodes.values.toList()
         set(nodesP) {
             // Assignment fails on a read-only element and on a null list. Any other list goes to
             // internal_nodes with events on.
@@ -154,7 +154,7 @@ public class ContainerRootImpl : KMFContainerImpl, ContainerRoot {
      * entry, though both are given this element as container.
      */
     fun internal_nodes(nodesP: List<ContainerNode>, setOpposite: Boolean, fireEvents: Boolean) {
-        if (_nodes.values() != nodesP) {
+        if (_nodes.values != nodesP) {
             val kmf_previousVal = _nodes
             _nodes.clear()
             for (el in nodesP) {
@@ -266,7 +266,7 @@ public class ContainerRootImpl : KMFContainerImpl, ContainerRoot {
         if (isReadOnly()) {
             throw Exception(Constants.READ_ONLY_EXCEPTION)
         } else {
-            if (_nodes.size() != 0) {
+            if (_nodes.size != 0) {
                 if (_nodes.containsKey(nodesP.internalGetKey())) {
                     // The path is read before the node is detached; once detached, the node no
                     // longer has this element as container. The REMOVE event reports this earlier
@@ -318,7 +318,7 @@ public class ContainerRootImpl : KMFContainerImpl, ContainerRoot {
      */
     val _repositories : MutableMap<String,Repository> = ConcurrentHashMap<String,Repository>()
     override public var repositories: List<Repository>
-        get() = _repositories.values().toList()
+        get() = _repositories.values.toList()
         set(repositoriesP) {
             if (isReadOnly()) {
                 throw Exception(Constants.READ_ONLY_EXCEPTION)
@@ -336,7 +336,7 @@ public class ContainerRootImpl : KMFContainerImpl, ContainerRoot {
      * is accepted, and the later of two elements with one key keeps the entry.
      */
     fun internal_repositories(repositoriesP: List<Repository>, setOpposite: Boolean, fireEvents: Boolean) {
-        if (_repositories.values() != repositoriesP) {
+        if (_repositories.values != repositoriesP) {
             val kmf_previousVal = _repositories
             _repositories.clear()
             for (el in repositoriesP) {
@@ -436,7 +436,7 @@ public class ContainerRootImpl : KMFContainerImpl, ContainerRoot {
         if (isReadOnly()) {
             throw Exception(Constants.READ_ONLY_EXCEPTION)
         } else {
-            if (_repositories.size() != 0) {
+            if (_repositories.size != 0) {
                 if (_repositories.containsKey(repositoriesP.internalGetKey())) {
                     val previousPathToBeRemoved = repositoriesP.path()
                     val repository = _repositories.remove(repositoriesP.internalGetKey())
@@ -480,7 +480,7 @@ public class ContainerRootImpl : KMFContainerImpl, ContainerRoot {
      */
     val _groups : MutableMap<String,Group> = ConcurrentHashMap<String,Group>()
     override public var groups: List<Group>
-        get() = _groups.values().toList()
+        get() = _groups.values.toList()
         set(groupsP) {
             if (isReadOnly()) {
                 throw Exception(Constants.READ_ONLY_EXCEPTION)
@@ -498,7 +498,7 @@ public class ContainerRootImpl : KMFContainerImpl, ContainerRoot {
      * cleared.
      */
     fun internal_groups(groupsP: List<Group>, setOpposite: Boolean, fireEvents: Boolean) {
-        if (_groups.values() != groupsP) {
+        if (_groups.values != groupsP) {
             val kmf_previousVal = _groups
             _groups.clear()
             for (el in groupsP) {
@@ -596,7 +596,7 @@ public class ContainerRootImpl : KMFContainerImpl, ContainerRoot {
         if (isReadOnly()) {
             throw Exception(Constants.READ_ONLY_EXCEPTION)
         } else {
-            if (_groups.size() != 0) {
+            if (_groups.size != 0) {
                 if (_groups.containsKey(groupsP.internalGetKey())) {
                     val previousPathToBeRemoved = groupsP.path()
                     val group = _groups.remove(groupsP.internalGetKey())
@@ -639,7 +639,7 @@ public class ContainerRootImpl : KMFContainerImpl, ContainerRoot {
      */
     val _packages : MutableMap<String,org.dorbevio.Package> = ConcurrentHashMap<String,org.dorbevio.Package>()
     override public var packages: List<org.dorbevio.Package>
-        get() = _packages.values().toList()
+        get() = _packages.values.toList()
         set(packagesP) {
             if (isReadOnly()) {
                 throw Exception(Constants.READ_ONLY_EXCEPTION)
@@ -657,7 +657,7 @@ public class ContainerRootImpl : KMFContainerImpl, ContainerRoot {
      * comes after the map was already cleared.
      */
     fun internal_packages(packagesP: List<org.dorbevio.Package>, setOpposite: Boolean, fireEvents: Boolean) {
-        if (_packages.values() != packagesP) {
+        if (_packages.values != packagesP) {
             val kmf_previousVal = _packages
             _packages.clear()
             for (el in packagesP) {
@@ -754,7 +754,7 @@ public class ContainerRootImpl : KMFContainerImpl, ContainerRoot {
         if (isReadOnly()) {
             throw Exception(Constants.READ_ONLY_EXCEPTION)
         } else {
-            if (_packages.size() != 0) {
+            if (_packages.size != 0) {
                 if (_packages.containsKey(packagesP.internalGetKey())) {
                     val previousPathToBeRemoved = packagesP.path()
                     val p = _packages.remove(packagesP.internalGetKey())
@@ -797,7 +797,7 @@ public class ContainerRootImpl : KMFContainerImpl, ContainerRoot {
      */
     val _mBindings : MutableMap<String,MBinding> = ConcurrentHashMap<String,MBinding>()
     override public var mBindings: List<MBinding>
-        get() = _mBindings.values().toList()
+        get() = _mBindings.values.toList()
         set(mBindingsP) {
             if (isReadOnly()) {
                 throw Exception(Constants.READ_ONLY_EXCEPTION)
@@ -815,7 +815,7 @@ public class ContainerRootImpl : KMFContainerImpl, ContainerRoot {
      * cleared.
      */
     fun internal_mBindings(mBindingsP: List<MBinding>, setOpposite: Boolean, fireEvents: Boolean) {
-        if (_mBindings.values() != mBindingsP) {
+        if (_mBindings.values != mBindingsP) {
             val kmf_previousVal = _mBindings
             _mBindings.clear()
             for (el in mBindingsP) {
@@ -912,7 +912,7 @@ public class ContainerRootImpl : KMFContainerImpl, ContainerRoot {
         if (isReadOnly()) {
             throw Exception(Constants.READ_ONLY_EXCEPTION)
         } else {
-            if (_mBindings.size() != 0) {
+            if (_mBindings.size != 0) {
                 if (_mBindings.containsKey(mBindingsP.internalGetKey())) {
                     val previousPathToBeRemoved = mBindingsP.path()
                     val binding = _mBindings.remove(mBindingsP.internalGetKey())
@@ -955,7 +955,7 @@ public class ContainerRootImpl : KMFContainerImpl, ContainerRoot {
      */
     val _hubs : MutableMap<String,Channel> = ConcurrentHashMap<String,Channel>()
     override public var hubs: List<Channel>
-        get() = _hubs.values().toList()
+        get() = _hubs.values.toList()
         set(hubsP) {
             if (isReadOnly()) {
                 throw Exception(Constants.READ_ONLY_EXCEPTION)
@@ -973,7 +973,7 @@ public class ContainerRootImpl : KMFContainerImpl, ContainerRoot {
      * cleared.
      */
     fun internal_hubs(hubsP: List<Channel>, setOpposite: Boolean, fireEvents: Boolean) {
-        if (_hubs.values() != hubsP) {
+        if (_hubs.values != hubsP) {
             val kmf_previousVal = _hubs
             _hubs.clear()
             for (el in hubsP) {
@@ -1070,7 +1070,7 @@ public class ContainerRootImpl : KMFContainerImpl, ContainerRoot {
         if (isReadOnly()) {
             throw Exception(Constants.READ_ONLY_EXCEPTION)
         } else {
-            if (_hubs.size() != 0) {
+            if (_hubs.size != 0) {
                 if (_hubs.containsKey(hubsP.internalGetKey())) {
                     val previousPathToBeRemoved = hubsP.path()
                     val channel = _hubs.remove(hubsP.internalGetKey())
@@ -1149,7 +1149,7 @@ public class ContainerRootImpl : KMFContainerImpl, ContainerRoot {
                         // key. For example, a node stored under "a" whose key is now "b" is
                         // removed from "a" and put under "b". An old key that is not stored leaves
                         // the map unchanged, and a null new key throws.
-                        if (_nodes.size() != 0) {
+                        if (_nodes.size != 0) {
                             if (_nodes.containsKey(oldKey)) {
                                 val obj = _nodes.get(oldKey)!!
                                 val objNewKey = obj.internalGetKey()
@@ -1190,7 +1190,7 @@ public class ContainerRootImpl : KMFContainerImpl, ContainerRoot {
                         // Same re-indexing as for nodes: the entry under the old key moves to the
                         // element's current key.
                         val oldKey = value
-                        if (_repositories.size() != 0) {
+                        if (_repositories.size != 0) {
                             if (_repositories.containsKey(oldKey)) {
                                 val obj = _repositories.get(oldKey)!!
                                 val objNewKey = obj.internalGetKey()
@@ -1231,7 +1231,7 @@ public class ContainerRootImpl : KMFContainerImpl, ContainerRoot {
                         // Same re-indexing as for nodes. Nothing happens when the old key is not
                         // stored.
                         val oldKey = value
-                        if (_hubs.size() != 0) {
+                        if (_hubs.size != 0) {
                             if (_hubs.containsKey(oldKey)) {
                                 val obj = _hubs.get(oldKey)!!
                                 val objNewKey = obj.internalGetKey()
@@ -1271,7 +1271,7 @@ public class ContainerRootImpl : KMFContainerImpl, ContainerRoot {
                     ActionType.RENEW_INDEX -> {
                         // Same re-indexing as for nodes. A null new key throws.
                         val oldKey = value
-                        if (_mBindings.size() != 0) {
+                        if (_mBindings.size != 0) {
                             if (_mBindings.containsKey(oldKey)) {
                                 val obj = _mBindings.get(oldKey)!!
                                 val objNewKey = obj.internalGetKey()
@@ -1312,7 +1312,7 @@ public class ContainerRootImpl : KMFContainerImpl, ContainerRoot {
                         // Same re-indexing as for nodes: the old entry is removed, then the
                         // element is stored under its current key.
                         val oldKey = value
-                        if (_groups.size() != 0) {
+                        if (_groups.size != 0) {
                             if (_groups.containsKey(oldKey)) {
                                 val obj = _groups.get(oldKey)!!
                                 val objNewKey = obj.internalGetKey()
@@ -1352,7 +1352,7 @@ public class ContainerRootImpl : KMFContainerImpl, ContainerRoot {
                     ActionType.RENEW_INDEX -> {
                         // Same re-indexing as for nodes. An unknown old key is a no-op.
                         val oldKey = value
-                        if (_packages.size() != 0) {
+                        if (_packages.size != 0) {
                             if (_packages.containsKey(oldKey)) {
                                 val obj = _packages.get(oldKey)!!
                                 val objNewKey = obj.internalGetKey()
@@ -1478,37 +1478,37 @@ public class ContainerRootImpl : KMFContainerImpl, ContainerRoot {
         visitor.beginVisitElem(this)
         if (containedReference) {
             if (visitor . beginVisitRef (Constants.ref_nodes , org . dorbevio . util . Constants.org_dorbevio_ContainerNode)) {
-                for (key in _nodes.keySet()) {
+                for (key in _nodes.keys) {
                     internal_visit(visitor, _nodes.get(key), recursive, containedReference, nonContainedReference, Constants.ref_nodes)
                 }
             }
             visitor.endVisitRef(Constants.ref_nodes)
             if (visitor . beginVisitRef (Constants.ref_repositories , org . dorbevio . util . Constants.org_dorbevio_Repository)) {
-                for (key in _repositories.keySet()) {
+                for (key in _repositories.keys) {
                     internal_visit(visitor, _repositories.get(key), recursive, containedReference, nonContainedReference, Constants.ref_repositories)
                 }
             }
             visitor.endVisitRef(Constants.ref_repositories)
             if (visitor . beginVisitRef (Constants.ref_hubs , org . dorbevio . util . Constants.org_dorbevio_Channel)) {
-                for (key in _hubs.keySet()) {
+                for (key in _hubs.keys) {
                     internal_visit(visitor, _hubs.get(key), recursive, containedReference, nonContainedReference, Constants.ref_hubs)
                 }
             }
             visitor.endVisitRef(Constants.ref_hubs)
             if (visitor . beginVisitRef (Constants.ref_mBindings , org . dorbevio . util . Constants.org_dorbevio_MBinding)) {
-                for (key in _mBindings.keySet()) {
+                for (key in _mBindings.keys) {
                     internal_visit(visitor, _mBindings.get(key), recursive, containedReference, nonContainedReference, Constants.ref_mBindings)
                 }
             }
             visitor.endVisitRef(Constants.ref_mBindings)
             if (visitor . beginVisitRef (Constants.ref_groups , org . dorbevio . util . Constants.org_dorbevio_Group)) {
-                for (key in _groups.keySet()) {
+                for (key in _groups.keys) {
                     internal_visit(visitor, _groups.get(key), recursive, containedReference, nonContainedReference, Constants.ref_groups)
                 }
             }
             visitor.endVisitRef(Constants.ref_groups)
             if (visitor . beginVisitRef (Constants.ref_packages , org . dorbevio . util . Constants.org_dorbevio_Package)) {
-                for (key in _packages.keySet()) {
+                for (key in _packages.keys) {
                     internal_visit(visitor, _packages.get(key), recursive, containedReference, nonContainedReference, Constants.ref_packages)
                 }
             }

@@ -38,7 +38,7 @@ class DeployUnitImpl : KMFContainerImpl, org.dorbevio.DeployUnit {
 
     override var internal_recursive_readOnlyElem: Boolean = false
 
-    override var internal_inboundReferences: java.util.HashMap<org.dorbevio.modeling.api.KMFContainer, MutableSet<String>> = java.util.HashMap()
+    override var internal_inboundReferences: java.util.HashMap<org.dorbevio.modeling.api.KMFContainer, Set<String>> = java.util.HashMap()
 
     override var internal_deleteInProgress: Boolean  = false
 
@@ -695,9 +695,9 @@ class DeployUnitImpl : KMFContainerImpl, org.dorbevio.DeployUnit {
 
     override var is_root: Boolean  = false
 
-    override var internal_modelElementListeners: kotlin.collections.MutableList<org.dorbevio.modeling.api.events.ModelElementListener>? = null
+    override var internal_modelElementListeners: kotlin.collections.List<org.dorbevio.modeling.api.events.ModelElementListener>? = null
 
-    override var internal_modelTreeListeners: kotlin.collections.MutableList<org.dorbevio.modeling.api.events.ModelElementListener>? = null
+    override var internal_modelTreeListeners: kotlin.collections.List<org.dorbevio.modeling.api.events.ModelElementListener>? = null
 
 
     override fun isDeleted() : Boolean{

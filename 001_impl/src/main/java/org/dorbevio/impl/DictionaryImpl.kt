@@ -32,7 +32,7 @@ class DictionaryImpl : KMFContainerImpl, Dictionary {
 
     override var internal_recursive_readOnlyElem: Boolean = false
 
-    override var internal_inboundReferences: HashMap<KMFContainer, MutableSet<String>> =  HashMap<KMFContainer, MutableSet<String>>()
+    override var internal_inboundReferences: HashMap<KMFContainer, Set<String>> =  HashMap<KMFContainer, Set<String>>()
 
     override var internal_deleteInProgress: Boolean = false
 

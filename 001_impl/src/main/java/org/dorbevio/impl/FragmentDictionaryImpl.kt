@@ -120,7 +120,7 @@ class FragmentDictionaryImpl : KMFContainerImpl, FragmentDictionary {
     private val _values : MutableMap<String, Value> = ConcurrentHashMap<String, Value>()
     override fun getValues() : List<Value>{
         // Returns a snapshot list; later changes to the map do not show in it.
-        return _values.values().toList()
+        return _values.values.toList()
     }
     override fun setValues(valuesP: List<Value>){
         if(isReadOnly()) { throw Exception(Constants.READ_ONLY_EXCEPTION) }
@@ -128,7 +128,7 @@ class FragmentDictionaryImpl : KMFContainerImpl, FragmentDictionary {
         internal_values(valuesP,true,true)
     }
     fun internal_values(valuesP: List<Value>, setOpposite: Boolean, fireEvents: Boolean) {
-         if (_values.values() != valuesP) {
+         if (_values.values != valuesP) {
 		     // The previous contents are copied before clear so the SET event can report them.
 		     val kmf_previousVal : MutableMap<String, Value>? = java.util.HashMap<String, Value>(_values)
             _values.clear()
@@ -198,7 +198,7 @@ class FragmentDictionaryImpl : KMFContainerImpl, FragmentDictionary {
     private fun internal_removeValues(valuesP: Value,setOpposite: Boolean, fireEvents: Boolean){
         if(isReadOnly()) { throw Exception(Constants.READ_ONLY_EXCEPTION) }
         // Removing an element whose key is not present does nothing and fires no event.
-        if (_values.size() == 0 || _values.containsKey(valuesP.internalGetKey()) == false) { return }
+        if (_values.size == 0 || _values.containsKey(valuesP.internalGetKey()) == false) { return }
         // The path is read before the container is unset, since the path depends on the container.
         val previousPathToBeRemoved : String? = valuesP.path()
         _values.remove(valuesP.internalGetKey());
@@ -245,7 +245,7 @@ class FragmentDictionaryImpl : KMFContainerImpl, FragmentDictionary {
                 removeAllValues()
             }
             else if(mutationType.equals(ActionType.RENEW_INDEX)) {
-                if(_values.size() == 0 || _values.containsKey(value) == false){ return }
+                if(_values.size == 0 || _values.containsKey(value) == false){ return }
                  val obj = _values.get(value)!!
                 val objNewKey = obj.internalGetKey()
                 if(objNewKey == null){
@@ -291,12 +291,12 @@ class FragmentDictionaryImpl : KMFContainerImpl, FragmentDictionary {
     override var internal_unsetCmd : RemoveFromContainerCommand? = null
     override var internal_readOnlyElem : Boolean = false
     override var internal_recursive_readOnlyElem : Boolean = false
-    override var internal_inboundReferences : java.util.HashMap<org.dorbevio.modeling.api.KMFContainer, MutableSet<String>> = java.util.HashMap<org.dorbevio.modeling.api.KMFContainer, MutableSet<String>>()
+    override var internal_inboundReferences : java.util.HashMap<org.dorbevio.modeling.api.KMFContainer, Set<String>> = java.util.HashMap<org.dorbevio.modeling.api.KMFContainer, Set<String>>()
     override var internal_deleteInProgress : Boolean = false
     override var internal_is_deleted : Boolean = false
     override var is_root : Boolean = false
-    override var internal_modelElementListeners: MutableList<org.dorbevio.modeling.api.events.ModelElementListener>? = null
-    override var internal_modelTreeListeners: MutableList<org.dorbevio.modeling.api.events.ModelElementListener>? = null
+    override var internal_modelElementListeners: List<org.dorbevio.modeling.api.events.ModelElementListener>? = null
+    override var internal_modelTreeListeners: List<org.dorbevio.modeling.api.events.ModelElementListener>? = null
     override var path_cache: String? = null
     override var key_cache: String? = null
 
@@ -313,7 +313,7 @@ class FragmentDictionaryImpl : KMFContainerImpl, FragmentDictionary {
             if (visitor.beginVisitRef(Constants.ref_values, Constants.org_dorbevio_Value)) {
                 // Iterating a ConcurrentHashMap key set does not throw on concurrent changes, but
                 // it may or may not see them.
-                for(key in _values.keySet()){
+                for(key in _values.keys){
                     internal_visit(visitor, _values.get(key),recursive,containedReference,nonContainedReference, Constants.ref_values)
                 }
             }

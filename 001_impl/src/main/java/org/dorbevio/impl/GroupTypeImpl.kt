@@ -30,13 +30,13 @@ class GroupTypeImpl : org.dorbevio.container.KMFContainerImpl, GroupType {
         internal_deleteInProgress = true
         removeAllDeployUnits()
         removeAllSuperTypes()
-        if (getDictionaryType() != null) {
-            (getDictionaryType()!! as KMFContainerImpl).removeInboundReference(this, org.dorbevio.util.Constants.ref_dictionaryType)
-            setDictionaryType(null)
+        if (dictionaryType != null) {
+            (dictionaryType!! as KMFContainerImpl).removeInboundReference(this, org.dorbevio.util.Constants.ref_dictionaryType)
+            dictionaryType = null
         }
         // getMetaData returns a snapshot list, so deleting children that detach themselves cannot
         // disturb this loop.
-        for (el in this.getMetaData()) {
+        for (el in this.metaData) {
             el.delete()
         }
         this.advertiseInboundRefs(ActionType.REMOVE, this)
@@ -170,9 +170,10 @@ class GroupTypeImpl : org.dorbevio.container.KMFContainerImpl, GroupType {
      */
     val _superTypes: MutableMap<String, TypeDefinition> = ConcurrentHashMap()
 
-    override fun getSuperTypes(): List<TypeDefinition>  { return _superTypes.values.toList() }
+    override var superTypes: List<TypeDefinition>
+    get() { return _superTypes.values.toList() }
 
-    override fun setSuperTypes(superTypesP:List<TypeDefinition>) {
+    set(superTypesP:List<TypeDefinition>) {
         if (this.isReadOnly()) {
             throw Exception(org.dorbevio.util.Constants.READ_ONLY_EXCEPTION)
         }
@@ -281,7 +282,7 @@ class GroupTypeImpl : org.dorbevio.container.KMFContainerImpl, GroupType {
             throw Exception(org.dorbevio.util.Constants.READ_ONLY_EXCEPTION)
         }
         // The snapshot is taken before clearing so the REMOVE_ALL event can list what was removed.
-        val temp_els = this.getSuperTypes()
+        val temp_els = this.superTypes
         _superTypes.clear()
         if (fireEvents) {
             this.fireModelEvent(ModelEvent(ActionType.REMOVE_ALL, org.dorbevio.modeling.api.util.ElementAttributeType.REFERENCE, org.dorbevio.util.Constants.ref_superTypes, temp_els, null, this, this.path()))
@@ -290,9 +291,10 @@ class GroupTypeImpl : org.dorbevio.container.KMFContainerImpl, GroupType {
 
     val _metaData: MutableMap<String, Value> = ConcurrentHashMap()
 
-    override fun getMetaData(): List<Value>  { return _metaData.values.toList() }
+    override var metaData: List<Value>
+    get() { return _metaData.values.toList() }
 
-    override fun setMetaData(metaDataP:List<Value>) {
+    set(metaDataP:List<Value>) {
         if (this.isReadOnly()) {
             throw Exception(org.dorbevio.util.Constants.READ_ONLY_EXCEPTION)
         }
@@ -408,7 +410,7 @@ class GroupTypeImpl : org.dorbevio.container.KMFContainerImpl, GroupType {
         if (fireEvents) {
             removeAllMetaDataCurrentlyProcessing = true
         }
-        val temp_els = this.getMetaData()
+        val temp_els = this.metaData
         // Children are detached from this container before the map is cleared, so none keeps a
         // container that no longer lists it.
         for (el in temp_els) {
@@ -423,9 +425,10 @@ class GroupTypeImpl : org.dorbevio.container.KMFContainerImpl, GroupType {
 
     val _deployUnits: MutableMap<String, DeployUnit> = ConcurrentHashMap()
 
-    override fun getDeployUnits(): List<DeployUnit>  { return _deployUnits.values.toList() }
+    override var deployUnits: List<DeployUnit>
+    get() { return _deployUnits.values.toList() }
 
-    override fun setDeployUnits(deployUnitsP:List<DeployUnit>) {
+    set(deployUnitsP:List<DeployUnit>) {
         if (this.isReadOnly()) {
             throw Exception(org.dorbevio.util.Constants.READ_ONLY_EXCEPTION)
         }
@@ -524,7 +527,7 @@ class GroupTypeImpl : org.dorbevio.container.KMFContainerImpl, GroupType {
         if (this.isReadOnly()) {
             throw Exception(org.dorbevio.util.Constants.READ_ONLY_EXCEPTION)
         }
-        val temp_els = this.getDeployUnits()
+        val temp_els = this.deployUnits
         _deployUnits.clear()
         if (fireEvents) {
             this.fireModelEvent(ModelEvent(ActionType.REMOVE_ALL, org.dorbevio.modeling.api.util.ElementAttributeType.REFERENCE, org.dorbevio.util.Constants.ref_deployUnits, temp_els, null, this, this.path()))
@@ -533,17 +536,19 @@ class GroupTypeImpl : org.dorbevio.container.KMFContainerImpl, GroupType {
 
     private var _dictionaryType: DictionaryType? = null
 
-    override fun getDictionaryType(): DictionaryType? {
+    override var dictionaryType: DictionaryType?
+    get() {
         return _dictionaryType
     }
 
-    override fun  setDictionaryType(dictionaryTypeP: DictionaryType?) {
+    set(dictionaryTypeP: DictionaryType?) {
         if (this.isReadOnly()) {
             throw Exception(org.dorbevio.util.Constants.READ_ONLY_EXCEPTION)
         }
         this.internal_dictionaryType(dictionaryTypeP, true, true)
     }
     override fun withDictionaryType(ref:DictionaryType): GroupType {
+        this.dictionaryType = ref
         return this
     }
 
@@ -734,7 +739,7 @@ class GroupTypeImpl : org.dorbevio.container.KMFContainerImpl, GroupType {
     /**
      * Maps each element that references this one to the names of the references it uses.
      */
-    override var internal_inboundReferences : HashMap<org.dorbevio.modeling.api.KMFContainer, MutableSet<String>> = HashMap()
+    override var internal_inboundReferences : HashMap<org.dorbevio.modeling.api.KMFContainer, Set<String>> = HashMap()
 
     override var internal_deleteInProgress : Boolean = false
 
@@ -742,9 +747,9 @@ class GroupTypeImpl : org.dorbevio.container.KMFContainerImpl, GroupType {
 
     override var is_root : Boolean = false
 
-    override var internal_modelElementListeners : MutableList<org.dorbevio.modeling.api.events.ModelElementListener>? = null
+    override var internal_modelElementListeners : List<org.dorbevio.modeling.api.events.ModelElementListener>? = null
 
-    override var internal_modelTreeListeners : MutableList<org.dorbevio.modeling.api.events.ModelElementListener>? = null
+    override var internal_modelTreeListeners : List<org.dorbevio.modeling.api.events.ModelElementListener>? = null
 
     override var path_cache : String? = null
 
@@ -790,7 +795,7 @@ class GroupTypeImpl : org.dorbevio.container.KMFContainerImpl, GroupType {
             // The single dictionary type is returned only when its key equals idP. Otherwise the
             // result is null.
             org.dorbevio.util.Constants.ref_dictionaryType -> {
-                val objFound = this.getDictionaryType()
+                val objFound = this.dictionaryType
                 if (objFound != null) {
                     if(objFound.internalGetKey() == idP) {
                         return objFound
@@ -812,7 +817,7 @@ class GroupTypeImpl : org.dorbevio.container.KMFContainerImpl, GroupType {
         // non-contained and only visited when nonContainedReference is set.
         if (containedReference) {
             if(visitor.beginVisitRef(org.dorbevio.util.Constants.ref_dictionaryType, org.dorbevio.util.Constants.org_dorbevio_DictionaryType)) {
-                internal_visit(visitor, getDictionaryType(),  recursive, containedReference, nonContainedReference, org.dorbevio.util.Constants.ref_dictionaryType)
+                internal_visit(visitor, dictionaryType,  recursive, containedReference, nonContainedReference, org.dorbevio.util.Constants.ref_dictionaryType)
             }
             // endVisitRef is called even when beginVisitRef declined the reference, so begin and
             // end calls always pair up.

@@ -50,21 +50,21 @@ class InstanceImpl : KMFContainerImpl, Instance {
         // Raised before any unlinking so that code reacting to the removals below can tell that a
         // delete is under way.
         internal_deleteInProgress = true
-        if (this.getTypeDefinition() != null) {
-            (this.getTypeDefinition()!! as KMFContainerImpl).removeInboundReference(this, Constants.ref_typeDefinition)
-            setTypeDefinition(null)
+        if (this.typeDefinition != null) {
+            (this.typeDefinition!! as KMFContainerImpl).removeInboundReference(this, Constants.ref_typeDefinition)
+            typeDefinition = null
         }
-        if (getDictionary() != null) {
-            (getDictionary()!! as KMFContainerImpl).removeInboundReference(this, Constants.ref_dictionary)
-            setDictionary(null)
+        if (dictionary != null) {
+            (dictionary!! as KMFContainerImpl).removeInboundReference(this, Constants.ref_dictionary)
+            dictionary = null
         }
 
         // Iterates over a list copy of the map values, so the loop is unaffected if deleting a
         // child changes the map.
-        for (el in this.getFragmentDictionary()) {
+        for (el in this.fragmentDictionary) {
             el.delete()
         }
-        for (el in this.getMetaData()) {
+        for (el in this.metaData) {
             el.delete()
         }
         // Referrers are told to drop their links to this element before the local record of who
@@ -78,20 +78,21 @@ class InstanceImpl : KMFContainerImpl, Instance {
     }
 
     override fun withName(p: String): Instance {
-        setName(p)
+        name = p
         return this
     }
 
-    override fun getName(): String? {
-        return name
+    private var _name: String? = Constants.STRING_DEFAULTVAL
+    override var name: String?
+    get() {
+        return _name
     }
 
     /**
      * The key is derived from this value, so changing it re-keys this element wherever it is
      * indexed.
      */
-    private var name: String? = Constants.STRING_DEFAULTVAL
-    override fun setName(iP: String?) {
+    set(iP: String?) {
         internal_name(iP, true)
     }
 
@@ -103,7 +104,7 @@ class InstanceImpl : KMFContainerImpl, Instance {
         if (isReadOnly()) {
             throw Exception(Constants.READ_ONLY_EXCEPTION)
         }
-        if (iP != this.getName()) {
+        if (iP != this.name) {
             // The old path and key must be read before the caches are cleared. After that they can
             // no longer be recovered.
             val oldPath = this.path()
@@ -117,10 +118,10 @@ class InstanceImpl : KMFContainerImpl, Instance {
             val previousRefNameInParent = getRefInParent()
 
             val kmf_previousVal = name
-            name = iP
+            _name = iP
 
             if (fireEvents) {
-                fireModelEvent(ModelEvent(ActionType.SET, ElementAttributeType.ATTRIBUTE, Constants.att_name, getName(), kmf_previousVal, this, oldPath))
+                fireModelEvent(ModelEvent(ActionType.SET, ElementAttributeType.ATTRIBUTE, Constants.att_name, name, kmf_previousVal, this, oldPath))
             }
 
             // Keep container reflexive map sync
@@ -145,16 +146,17 @@ class InstanceImpl : KMFContainerImpl, Instance {
     }
 
     override fun withStarted(p: Boolean): Instance {
-        setStarted(p)
+        started = p
         return this
     }
 
-    override fun getStarted(): Boolean? {
-        return started
+    private var _started: Boolean? = Constants.BOOLEAN_DEFAULTVAL
+    override var started: Boolean?
+    get() {
+        return _started
     }
 
-    private var started: Boolean? = Constants.BOOLEAN_DEFAULTVAL
-    override fun setStarted(iP: Boolean?) {
+    set(iP: Boolean?) {
         internal_started(iP, true)
     }
 
@@ -163,14 +165,14 @@ class InstanceImpl : KMFContainerImpl, Instance {
             throw Exception(Constants.READ_ONLY_EXCEPTION)
         }
         // Setting the same value again is a no-op and fires no event.
-        if (iP != this.getStarted()) {
+        if (iP != this.started) {
             val oldPath = this.path()
             val kmf_previousVal = started
 
-            started = iP
+            _started = iP
 
             if (fireEvents) {
-                fireModelEvent(ModelEvent(ActionType.SET, ElementAttributeType.ATTRIBUTE, Constants.att_started, getStarted(), kmf_previousVal, this, oldPath))
+                fireModelEvent(ModelEvent(ActionType.SET, ElementAttributeType.ATTRIBUTE, Constants.att_started, started, kmf_previousVal, this, oldPath))
             }
 
         }
@@ -181,12 +183,13 @@ class InstanceImpl : KMFContainerImpl, Instance {
      * a null key is checked before every put.
      */
     val _metaData: MutableMap<String, Value> = ConcurrentHashMap<String, Value>()
-    override fun getMetaData() : List<Value> {
+    override var metaData: List<Value>
+    get() {
         // Returns a copy. Callers may change the map while iterating the result.
-        return _metaData.values().toList()
+        return _metaData.values.toList()
     }
 
-    override fun setMetaData(metaDataP: List<Value>) {
+    set(metaDataP: List<Value>) {
         if (isReadOnly()) {
             throw Exception(Constants.READ_ONLY_EXCEPTION)
         }
@@ -198,7 +201,7 @@ class InstanceImpl : KMFContainerImpl, Instance {
 
 
     fun internal_metaData(metaDataP: List<Value>, setOpposite: Boolean, fireEvents: Boolean) {
-        if (_metaData.values() != metaDataP) {
+        if (_metaData.values != metaDataP) {
             val kmf_previousVal = _metaData
 
             _metaData.clear()
@@ -295,7 +298,7 @@ class InstanceImpl : KMFContainerImpl, Instance {
         if (isReadOnly()) {
             throw Exception(Constants.READ_ONLY_EXCEPTION)
         } else {
-            if (_metaData.size() != 0) {
+            if (_metaData.size != 0) {
                 if (_metaData.containsKey(metaDataP.internalGetKey())) {
                     val previousPathToBeRemoved = metaDataP.path()
                     _metaData.remove(metaDataP.internalGetKey())
@@ -323,7 +326,7 @@ class InstanceImpl : KMFContainerImpl, Instance {
                 removeAllMetaDataCurrentlyProcessing = true
             }
             // The copy is taken before clearing, so the event can still list the removed elements.
-            val temp_els = getMetaData()
+            val temp_els = metaData
             for (el in temp_els) {
                 (el as KMFContainerImpl).setEContainer(null, null, null)
             }
@@ -335,12 +338,13 @@ class InstanceImpl : KMFContainerImpl, Instance {
         }
     }
 
-    override fun getDictionary(): Dictionary? {
-        return dictionary
+    private var _dictionary: Dictionary? = null
+    override var dictionary: Dictionary?
+    get() {
+        return _dictionary
     }
 
-    private var dictionary: Dictionary? = null
-    override fun setDictionary(dictionaryP: Dictionary?) {
+    set(dictionaryP: Dictionary?) {
         if (isReadOnly()) {
             throw Exception(Constants.READ_ONLY_EXCEPTION)
         }
@@ -371,7 +375,7 @@ class InstanceImpl : KMFContainerImpl, Instance {
                 }
             }
 
-            dictionary = dictionaryP
+            _dictionary = dictionaryP
 
             if (fireEvents) {
                 fireModelEvent(ModelEvent(ActionType.SET, ElementAttributeType.CONTAINMENT, Constants.ref_dictionary, dictionaryP, kmf_previousVal, this, path()))
@@ -380,15 +384,17 @@ class InstanceImpl : KMFContainerImpl, Instance {
     }
 
     override fun withDictionary(ref: Dictionary): Instance {
+        dictionary = ref
         return this
     }
 
-    override fun getTypeDefinition(): TypeDefinition? {
-        return typeDefinition
+    private var _typeDefinition: TypeDefinition? = null
+    override var typeDefinition: TypeDefinition?
+    get() {
+        return _typeDefinition
     }
 
-    private var typeDefinition: TypeDefinition? = null
-    override fun setTypeDefinition(typeDefinitionP: TypeDefinition?) {
+    set(typeDefinitionP: TypeDefinition?) {
         if (isReadOnly()) {
             throw Exception(Constants.READ_ONLY_EXCEPTION)
         }
@@ -411,7 +417,7 @@ class InstanceImpl : KMFContainerImpl, Instance {
                 }
             }
 
-            typeDefinition = typeDefinitionP
+            _typeDefinition = typeDefinitionP
 
             if (fireEvents) {
                 fireModelEvent(ModelEvent(ActionType.SET, ElementAttributeType.REFERENCE, Constants.ref_typeDefinition, typeDefinitionP, kmf_previousVal, this, path()))
@@ -420,15 +426,17 @@ class InstanceImpl : KMFContainerImpl, Instance {
     }
 
     override fun withTypeDefinition(ref: TypeDefinition): Instance {
+        typeDefinition = ref
         return this
     }
 
     val _fragmentDictionary: MutableMap<String, FragmentDictionary> = ConcurrentHashMap<String, FragmentDictionary>()
-    override fun getFragmentDictionary() : List<FragmentDictionary> {
-        return _fragmentDictionary.values().toList()
+    override var fragmentDictionary: List<FragmentDictionary>
+    get() {
+        return _fragmentDictionary.values.toList()
     }
 
-    override fun setFragmentDictionary(fragmentDictionaryP: List<FragmentDictionary>) {
+    set(fragmentDictionaryP: List<FragmentDictionary>) {
         if (isReadOnly()) {
             throw Exception(Constants.READ_ONLY_EXCEPTION)
         }
@@ -440,7 +448,7 @@ class InstanceImpl : KMFContainerImpl, Instance {
 
 
     fun internal_fragmentDictionary(fragmentDictionaryP: List<FragmentDictionary>, setOpposite: Boolean, fireEvents: Boolean) {
-        if (_fragmentDictionary.values() != fragmentDictionaryP) {
+        if (_fragmentDictionary.values != fragmentDictionaryP) {
             val kmf_previousVal = _fragmentDictionary
 
             _fragmentDictionary.clear()
@@ -529,7 +537,7 @@ class InstanceImpl : KMFContainerImpl, Instance {
         if (isReadOnly()) {
             throw Exception(Constants.READ_ONLY_EXCEPTION)
         } else {
-            if (_fragmentDictionary.size() != 0) {
+            if (_fragmentDictionary.size != 0) {
                 if (_fragmentDictionary.containsKey(fragmentDictionaryP.internalGetKey())) {
                     val previousPathToBeRemoved = fragmentDictionaryP.path()
                     _fragmentDictionary.remove(fragmentDictionaryP.internalGetKey())
@@ -550,7 +558,7 @@ class InstanceImpl : KMFContainerImpl, Instance {
             if (fireEvents) {
                 removeAllFragmentDictionaryCurrentlyProcessing = true
             }
-            val temp_els = getFragmentDictionary()
+            val temp_els = fragmentDictionary
             for (el in temp_els) {
                 (el as KMFContainerImpl).setEContainer(null, null, null)
             }
@@ -600,7 +608,7 @@ class InstanceImpl : KMFContainerImpl, Instance {
                 ActionType.REMOVE -> internal_removeFragmentDictionary(value as FragmentDictionary, setOpposite, fireEvents)
                 ActionType.REMOVE_ALL -> removeAllFragmentDictionary()
                 // value holds the element's previous key
-                ActionType.RENEW_INDEX -> if (_fragmentDictionary.size() != 0 && _fragmentDictionary.containsKey(value)) {
+                ActionType.RENEW_INDEX -> if (_fragmentDictionary.size != 0 && _fragmentDictionary.containsKey(value)) {
                     // For example, after a child is renamed from "a" to "b", value is "a". The
                     // child's key already recomputes to "b", so the entry moves from "a" to "b".
                     val objFound = _fragmentDictionary.get(value)!!
@@ -621,7 +629,7 @@ class InstanceImpl : KMFContainerImpl, Instance {
                 ActionType.REMOVE -> internal_removeMetaData(value as Value, setOpposite, fireEvents)
                 ActionType.REMOVE_ALL -> removeAllMetaData()
                 // value holds the element's previous key
-                ActionType.RENEW_INDEX -> if (_metaData.size() != 0 && _metaData.containsKey(value)) {
+                ActionType.RENEW_INDEX -> if (_metaData.size != 0 && _metaData.containsKey(value)) {
                     val objFound = _metaData.get(value)!!
                     val objNewKey = objFound.internalGetKey()
 
@@ -646,7 +654,7 @@ class InstanceImpl : KMFContainerImpl, Instance {
         } else {
             // The key is the URL-encoded name, so characters that have a meaning in paths cannot
             // appear raw in it.
-            key_cache =  KevURLEncoder.encode(getName()).toString()
+            key_cache =  KevURLEncoder.encode(name).toString()
             return key_cache
         }
     }
@@ -666,13 +674,13 @@ class InstanceImpl : KMFContainerImpl, Instance {
     override fun findByID(relationName: String, idP: String): KMFContainer? {
         when (relationName) {
             Constants.ref_typeDefinition -> {
-                val objFound = getTypeDefinition()
+                val objFound = typeDefinition
                 return if (objFound != null && objFound.internalGetKey() == idP) {
                     objFound
                 } else null
             }
             Constants.ref_dictionary -> {
-                val objFound = getDictionary()
+                val objFound = dictionary
                 return if (objFound != null && objFound.internalGetKey() == idP) {
                     objFound
                 } else null
@@ -693,7 +701,7 @@ class InstanceImpl : KMFContainerImpl, Instance {
 
         if (containedReference) {
             if (visitor.beginVisitRef(Constants.ref_dictionary, Constants.org_dorbevio_Dictionary)) {
-                internal_visit(visitor, getDictionary(), recursive, containedReference, nonContainedReference, Constants.ref_dictionary)
+                internal_visit(visitor, dictionary, recursive, containedReference, nonContainedReference, Constants.ref_dictionary)
             }
             // endVisitRef is called even when beginVisitRef declined the reference, so begin and
             // end calls always pair up.
@@ -702,14 +710,14 @@ class InstanceImpl : KMFContainerImpl, Instance {
             if (visitor.beginVisitRef(Constants.ref_fragmentDictionary, Constants.org_dorbevio_FragmentDictionary)) {
                 // Iterating a ConcurrentHashMap key set does not throw if the map changes during
                 // the visit. The lookup may then return null for a key removed in the meantime.
-                for (key in _fragmentDictionary.keySet()) {
+                for (key in _fragmentDictionary.keys) {
                     internal_visit(visitor, _fragmentDictionary[key], recursive, containedReference, nonContainedReference, Constants.ref_fragmentDictionary)
                 }
             }
             visitor.endVisitRef(Constants.ref_fragmentDictionary)
 
             if (visitor.beginVisitRef(Constants.ref_metaData, Constants.org_dorbevio_Value)) {
-                for (key in _metaData.keySet()) {
+                for (key in _metaData.keys) {
                     internal_visit(visitor, _metaData[key], recursive, containedReference, nonContainedReference, Constants.ref_metaData)
                 }
             }
@@ -717,7 +725,7 @@ class InstanceImpl : KMFContainerImpl, Instance {
         }
         if (nonContainedReference) {
             if (visitor.beginVisitRef(Constants.ref_typeDefinition, Constants.org_dorbevio_TypeDefinition)) {
-                internal_visit(visitor, getTypeDefinition(), recursive, containedReference, nonContainedReference, Constants.ref_typeDefinition)
+                internal_visit(visitor, typeDefinition, recursive, containedReference, nonContainedReference, Constants.ref_typeDefinition)
             }
             visitor.endVisitRef(Constants.ref_typeDefinition)
         }
@@ -725,8 +733,8 @@ class InstanceImpl : KMFContainerImpl, Instance {
     }
 
     override fun visitAttributes(visitor: ModelAttributeVisitor) {
-        visitor.visit(getName(), Constants.att_name, this)
-        visitor.visit(getStarted(), Constants.att_started, this)
+        visitor.visit(name, Constants.att_name, this)
+        visitor.visit(started, Constants.att_started, this)
     }
 
     override fun metaClassName(): String {

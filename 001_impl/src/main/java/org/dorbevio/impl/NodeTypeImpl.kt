@@ -27,7 +27,7 @@ class NodeTypeImpl() : KMFContainerImpl, NodeType {
 	override var internal_unsetCmd : RemoveFromContainerCommand? = null
 	override var internal_readOnlyElem : Boolean = false
 	override var internal_recursive_readOnlyElem : Boolean = false
-	override var internal_inboundReferences : HashMap<KMFContainer, MutableSet<String>> = HashMap<KMFContainer, MutableSet<String>>()
+	override var internal_inboundReferences : HashMap<KMFContainer, Set<String>> = HashMap<KMFContainer, Set<String>>()
 	override var internal_deleteInProgress : Boolean = false
 	override var internal_is_deleted : Boolean = false 
 	override var is_root : Boolean = false
@@ -49,13 +49,13 @@ class NodeTypeImpl() : KMFContainerImpl, NodeType {
 		internal_deleteInProgress = true
 		removeAllDeployUnits()
 		removeAllSuperTypes()
-		if (getDictionaryType() != null) {
-			(getDictionaryType() as KMFContainerImpl).removeInboundReference(this, org.dorbevio.util.Constants.ref_dictionaryType)
-			setDictionaryType(null)
+		if (dictionaryType != null) {
+			(dictionaryType as KMFContainerImpl).removeInboundReference(this, org.dorbevio.util.Constants.ref_dictionaryType)
+			dictionaryType = null
 		}
-		// getMetaData() returns a copied list, so removals from _metaData while the children are
+		// metaData returns a copied list, so removals from _metaData while the children are
 		// deleted do not affect this loop.
-		for (el : Value in getMetaData()) {
+		for (el : Value in metaData) {
 			el.delete();
 		}
 		// REMOVE with this element as value lets every referrer drop its link before the inbound
@@ -68,15 +68,16 @@ class NodeTypeImpl() : KMFContainerImpl, NodeType {
 	}
 
 	override fun withName(p : String): org.dorbevio.NodeType {
-		setName(p)
+		name = p
 		return this
 	}
 
 	private var _name : String? = org.dorbevio.util.Constants.STRING_DEFAULTVAL
-	override fun getName(): String? {
+	override var name: String?
+	get() {
 		return _name
 	}
-	override fun setName(iP : String?) {
+	set(iP : String?) {
 		internal_name(iP, true);
 	}
 	/**
@@ -90,7 +91,7 @@ class NodeTypeImpl() : KMFContainerImpl, NodeType {
 		if(isReadOnly()){
 			throw Exception(org.dorbevio.util.Constants.READ_ONLY_EXCEPTION)
 		}
-		if (iP != getName()) {
+		if (iP != name) {
 			val oldPath = path();
 			val oldId = internalGetKey()
 			//SELF PATH, PREVIOUS PATH CHANGED (IMPACT ITS KEY)
@@ -101,7 +102,7 @@ class NodeTypeImpl() : KMFContainerImpl, NodeType {
 			val kmf_previousVal = _name
 			_name = iP
 			if(fireEvents) {
-				this.fireModelEvent(ModelEvent(org.dorbevio.modeling.api.util.ActionType.SET, org.dorbevio.modeling.api.util.ElementAttributeType.ATTRIBUTE, org.dorbevio.util.Constants.att_name, getName(), kmf_previousVal, this, oldPath))
+				this.fireModelEvent(ModelEvent(org.dorbevio.modeling.api.util.ActionType.SET, org.dorbevio.modeling.api.util.ElementAttributeType.ATTRIBUTE, org.dorbevio.util.Constants.att_name, name, kmf_previousVal, this, oldPath))
 			}
 			//PREVIOUS PATH CHANGED (IMPACT ITS KEY)
 			if (previousParent != null){
@@ -121,15 +122,16 @@ class NodeTypeImpl() : KMFContainerImpl, NodeType {
 		}
 	}
 	override fun withVersion(p : String): org.dorbevio.NodeType {
-		setVersion(p)
+		version = p
 		return this
 	}
 
 	private var _version : String? = org.dorbevio.util.Constants.STRING_DEFAULTVAL
-	override fun getVersion(): String? {
+	override var version: String?
+	get() {
 		return _version
 	}
-	override fun setVersion(iP : String?) {
+	set(iP : String?) {
 		internal_version(iP, true);
 	}
 	/**
@@ -139,7 +141,7 @@ class NodeTypeImpl() : KMFContainerImpl, NodeType {
 		if(isReadOnly()){
 			throw Exception(org.dorbevio.util.Constants.READ_ONLY_EXCEPTION)
 		}
-		if (iP != getVersion()) {
+		if (iP != version) {
 			val oldPath = path();
 			val oldId = internalGetKey()
 			//SELF PATH, PREVIOUS PATH CHANGED (IMPACT ITS KEY)
@@ -150,7 +152,7 @@ class NodeTypeImpl() : KMFContainerImpl, NodeType {
 			val kmf_previousVal = _version
 			_version = iP
 			if(fireEvents) {
-				this.fireModelEvent(ModelEvent(org.dorbevio.modeling.api.util.ActionType.SET, org.dorbevio.modeling.api.util.ElementAttributeType.ATTRIBUTE, org.dorbevio.util.Constants.att_version, getVersion(), kmf_previousVal, this, oldPath))
+				this.fireModelEvent(ModelEvent(org.dorbevio.modeling.api.util.ActionType.SET, org.dorbevio.modeling.api.util.ElementAttributeType.ATTRIBUTE, org.dorbevio.util.Constants.att_version, version, kmf_previousVal, this, oldPath))
 			}
 			//PREVIOUS PATH CHANGED (IMPACT ITS KEY)
 			if (previousParent != null){
@@ -164,15 +166,16 @@ class NodeTypeImpl() : KMFContainerImpl, NodeType {
 		}
 	}
 	override fun withAbstract(p : Boolean): org.dorbevio.NodeType {
-		setAbstract(p)
+		abstract = p
 		return this
 	}
 
 	private var _abstract : Boolean? = org.dorbevio.util.Constants.BOOLEAN_DEFAULTVAL
-	override fun getAbstract(): Boolean? {
+	override var abstract: Boolean?
+	get() {
 		return _abstract
 	}
-	override fun setAbstract(iP : Boolean?) {
+	set(iP : Boolean?) {
 		internal_abstract(iP, true);
 	}
 	/**
@@ -183,25 +186,26 @@ class NodeTypeImpl() : KMFContainerImpl, NodeType {
 		if(isReadOnly()){
 			throw Exception(org.dorbevio.util.Constants.READ_ONLY_EXCEPTION)
 		}
-		if (iP != getAbstract()) {
+		if (iP != abstract) {
 			val oldPath = path();
 			val kmf_previousVal = _abstract
 			_abstract = iP
 			if(fireEvents) {
-				this.fireModelEvent(ModelEvent(org.dorbevio.modeling.api.util.ActionType.SET, org.dorbevio.modeling.api.util.ElementAttributeType.ATTRIBUTE, org.dorbevio.util.Constants.att_abstract, getAbstract(), kmf_previousVal, this, oldPath))
+				this.fireModelEvent(ModelEvent(org.dorbevio.modeling.api.util.ActionType.SET, org.dorbevio.modeling.api.util.ElementAttributeType.ATTRIBUTE, org.dorbevio.util.Constants.att_abstract, abstract, kmf_previousVal, this, oldPath))
 			}
 		}
 	}
 	/**
 	 * Keyed by each element's internalGetKey(). ConcurrentHashMap keeps no order, so
-	 * getSuperTypes() is not in insertion order, and it accepts neither null keys nor null values.
+	 * superTypes is not in insertion order, and it accepts neither null keys nor null values.
 	 * The getter returns a copy.
 	 */
 	val _superTypes : MutableMap<String, TypeDefinition> = java.util.concurrent.ConcurrentHashMap<String, TypeDefinition>()
-	override fun getSuperTypes(): List<TypeDefinition> {
+	override var superTypes: List<TypeDefinition>
+	get() {
 		return _superTypes.values.toList()
 	}
-	override fun setSuperTypes(superTypesP : List<TypeDefinition>){
+	set(superTypesP : List<TypeDefinition>) {
 		if(isReadOnly()){
 			throw Exception(org.dorbevio.util.Constants.READ_ONLY_EXCEPTION)
 		}
@@ -215,7 +219,7 @@ class NodeTypeImpl() : KMFContainerImpl, NodeType {
 	 * map holding only the elements added before it.
 	 */
 	fun internal_superTypes(superTypesP : List<TypeDefinition>,setOpposite : Boolean,fireEvents : Boolean){
-		if (_superTypes.values() != superTypesP) {
+		if (_superTypes.values != superTypesP) {
 			val kmf_previousVal : Map<String, TypeDefinition> = _superTypes
 			_superTypes.clear()
 			for(el : TypeDefinition in superTypesP){
@@ -289,7 +293,7 @@ class NodeTypeImpl() : KMFContainerImpl, NodeType {
 		if(isReadOnly()){
 			throw Exception(org.dorbevio.util.Constants.READ_ONLY_EXCEPTION)
 		}
-		if (_superTypes.size() != 0 && _superTypes.containsKey(superTypesP.internalGetKey())) {
+		if (_superTypes.size != 0 && _superTypes.containsKey(superTypesP.internalGetKey())) {
 			// Captured before removal so the REMOVE event carries the element's path as it was.
 			val previousPathToBeRemoved = superTypesP.path()
 			_superTypes.remove(superTypesP.internalGetKey())
@@ -304,7 +308,7 @@ class NodeTypeImpl() : KMFContainerImpl, NodeType {
 			throw Exception(org.dorbevio.util.Constants.READ_ONLY_EXCEPTION)
 		}
 		// Snapshot taken before clearing so the REMOVE_ALL event carries the removed references.
-		val temp_els = getSuperTypes()!!
+		val temp_els = superTypes!!
 		_superTypes.clear()
 		if(fireEvents){
 			this.fireModelEvent(ModelEvent(org.dorbevio.modeling.api.util.ActionType.REMOVE_ALL, org.dorbevio.modeling.api.util.ElementAttributeType.REFERENCE, org.dorbevio.util.Constants.ref_superTypes, temp_els, null, this, path()))
@@ -314,10 +318,11 @@ class NodeTypeImpl() : KMFContainerImpl, NodeType {
 	 * Contained children, keyed by their own key. The getter returns a copy, in no set order.
 	 */
 	val _metaData : MutableMap<String, org.dorbevio.Value> = java.util.concurrent.ConcurrentHashMap<String, org.dorbevio.Value>()
-	override fun getMetaData(): List<org.dorbevio.Value> {
+	override var metaData: List<org.dorbevio.Value>
+	get() {
 		return _metaData.values.toList()
 	}
-	override fun setMetaData(metaDataP : List<org.dorbevio.Value>){
+	set(metaDataP : List<org.dorbevio.Value>) {
 		if(isReadOnly()){
 			throw Exception(org.dorbevio.util.Constants.READ_ONLY_EXCEPTION)
 		}
@@ -331,7 +336,7 @@ class NodeTypeImpl() : KMFContainerImpl, NodeType {
 	 * only the children added before it.
 	 */
 	fun internal_metaData(metaDataP : List<org.dorbevio.Value>,setOpposite : Boolean,fireEvents : Boolean){
-		if (_metaData.values() != metaDataP) {
+		if (_metaData.values != metaDataP) {
 			val kmf_previousVal : Map<String, org.dorbevio.Value> = _metaData
 			_metaData.clear()
 			for(el : org.dorbevio.Value in metaDataP){
@@ -416,7 +421,7 @@ class NodeTypeImpl() : KMFContainerImpl, NodeType {
 		if(isReadOnly()){
 			throw Exception(org.dorbevio.util.Constants.READ_ONLY_EXCEPTION)
 		}
-		if (_metaData.size() != 0 && _metaData.containsKey(metaDataP.internalGetKey())) {
+		if (_metaData.size != 0 && _metaData.containsKey(metaDataP.internalGetKey())) {
 			// Read before detaching, while the child still has this element as its container.
 			val previousPathToBeRemoved = metaDataP.path()
 			_metaData.remove(metaDataP.internalGetKey())
@@ -435,7 +440,7 @@ class NodeTypeImpl() : KMFContainerImpl, NodeType {
 			removeAllMetaDataCurrentlyProcessing = true
 		}
 		// Snapshot taken before clearing so the REMOVE_ALL event can carry the removed children.
-		val temp_els = getMetaData()!!
+		val temp_els = metaData!!
 		// Each child is detached from this container first, then the map is cleared in one step.
 		for(el : org.dorbevio.Value in temp_els) {
 			(el as KMFContainerImpl).setEContainer(null, null, null)
@@ -451,10 +456,11 @@ class NodeTypeImpl() : KMFContainerImpl, NodeType {
 	 * in no set order.
 	 */
 	val _deployUnits : MutableMap<String, DeployUnit> = java.util.concurrent.ConcurrentHashMap<String, DeployUnit>()
-	override fun getDeployUnits(): List<DeployUnit> {
+	override var deployUnits: List<DeployUnit>
+	get() {
 		return _deployUnits.values.toList()
 	}
-	override fun setDeployUnits(deployUnitsP : List<DeployUnit>){
+	set(deployUnitsP : List<DeployUnit>) {
 		if(isReadOnly()){
 			throw Exception(org.dorbevio.util.Constants.READ_ONLY_EXCEPTION)
 		}
@@ -468,7 +474,7 @@ class NodeTypeImpl() : KMFContainerImpl, NodeType {
 	 * leaving only those added before it.
 	 */
 	fun internal_deployUnits(deployUnitsP : List<DeployUnit>,setOpposite : Boolean,fireEvents : Boolean){
-		if (_deployUnits.values() != deployUnitsP) {
+		if (_deployUnits.values != deployUnitsP) {
 			val kmf_previousVal : Map<String, DeployUnit> = _deployUnits
 			_deployUnits.clear()
 			for(el : DeployUnit in deployUnitsP){
@@ -542,7 +548,7 @@ class NodeTypeImpl() : KMFContainerImpl, NodeType {
 		if(isReadOnly()){
 			throw Exception(org.dorbevio.util.Constants.READ_ONLY_EXCEPTION)
 		}
-		if (_deployUnits.size() != 0 && _deployUnits.containsKey(deployUnitsP.internalGetKey())) {
+		if (_deployUnits.size != 0 && _deployUnits.containsKey(deployUnitsP.internalGetKey())) {
 			val previousPathToBeRemoved = deployUnitsP.path()
 			_deployUnits.remove(deployUnitsP.internalGetKey())
 			(deployUnitsP as KMFContainerImpl).removeInboundReference(this, org.dorbevio.util.Constants.ref_deployUnits)
@@ -556,17 +562,18 @@ class NodeTypeImpl() : KMFContainerImpl, NodeType {
 			throw Exception(org.dorbevio.util.Constants.READ_ONLY_EXCEPTION)
 		}
 		// Snapshot taken before clearing so the REMOVE_ALL event carries the removed deploy units.
-		val temp_els = getDeployUnits()!!
+		val temp_els = deployUnits!!
 		_deployUnits.clear()
 		if(fireEvents){
 			this.fireModelEvent(ModelEvent(org.dorbevio.modeling.api.util.ActionType.REMOVE_ALL, org.dorbevio.modeling.api.util.ElementAttributeType.REFERENCE, org.dorbevio.util.Constants.ref_deployUnits, temp_els, null, this, path()))
 		}
 	}
 	private var _dictionaryType : org.dorbevio.DictionaryType? = null
-	override fun getDictionaryType(): org.dorbevio.DictionaryType? {
+	override var dictionaryType: org.dorbevio.DictionaryType?
+	get() {
 		return _dictionaryType
 	}
-	override fun setDictionaryType(dictionaryTypeP : org.dorbevio.DictionaryType?){
+	set(dictionaryTypeP : org.dorbevio.DictionaryType?) {
 		if(isReadOnly()){
 			throw Exception(org.dorbevio.util.Constants.READ_ONLY_EXCEPTION)
 		}
@@ -600,7 +607,7 @@ class NodeTypeImpl() : KMFContainerImpl, NodeType {
 		}
 	}
 	override fun withDictionaryType(ref : org.dorbevio.DictionaryType): org.dorbevio.NodeType {
-		setDictionaryType(ref)
+		dictionaryType = ref
 		return this
 	}
 
@@ -639,7 +646,7 @@ class NodeTypeImpl() : KMFContainerImpl, NodeType {
 					}
 					org.dorbevio.modeling.api.util.ActionType.RENEW_INDEX -> {
 						// value is the previous key; move the entry under its new key
-						if(_deployUnits.size() != 0 && _deployUnits.containsKey(value)){
+						if(_deployUnits.size != 0 && _deployUnits.containsKey(value)){
 							val obj = _deployUnits.get(value)!!;
 							val objNewKey = obj.internalGetKey()
 							// The element must still have a key after re-keying. If the old key is
@@ -674,7 +681,7 @@ class NodeTypeImpl() : KMFContainerImpl, NodeType {
 					// Same re-keying as for deployUnits: value is the old key, an absent key is
 					// ignored and a null new key throws.
 					org.dorbevio.modeling.api.util.ActionType.RENEW_INDEX -> {
-						if(_superTypes.size() != 0 && _superTypes.containsKey(value)){
+						if(_superTypes.size != 0 && _superTypes.containsKey(value)){
 							val obj = _superTypes.get(value)!!;
 							val objNewKey = obj.internalGetKey()
 							if(objNewKey == null){
@@ -726,7 +733,7 @@ class NodeTypeImpl() : KMFContainerImpl, NodeType {
 						removeAllMetaData()
 					}
 					org.dorbevio.modeling.api.util.ActionType.RENEW_INDEX -> {
-						if(_metaData.size() != 0 && _metaData.containsKey(value)){
+						if(_metaData.size != 0 && _metaData.containsKey(value)){
 							val obj = _metaData.get(value)!!;
 							val objNewKey = obj.internalGetKey()
 							if(objNewKey == null){
@@ -755,7 +762,7 @@ class NodeTypeImpl() : KMFContainerImpl, NodeType {
 		if(key_cache != null){
 			return key_cache
 		} else {
-			key_cache = "name="+org.dorbevio.modeling.api.util.KevURLEncoder.encode(getName())+",version="+org.dorbevio.modeling.api.util.KevURLEncoder.encode(getVersion())
+			key_cache = "name="+org.dorbevio.modeling.api.util.KevURLEncoder.encode(name)+",version="+org.dorbevio.modeling.api.util.KevURLEncoder.encode(version)
 			return key_cache
 		}
 	}
@@ -789,7 +796,7 @@ class NodeTypeImpl() : KMFContainerImpl, NodeType {
 			org.dorbevio.util.Constants.ref_deployUnits -> return findDeployUnitsByID(idP)
 			org.dorbevio.util.Constants.ref_superTypes -> return findSuperTypesByID(idP)
 			org.dorbevio.util.Constants.ref_dictionaryType -> {
-				val objFound = getDictionaryType()
+				val objFound = dictionaryType
 				// The single contained value matches only when its key equals idP.
 				if (objFound != null && objFound.internalGetKey() == idP)
 				{ return objFound } else { return null }
@@ -808,7 +815,7 @@ class NodeTypeImpl() : KMFContainerImpl, NodeType {
 		visitor.beginVisitElem(this)
 		if(containedReference){
 			if(visitor.beginVisitRef(org.dorbevio.util.Constants.ref_dictionaryType, org.dorbevio.util.Constants.org_dorbevio_DictionaryType)){
-				internal_visit(visitor,getDictionaryType() as KMFContainer?, recursive, containedReference,nonContainedReference,org.dorbevio.util.Constants.ref_dictionaryType)
+				internal_visit(visitor,dictionaryType as KMFContainer?, recursive, containedReference,nonContainedReference,org.dorbevio.util.Constants.ref_dictionaryType)
 			}
 			visitor.endVisitRef(org.dorbevio.util.Constants.ref_dictionaryType)
 			if(visitor.beginVisitRef(org.dorbevio.util.Constants.ref_metaData, org.dorbevio.util.Constants.org_dorbevio_Value)){
@@ -836,9 +843,9 @@ class NodeTypeImpl() : KMFContainerImpl, NodeType {
 	}
 
 	override fun visitAttributes(visitor : ModelAttributeVisitor){
-		visitor.visit(getName(), org.dorbevio.util.Constants.att_name,this)
-		visitor.visit(getAbstract(), org.dorbevio.util.Constants.att_abstract,this)
-		visitor.visit(getVersion(), org.dorbevio.util.Constants.att_version,this)
+		visitor.visit(name, org.dorbevio.util.Constants.att_name,this)
+		visitor.visit(abstract, org.dorbevio.util.Constants.att_abstract,this)
+		visitor.visit(version, org.dorbevio.util.Constants.att_version,this)
 	}
 
 	override fun metaClassName() : String {

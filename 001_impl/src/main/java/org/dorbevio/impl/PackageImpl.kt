@@ -119,7 +119,7 @@ class PackageImpl : KMFContainerImpl,Package {
      */
     private val _typeDefinitions: MutableMap<String, TypeDefinition> = ConcurrentHashMap()
     override var typeDefinitions : List<TypeDefinition>
-        get() = _typeDefinitions.values().toList()
+        get() = _typeDefinitions.values.toList()
         set(typeDefinitionsP) {
             if(isReadOnly()) {
                 throw Exception(Constants.READ_ONLY_EXCEPTION);
@@ -130,7 +130,7 @@ class PackageImpl : KMFContainerImpl,Package {
             internal_typeDefinitions(typeDefinitionsP, true, true)
         }
     fun internal_typeDefinitions(typeDefinitionsP: List<TypeDefinition>, setOpposite: Boolean, fireEvents: Boolean) {
-        if(_typeDefinitions.values() != typeDefinitionsP) {
+        if(_typeDefinitions.values != typeDefinitionsP) {
             val kmf_previousVal = _typeDefinitions
             _typeDefinitions.clear();
             for(el in typeDefinitionsP) {
@@ -216,7 +216,7 @@ class PackageImpl : KMFContainerImpl,Package {
         if(isReadOnly()) {
             throw Exception(Constants.READ_ONLY_EXCEPTION);
         }
-        if(_typeDefinitions.size() != 0 && _typeDefinitions.containsKey(typeDefinitionsP.internalGetKey())) {
+        if(_typeDefinitions.size != 0 && _typeDefinitions.containsKey(typeDefinitionsP.internalGetKey())) {
             // The path is read before the container is cleared, because the element's path depends
             // on its container.
             val previousPathToBeRemoved = typeDefinitionsP.path();
@@ -258,7 +258,7 @@ class PackageImpl : KMFContainerImpl,Package {
     }
     private val _deployUnits: MutableMap<String, DeployUnit> = ConcurrentHashMap()
     override var deployUnits : List<DeployUnit>
-        get() = _deployUnits.values().toList()
+        get() = _deployUnits.values.toList()
         set(deployUnitsP) {
             if(isReadOnly()) {
                 throw Exception(Constants.READ_ONLY_EXCEPTION);
@@ -269,7 +269,7 @@ class PackageImpl : KMFContainerImpl,Package {
             internal_deployUnits(deployUnitsP, true, true)
         }
     fun internal_deployUnits(deployUnitsP: List<DeployUnit>, setOpposite: Boolean, fireEvents: Boolean) {
-        if(_deployUnits.values() != deployUnitsP) {
+        if(_deployUnits.values != deployUnitsP) {
             val kmf_previousVal = _deployUnits
             _deployUnits.clear();
             for(el in deployUnitsP) {
@@ -353,7 +353,7 @@ class PackageImpl : KMFContainerImpl,Package {
         if(isReadOnly()) {
             throw Exception(Constants.READ_ONLY_EXCEPTION);
         }
-        if(_deployUnits.size() != 0 && _deployUnits.containsKey(deployUnitsP.internalGetKey())) {
+        if(_deployUnits.size != 0 && _deployUnits.containsKey(deployUnitsP.internalGetKey())) {
             // Read before the container is cleared, since the path is derived through the
             // container.
             val previousPathToBeRemoved = deployUnitsP.path();
@@ -392,7 +392,7 @@ class PackageImpl : KMFContainerImpl,Package {
     }
     private val _packages: MutableMap<String, Package> = ConcurrentHashMap()
     override var packages : List<Package>
-        get() = _packages.values().toList()
+        get() = _packages.values.toList()
         set(packagesP) {
             if(isReadOnly()) {
                 throw Exception(Constants.READ_ONLY_EXCEPTION);
@@ -403,7 +403,7 @@ class PackageImpl : KMFContainerImpl,Package {
             internal_packages(packagesP, true, true)
         }
     fun internal_packages(packagesP: List<Package>, setOpposite: Boolean, fireEvents: Boolean) {
-        if(_packages.values() != packagesP) {
+        if(_packages.values != packagesP) {
             val kmf_previousVal = _packages
             _packages.clear();
             for(el in packagesP) {
@@ -487,7 +487,7 @@ class PackageImpl : KMFContainerImpl,Package {
         if(isReadOnly()) {
             throw Exception(Constants.READ_ONLY_EXCEPTION);
         }
-        if(_packages.size() != 0 && _packages.containsKey(packagesP.internalGetKey())) {
+        if(_packages.size != 0 && _packages.containsKey(packagesP.internalGetKey())) {
             // Read before the container is cleared, since the path depends on the container.
             val previousPathToBeRemoved = packagesP.path();
             _packages.remove(packagesP.internalGetKey());
@@ -538,7 +538,7 @@ class PackageImpl : KMFContainerImpl,Package {
                 removeAllPackages();
             } else if(mutationType == ActionType.RENEW_INDEX) {
                 // value is the old key; re-register the element under its current key
-                if (_packages.size() != 0 && _packages.containsKey(value)) {
+                if (_packages.size != 0 && _packages.containsKey(value)) {
                     val obj = _packages.get(value)!!;
                     val objNewKey = obj.internalGetKey();
                     if (objNewKey == null) {
@@ -564,7 +564,7 @@ class PackageImpl : KMFContainerImpl,Package {
                 removeAllTypeDefinitions();
             } else if(mutationType == ActionType.RENEW_INDEX) {
                 // value is the old key; re-register the element under its current key
-                if (_typeDefinitions.size() != 0 && _typeDefinitions.containsKey(value)) {
+                if (_typeDefinitions.size != 0 && _typeDefinitions.containsKey(value)) {
                     val obj = _typeDefinitions.get(value)!!;
                     val objNewKey = obj.internalGetKey();
                     if (objNewKey == null) {
@@ -589,7 +589,7 @@ class PackageImpl : KMFContainerImpl,Package {
                 removeAllDeployUnits();
             } else if(mutationType == ActionType.RENEW_INDEX) {
                 // value is the old key; re-register the element under its current key
-                if (_deployUnits.size() != 0 && _deployUnits.containsKey(value)) {
+                if (_deployUnits.size != 0 && _deployUnits.containsKey(value)) {
                     val obj = _deployUnits.get(value)!!;
                     val objNewKey = obj.internalGetKey();
                     if (objNewKey == null) {
@@ -666,20 +666,20 @@ class PackageImpl : KMFContainerImpl,Package {
         visitor.beginVisitElem(this);
         if (containedReference) {
             if (visitor.beginVisitRef(Constants.ref_packages, Constants.org_dorbevio_Package)) {
-                for (KMFLoopEntryKey in _packages.keySet()) {
+                for (KMFLoopEntryKey in _packages.keys) {
                     internal_visit(visitor, _packages.get(KMFLoopEntryKey), recursive, containedReference, nonContainedReference, Constants.ref_packages);
                 }
             }
             // endVisitRef is called even when beginVisitRef declined the reference.
             visitor.endVisitRef(Constants.ref_packages);
             if (visitor.beginVisitRef(Constants.ref_typeDefinitions, Constants.org_dorbevio_TypeDefinition)) {
-                for (KMFLoopEntryKey in _typeDefinitions.keySet()) {
+                for (KMFLoopEntryKey in _typeDefinitions.keys) {
                     internal_visit(visitor, _typeDefinitions.get(KMFLoopEntryKey), recursive, containedReference, nonContainedReference, Constants.ref_typeDefinitions);
                 }
             }
             visitor.endVisitRef(Constants.ref_typeDefinitions);
             if (visitor.beginVisitRef(Constants.ref_deployUnits, Constants.org_dorbevio_DeployUnit)) {
-                for (KMFLoopEntryKey in _deployUnits.keySet()) {
+                for (KMFLoopEntryKey in _deployUnits.keys) {
                     internal_visit(visitor, _deployUnits.get(KMFLoopEntryKey), recursive, containedReference, nonContainedReference, Constants.ref_deployUnits);
                 }
             }

@@ -72,11 +72,11 @@ class PortTypeImpl : KMFContainerImpl, PortType {
         removeAllSuperTypes()
         if(dictionaryType != null) {
             (dictionaryType!! as KMFContainerImpl).removeInboundReference(this,Constants.ref_dictionaryType)
-            setDictionaryType(null)
+            dictionaryType = null
         }
         // getMetaData returns a new list, so changes to _metaData made while deleting do not
         // disturb this loop.
-        for ( el in getMetaData()!!) {
+        for ( el in metaData!!) {
             el.delete()
         }
         advertiseInboundRefs(ActionType.REMOVE,this)
@@ -225,14 +225,15 @@ class PortTypeImpl : KMFContainerImpl, PortType {
      * Returns this so that setters can be chained.
      */
     override fun withName(p : String):PortType{
-        setName(p)
+        name = p
         return this
     }
-    override fun getName():String?{
-        return name
+    private var _name:String? = Constants.STRING_DEFAULTVAL
+    override var name: String?
+    get() {
+        return _name
     }
-    private var name:String? = Constants.STRING_DEFAULTVAL
-    override fun setName(iP : String?){
+    set(iP : String?) {
         internal_name(iP,true)
 
     }
@@ -247,7 +248,7 @@ class PortTypeImpl : KMFContainerImpl, PortType {
             throw Exception(Constants.READ_ONLY_EXCEPTION)
         }
         // Equal values return early, with no events, no cache clearing and no index renewal.
-        if(iP == getName()){
+        if(iP == name){
             return;
         }
         // Both values must be taken while the caches still describe the old name. After the
@@ -260,9 +261,9 @@ class PortTypeImpl : KMFContainerImpl, PortType {
         val previousParent = eContainer();
         val previousRefNameInParent = getRefInParent()
         val kmf_previousVal = name
-        name = iP
+        _name = iP
         if (fireEvents) {
-            fireModelEvent(ModelEvent(ActionType.SET,ElementAttributeType.ATTRIBUTE,Constants.att_name,getName(),kmf_previousVal,this,oldPath))
+            fireModelEvent(ModelEvent(ActionType.SET,ElementAttributeType.ATTRIBUTE,Constants.att_name,name,kmf_previousVal,this,oldPath))
         }
         // When a parent exists, its ref name is asserted non-null. A null here throws
         // NullPointerException after the value has already changed and the SET event has fired.
@@ -274,14 +275,15 @@ class PortTypeImpl : KMFContainerImpl, PortType {
         visit(cleanCacheVisitor,true,true,false)
     }
     override fun withVersion(p : String):PortType{
-        setVersion(p)
+        version = p
         return this
     }
-    override fun getVersion():String?{
-        return version
+    private var _version:String? = Constants.STRING_DEFAULTVAL
+    override var version: String?
+    get() {
+        return _version
     }
-    private var version:String? = Constants.STRING_DEFAULTVAL
-    override fun setVersion(iP : String?){
+    set(iP : String?) {
         internal_version(iP,true)
 
     }
@@ -292,7 +294,7 @@ class PortTypeImpl : KMFContainerImpl, PortType {
         if (isReadOnly()) {
             throw Exception(Constants.READ_ONLY_EXCEPTION)
         }
-        if(iP == getVersion()){
+        if(iP == version){
             return;
         }
         val oldPath = path()
@@ -302,9 +304,9 @@ class PortTypeImpl : KMFContainerImpl, PortType {
         val previousParent = eContainer();
         val previousRefNameInParent = getRefInParent()
         val kmf_previousVal = version
-        version = iP
+        _version = iP
         if (fireEvents) {
-            fireModelEvent(ModelEvent(ActionType.SET,ElementAttributeType.ATTRIBUTE,Constants.att_version,getVersion(),kmf_previousVal,this,oldPath))
+            fireModelEvent(ModelEvent(ActionType.SET,ElementAttributeType.ATTRIBUTE,Constants.att_version,version,kmf_previousVal,this,oldPath))
         }
         if(previousParent != null){previousParent.reflexiveMutator(ActionType.RENEW_INDEX,previousRefNameInParent!!,oldId,false,false)}
         advertiseInboundRefs(ActionType.RENEW_INDEX,oldId)
@@ -314,14 +316,15 @@ class PortTypeImpl : KMFContainerImpl, PortType {
         visit(cleanCacheVisitor,true,true,false)
     }
     override fun withAbstract(p : Boolean):PortType{
-        setAbstract(p)
+        abstract = p
         return this
     }
-    override fun getAbstract():Boolean?{
+    private var abstract_:Boolean? = Constants.BOOLEAN_DEFAULTVAL
+    override var abstract: Boolean?
+    get() {
         return abstract_
     }
-    private var abstract_:Boolean? = Constants.BOOLEAN_DEFAULTVAL
-    override fun setAbstract(iP : Boolean?){
+    set(iP : Boolean?) {
         internal_abstract(iP,true)
 
     }
@@ -333,14 +336,14 @@ class PortTypeImpl : KMFContainerImpl, PortType {
         if (isReadOnly()) {
             throw Exception(Constants.READ_ONLY_EXCEPTION)
         }
-        if(iP == getAbstract()){
+        if(iP == abstract){
             return;
         }
         val oldPath = path()
         val kmf_previousVal = abstract_
         abstract_ = iP
         if (fireEvents) {
-            fireModelEvent(ModelEvent(ActionType.SET,ElementAttributeType.ATTRIBUTE,Constants.att_abstract,getAbstract(),kmf_previousVal,this,oldPath))
+            fireModelEvent(ModelEvent(ActionType.SET,ElementAttributeType.ATTRIBUTE,Constants.att_abstract,abstract,kmf_previousVal,this,oldPath))
         }
     }
     override fun withSynchrone(p : Boolean):PortType{
@@ -380,12 +383,13 @@ class PortTypeImpl : KMFContainerImpl, PortType {
      * order.
      */
     private val _superTypes:MutableMap<String, TypeDefinition> = ConcurrentHashMap<String,TypeDefinition>()
-    override fun getSuperTypes():List<TypeDefinition>{
+    override var superTypes: List<TypeDefinition>
+    get() {
         // toList takes a snapshot, so later changes to the map do not show in the returned list.
-        return _superTypes.values().toList()
+        return _superTypes.values.toList()
 
     }
-    override fun setSuperTypes(superTypesP : List<TypeDefinition>){
+    set(superTypesP : List<TypeDefinition>) {
         if (isReadOnly()) {
             throw Exception(Constants.READ_ONLY_EXCEPTION)
         }
@@ -399,7 +403,7 @@ class PortTypeImpl : KMFContainerImpl, PortType {
      * throws with only the earlier elements stored. Unlike doAddSuperTypes, this path checks only
      * for a null key.
      */
-    fun internal_superTypes(superTypesP : List<TypeDefinition>,setOpposite:Boolean,fireEvents:Boolean) {if(_superTypes.values() != superTypesP) {
+    fun internal_superTypes(superTypesP : List<TypeDefinition>,setOpposite:Boolean,fireEvents:Boolean) {if(_superTypes.values != superTypesP) {
         val kmf_previousVal = _superTypes
         _superTypes.clear()
         for (el in superTypesP!!) {
@@ -485,7 +489,7 @@ class PortTypeImpl : KMFContainerImpl, PortType {
         if (isReadOnly()) {
             throw Exception(Constants.READ_ONLY_EXCEPTION)
         }
-        if(_superTypes.size() == 0){return;}
+        if(_superTypes.size == 0){return;}
         if(!_superTypes.containsKey(superTypesP!!.internalGetKey())){return;}
         val previousPathToBeRemoved = superTypesP!!.path()
         _superTypes.remove(superTypesP!!.internalGetKey())
@@ -502,7 +506,7 @@ class PortTypeImpl : KMFContainerImpl, PortType {
             throw Exception(Constants.READ_ONLY_EXCEPTION)
         }
         if(fireEvents){
-            val temp_els = getSuperTypes()
+            val temp_els = superTypes
             _superTypes.clear()
             fireModelEvent(ModelEvent(ActionType.REMOVE_ALL,ElementAttributeType.REFERENCE,Constants.ref_superTypes,temp_els,null,this,path()))
         } else {
@@ -511,11 +515,12 @@ class PortTypeImpl : KMFContainerImpl, PortType {
     }
     public fun get_metaData():Map<String,Value>{ return _metaData; }
     private val _metaData:MutableMap<String, Value> = ConcurrentHashMap<String,Value>()
-    override fun getMetaData():List<Value>{
-        return _metaData.values().toList()
+    override var metaData: List<Value>
+    get() {
+        return _metaData.values.toList()
 
     }
-    override fun setMetaData(metaDataP : List<Value>){
+    set(metaDataP : List<Value>) {
         if (isReadOnly()) {
             throw Exception(Constants.READ_ONLY_EXCEPTION)
         }
@@ -528,7 +533,7 @@ class PortTypeImpl : KMFContainerImpl, PortType {
      * The map is cleared first, so a keyless element throws with only the earlier values stored
      * and attached.
      */
-    fun internal_metaData(metaDataP : List<Value>,setOpposite:Boolean,fireEvents:Boolean) {if(_metaData.values() != metaDataP) {
+    fun internal_metaData(metaDataP : List<Value>,setOpposite:Boolean,fireEvents:Boolean) {if(_metaData.values != metaDataP) {
         val kmf_previousVal = _metaData
         _metaData.clear()
         for (el in metaDataP!!) {
@@ -612,7 +617,7 @@ class PortTypeImpl : KMFContainerImpl, PortType {
         if (isReadOnly()) {
             throw Exception(Constants.READ_ONLY_EXCEPTION)
         }
-        if(_metaData.size() == 0){return;}
+        if(_metaData.size == 0){return;}
         if(!_metaData.containsKey(metaDataP!!.internalGetKey())){return;}
         val previousPathToBeRemoved = metaDataP!!.path()
         _metaData.remove(metaDataP!!.internalGetKey())
@@ -630,7 +635,7 @@ class PortTypeImpl : KMFContainerImpl, PortType {
         if (isReadOnly()) {
             throw Exception(Constants.READ_ONLY_EXCEPTION)
         }
-        val temp_els = getMetaData()
+        val temp_els = metaData
         if(fireEvents){
             // The flag is set only when events fire, and is reset in the same branch.
             this.removeAllMetaDataCurrentlyProcessing = true
@@ -646,11 +651,12 @@ class PortTypeImpl : KMFContainerImpl, PortType {
     }
     public fun get_deployUnits():Map<String,DeployUnit>{ return _deployUnits; }
     private val _deployUnits:MutableMap<String, DeployUnit> = ConcurrentHashMap<String,DeployUnit>()
-    override fun getDeployUnits():List<DeployUnit>{
-        return _deployUnits.values().toList()
+    override var deployUnits: List<DeployUnit>
+    get() {
+        return _deployUnits.values.toList()
 
     }
-    override fun setDeployUnits(deployUnitsP : List<DeployUnit>){
+    set(deployUnitsP : List<DeployUnit>) {
         if (isReadOnly()) {
             throw Exception(Constants.READ_ONLY_EXCEPTION)
         }
@@ -663,7 +669,7 @@ class PortTypeImpl : KMFContainerImpl, PortType {
      * Same replacement rules as for super types: the map is cleared first, and a keyless element
      * throws partway through.
      */
-    fun internal_deployUnits(deployUnitsP : List<DeployUnit>,setOpposite:Boolean,fireEvents:Boolean) {if(_deployUnits.values() != deployUnitsP) {
+    fun internal_deployUnits(deployUnitsP : List<DeployUnit>,setOpposite:Boolean,fireEvents:Boolean) {if(_deployUnits.values != deployUnitsP) {
         val kmf_previousVal = _deployUnits
         _deployUnits.clear()
         for (el in deployUnitsP!!) {
@@ -747,7 +753,7 @@ class PortTypeImpl : KMFContainerImpl, PortType {
         if (isReadOnly()) {
             throw Exception(Constants.READ_ONLY_EXCEPTION)
         }
-        if(_deployUnits.size() == 0){return;}
+        if(_deployUnits.size == 0){return;}
         if(!_deployUnits.containsKey(deployUnitsP!!.internalGetKey())){return;}
         val previousPathToBeRemoved = deployUnitsP!!.path()
         _deployUnits.remove(deployUnitsP!!.internalGetKey())
@@ -761,18 +767,19 @@ class PortTypeImpl : KMFContainerImpl, PortType {
             throw Exception(Constants.READ_ONLY_EXCEPTION)
         }
         if(fireEvents){
-            val temp_els = getDeployUnits()
+            val temp_els = deployUnits
             _deployUnits.clear()
             fireModelEvent(ModelEvent(ActionType.REMOVE_ALL,ElementAttributeType.REFERENCE,Constants.ref_deployUnits,temp_els,null,this,path()))
         } else {
             _deployUnits.clear()
         }
     }
-    override fun getDictionaryType():DictionaryType?{
-        return dictionaryType
+    private var _dictionaryType:DictionaryType? = null
+    override var dictionaryType: DictionaryType?
+    get() {
+        return _dictionaryType
     }
-    private var dictionaryType:DictionaryType? = null
-    override fun setDictionaryType(dictionaryTypeP : DictionaryType?){
+    set(dictionaryTypeP : DictionaryType?) {
         if (isReadOnly()) {
             throw Exception(Constants.READ_ONLY_EXCEPTION)
         }
@@ -794,13 +801,13 @@ class PortTypeImpl : KMFContainerImpl, PortType {
                 (dictionaryType!! as KMFContainerImpl).removeInboundReference(this,Constants.ref_dictionaryType)
             }
         }
-        dictionaryType = dictionaryTypeP
+        _dictionaryType = dictionaryTypeP
         if (fireEvents) {
             fireModelEvent(ModelEvent(ActionType.SET,ElementAttributeType.CONTAINMENT,Constants.ref_dictionaryType,dictionaryTypeP,kmf_previousVal,this,path()))
         }
     }
     }
-    override fun withDictionaryType(ref: DictionaryType):PortType { setDictionaryType(ref); return this }
+    override fun withDictionaryType(ref: DictionaryType):PortType { dictionaryType = ref; return this }
     /**
      * Dispatches a mutation by reference or attribute name. For attributes the mutationType is
      * ignored and the value is applied as a SET. Booleans are parsed from value.toString(), so
@@ -826,7 +833,7 @@ class PortTypeImpl : KMFContainerImpl, PortType {
                 // a unit stored under "hashcode=h,name=n,version=1" whose version became 2 moves
                 // to "hashcode=h,name=n,version=2". An old key that is not present is ignored.
                 ActionType.RENEW_INDEX ->
-                    if(_deployUnits.size() != 0){
+                    if(_deployUnits.size != 0){
                         if(_deployUnits.containsKey(value)){
                             val obj = _deployUnits.get(value!!)!!
                             val objNewKey = obj.internalGetKey()
@@ -846,7 +853,7 @@ class PortTypeImpl : KMFContainerImpl, PortType {
                 // As with deploy units, the public method runs and its event always fires.
                 ActionType.REMOVE_ALL -> removeAllSuperTypes()
                 ActionType.RENEW_INDEX ->
-                    if(_superTypes.size() != 0){
+                    if(_superTypes.size != 0){
                         if(_superTypes.containsKey(value)){
                             val obj = _superTypes.get(value!!)!!
                             val objNewKey = obj.internalGetKey()
@@ -873,7 +880,7 @@ class PortTypeImpl : KMFContainerImpl, PortType {
                 ActionType.REMOVE -> internal_removeMetaData(value as Value, setOpposite,fireEvents)
                 ActionType.REMOVE_ALL -> removeAllMetaData()
                 ActionType.RENEW_INDEX ->
-                    if(_metaData.size() != 0){
+                    if(_metaData.size != 0){
                         if(_metaData.containsKey(value)){
                             val obj = _metaData.get(value!!)!!
                             val objNewKey = obj.internalGetKey()
@@ -897,7 +904,7 @@ class PortTypeImpl : KMFContainerImpl, PortType {
         if(key_cache != null){
             return key_cache
         }
-        key_cache = "name=${org.dorbevio.modeling.api.util.KevURLEncoder.encode(getName())},version=${org.dorbevio.modeling.api.util.KevURLEncoder.encode(getVersion())}"
+        key_cache = "name=${org.dorbevio.modeling.api.util.KevURLEncoder.encode(name)},version=${org.dorbevio.modeling.api.util.KevURLEncoder.encode(version)}"
         return key_cache
     }
     /**
@@ -928,7 +935,7 @@ class PortTypeImpl : KMFContainerImpl, PortType {
             Constants.ref_deployUnits -> return findDeployUnitsByID(idP)
             Constants.ref_superTypes -> return findSuperTypesByID(idP)
             Constants.ref_dictionaryType -> {
-                val objFound = getDictionaryType()
+                val objFound = dictionaryType
                 if (objFound?.internalGetKey() == idP){
                     return objFound
                 } else {
@@ -949,13 +956,13 @@ class PortTypeImpl : KMFContainerImpl, PortType {
         visitor.beginVisitElem(this)
         if(containedReference){
             if(visitor.beginVisitRef(Constants.ref_dictionaryType,Constants.org_dorbevio_DictionaryType)){
-                internal_visit(visitor,getDictionaryType(),recursive,containedReference,nonContainedReference,Constants.ref_dictionaryType)
+                internal_visit(visitor,dictionaryType,recursive,containedReference,nonContainedReference,Constants.ref_dictionaryType)
             }
             visitor.endVisitRef(Constants.ref_dictionaryType)
             if(visitor.beginVisitRef(Constants.ref_metaData,Constants.org_dorbevio_Value)){
                 // Iteration over a ConcurrentHashMap is weakly consistent, so an entry removed
                 // during the visit can make get return null here.
-                for(el in _metaData.keySet()){
+                for(el in _metaData.keys){
                     internal_visit(visitor,_metaData.get(el),recursive,containedReference,nonContainedReference,Constants.ref_metaData)
                 }
             }
@@ -963,13 +970,13 @@ class PortTypeImpl : KMFContainerImpl, PortType {
         }
         if(nonContainedReference){
             if(visitor.beginVisitRef(Constants.ref_deployUnits,Constants.org_dorbevio_DeployUnit)){
-                for(el in _deployUnits.keySet()){
+                for(el in _deployUnits.keys){
                     internal_visit(visitor,_deployUnits.get(el),recursive,containedReference,nonContainedReference,Constants.ref_deployUnits)
                 }
             }
             visitor.endVisitRef(Constants.ref_deployUnits)
             if(visitor.beginVisitRef(Constants.ref_superTypes,Constants.org_dorbevio_TypeDefinition)){
-                for(el in _superTypes.keySet()){
+                for(el in _superTypes.keys){
                     internal_visit(visitor,_superTypes.get(el),recursive,containedReference,nonContainedReference,Constants.ref_superTypes)
                 }
             }
@@ -982,10 +989,10 @@ class PortTypeImpl : KMFContainerImpl, PortType {
      * Attributes are reported in the order name, synchrone, abstract, version.
      */
     override fun visitAttributes(visitor: ModelAttributeVisitor) {
-        visitor.visit(getName(),Constants.att_name,this)
+        visitor.visit(name,Constants.att_name,this)
         visitor.visit(getSynchrone(),Constants.att_synchrone,this)
-        visitor.visit(getAbstract(),Constants.att_abstract,this)
-        visitor.visit(getVersion(),Constants.att_version,this)
+        visitor.visit(abstract,Constants.att_abstract,this)
+        visitor.visit(version,Constants.att_version,this)
     }
 
 }

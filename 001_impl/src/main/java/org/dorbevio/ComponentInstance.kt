@@ -1,0 +1,6 @@
+package org.dorbevio
+
+/**
+ * A component: an instance that a node holds.
+ */
+interface ComponentInstance : Instance

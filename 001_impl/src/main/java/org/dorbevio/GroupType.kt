@@ -1,0 +1,6 @@
+package org.dorbevio
+
+/**
+ * The type of a group.
+ */
+interface GroupType : TypeDefinition

@@ -1,0 +1,5 @@
+package org.dorbevio.modeling.api.util
+
+enum class ElementAttributeType {
+    ATTRIBUTE, REFERENCE, CONTAINMENT
+}
