@@ -11,8 +11,12 @@ import org.dorbevio.impl.ValueImpl
 import org.dorbevio.modeling.api.KMFContainer
 import org.dorbevio.modeling.api.events.ModelElementListener
 import org.dorbevio.modeling.api.events.ModelEvent
+import org.dorbevio.modeling.api.meta.MetaAttribute
+import org.dorbevio.modeling.api.meta.MetaReference
 import org.dorbevio.modeling.api.util.ActionType
 import org.dorbevio.modeling.api.util.ModelVisitor
+import org.dorbevio.test.models15.meta.MetaConcentrator
+import org.dorbevio.test.models15.meta.MetaSmartGrid
 import org.dorbevio.util.Constants
 
 /** Builds a small deployment model and prints what each of the library's jobs returns. */
@@ -59,4 +63,11 @@ fun main() {
     root.setRecursiveReadOnly()
     val refused = try { server.name = "other"; "accepted" } catch (e: Exception) { e.message }
     println("read-only: $refused")
+
+    val grid = MetaSmartGrid.getInstance()
+    println("meta: ${grid.name()} (${grid.index()}) -> ${(grid.metaByName("concentrators") as MetaReference).target().name()}")
+    for (m in MetaConcentrator.getInstance().metaElements()) when (m) {
+        is MetaAttribute -> println("  ${m.name()}:${m.index()}:${m.type()}")
+        is MetaReference -> println("  ${m.name()}:${m.index()} -> ${m.target().name()}")
+    }
 }

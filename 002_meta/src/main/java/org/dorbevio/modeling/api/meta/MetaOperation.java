@@ -1,0 +1,4 @@
+package org.dorbevio.modeling.api.meta;
+
+public interface MetaOperation extends Meta {
+}

@@ -1,0 +1,9 @@
+package org.dorbevio.modeling.api.meta;
+
+/**
+ * The value types of meta attributes.
+ */
+public enum PrimitiveTypes {
+    STRING,
+    INT
+}
