@@ -17,12 +17,12 @@ interface Step : KMFContainer{
     /**
      * Adaptation primitives
      */
-    var adaptations : List<AdaptationPrimitive?>
+    var adaptations : List<AdaptationPrimitive>
     /**
      * The add and remove methods return the Step itself, so calls can be chained.
      */
     fun addAdaptations (adaptations: AdaptationPrimitive): Step
-    fun addAllAdaptations (adaptations: List<AdaptationPrimitive?>) : Step
+    fun addAllAdaptations (adaptations: List<AdaptationPrimitive>) : Step
     fun removeAdaptations (adaptations: AdaptationPrimitive) : Step
     fun removeAllAdaptations() : Step
     fun findAdaptationsByID(key: String): AdaptationPrimitive?

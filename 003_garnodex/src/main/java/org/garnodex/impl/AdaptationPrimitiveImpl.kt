@@ -27,8 +27,8 @@ class AdaptationPrimitiveImpl : KMFContainerImpl, AdaptationPrimitive {
     override var internal_deleteInProgress: Boolean = false
     override var internal_is_deleted: Boolean = false
     override var is_root: Boolean = false
-    override var internal_modelElementListeners: MutableList<ModelElementListener>? = null
-    override var internal_modelTreeListeners: MutableList<ModelElementListener>? = null
+    override var internal_modelElementListeners: List<ModelElementListener>? = null
+    override var internal_modelTreeListeners: List<ModelElementListener>? = null
     override var path_cache: String? = null
     override var key_cache: String? = null
 
@@ -179,7 +179,7 @@ class AdaptationPrimitiveImpl : KMFContainerImpl, AdaptationPrimitive {
         when (refName) {
             Constants.att_primitiveType -> internal_primitiveType(value as? String, fireEvents)
             Constants.att_targetNodeName -> internal_targetNodeName(value as? String, fireEvents)
-            Constants.att_ref -> internal_ref(value.toString(), fireEvents)
+            Constants.att_ref -> internal_ref(value, fireEvents)
             Constants.att_generated_KMF_ID -> internal_generated_KMF_ID(value as? String, fireEvents)
             else -> throw Exception("Can not reflexively $mutationType for $refName on $this")
         }

@@ -57,16 +57,16 @@ class DefaultGarnoDexFactory : GarnoDexFactory{
         // Each type matches either its org_garnodex_ constant or its CN_ constant, and
         // both build the same type.
         when (metaClassName) {
-            Constants.instance.org_garnodex_AdaptationPrimitive -> return createAdaptationPrimitive()
-            Constants.instance.CN_AdaptationPrimitive -> return createAdaptationPrimitive()
-            Constants.instance.org_garnodex_AdaptationModel -> return createAdaptationModel()
-            Constants.instance.CN_AdaptationModel -> return createAdaptationModel()
-            Constants.instance.org_garnodex_Step -> return createStep()
-            Constants.instance.CN_Step -> return createStep()
-            Constants.instance.org_garnodex_ParallelStep -> return createParallelStep()
-            Constants.instance.CN_ParallelStep -> return createParallelStep()
-            Constants.instance.org_garnodex_SequentialStep -> return createSequentialStep()
-            Constants.instance.CN_SequentialStep -> return createSequentialStep()
+            Constants.org_garnodex_AdaptationPrimitive -> return createAdaptationPrimitive()
+            Constants.CN_AdaptationPrimitive -> return createAdaptationPrimitive()
+            Constants.org_garnodex_AdaptationModel -> return createAdaptationModel()
+            Constants.CN_AdaptationModel -> return createAdaptationModel()
+            Constants.org_garnodex_Step -> return createStep()
+            Constants.CN_Step -> return createStep()
+            Constants.org_garnodex_ParallelStep -> return createParallelStep()
+            Constants.CN_ParallelStep -> return createParallelStep()
+            Constants.org_garnodex_SequentialStep -> return createSequentialStep()
+            Constants.CN_SequentialStep -> return createSequentialStep()
         }
         // A name that matches no constant gives null rather than an exception.
         return null

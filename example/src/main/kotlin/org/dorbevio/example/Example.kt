@@ -18,6 +18,9 @@ import org.dorbevio.modeling.api.util.ModelVisitor
 import org.dorbevio.test.models15.meta.MetaConcentrator
 import org.dorbevio.test.models15.meta.MetaSmartGrid
 import org.dorbevio.util.Constants
+import org.garnodex.AdaptationPrimitive
+import org.garnodex.Step
+import org.garnodex.impl.DefaultGarnoDexFactory
 
 /** Builds a small deployment model and prints what each of the library's jobs returns. */
 fun main() {
@@ -70,4 +73,13 @@ fun main() {
         is MetaAttribute -> println("  ${m.name()}:${m.index()}:${m.type()}")
         is MetaReference -> println("  ${m.name()}:${m.index()} -> ${m.target().name()}")
     }
+
+    val f = DefaultGarnoDexFactory()
+    val model = f.create("org.garnodex.AdaptationModel")!!.also { f.setRoot(it) }
+    val add = f.createAdaptationPrimitive().withGenerated_KMF_ID("add").withPrimitiveType("AddInstance").withTargetNodeName("main").withRef(server)
+    val plan = f.createParallelStep().addAdaptations(add).withNextStep(f.createSequentialStep().addAdaptations(f.createAdaptationPrimitive().withGenerated_KMF_ID("start").withPrimitiveType("StartInstance")))
+    println("garnodex ${f.getVersion()}: root ${model.path()}, plan ${plan.selectByQuery("adaptations[*]").map { (it as AdaptationPrimitive).primitiveType }} then ${plan.selectByQuery("nextStep[*]").map { (it as Step).adaptations.map { p -> p.primitiveType } }}")
+    add.generated_KMF_ID = "add2"
+    plan.nextStep!!.delete()
+    println("plan after rename and delete: ${plan.findAdaptationsByID("add2")?.targetNodeName}, next step ${plan.nextStep}")
 }
