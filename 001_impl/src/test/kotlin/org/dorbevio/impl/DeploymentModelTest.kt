@@ -46,6 +46,11 @@ class DeploymentModelTest {
         assertSame(node, node.findFragmentDictionaryByID("frag")!!.eContainer())
         assertSame(node, node.dictionary!!.eContainer())
         assertEquals(Constants.ref_typeDefinitions, types[0].getRefInParent())
+
+        val other = PackageImpl().withName("other")
+        other.addTypeDefinitions(types[0])
+        assertEquals(4, pack.typeDefinitions.size)
+        assertSame(other, types[0].eContainer())
     }
 
     @Test
@@ -188,7 +193,7 @@ class DeploymentModelTest {
         })
         assertEquals(listOf(Constants.ref_nodes, Constants.ref_metaData), reached)
         reached.clear()
-        node.visitNotContained(object : ModelVisitor() {
+        node.deepVisitNotContained(object : ModelVisitor() {
             override fun visit(elem: KMFContainer, refNameInParent: String, parent: KMFContainer) { reached.add(refNameInParent) }
         })
         assertEquals(listOf(Constants.ref_host), reached)
@@ -211,21 +216,22 @@ class DeploymentModelTest {
         assertEquals(setOf("n1", "n2"), root.select("nodes[n*]").map { it.internalGetKey() }.toSet())
         assertEquals(3, root.select("nodes[*]").size)
         assertEquals(listOf(unit), root.select("packages[p]/deployUnits[name=du,version=1.*]"))
+        assertEquals(emptyList<Any>(), root.select("nodes[name=n*,started=true]"))
         assertEquals(listOf("sub"), root.select("/packages[*]/packages[*]").map { it.internalGetKey() })
         assertEquals(emptyList<Any>(), root.select("nodes"))
     }
 
     @Test
     fun comparesAndTraces() {
-        fun model(version: String): ContainerRootImpl {
+        fun model(abstract: Boolean): ContainerRootImpl {
             val root = root()
             val pack = PackageImpl().withName("p")
-            pack.addTypeDefinitions(TypeDefinitionImpl().withName("t").withVersion(version))
+            pack.addTypeDefinitions(TypeDefinitionImpl().withName("t").withVersion("1").withAbstract(abstract))
             return root.addPackages(pack) as ContainerRootImpl
         }
-        val a = model("1")
-        val b = model("1")
-        val c = model("2")
+        val a = model(false)
+        val b = model(false)
+        val c = model(true)
         assertTrue(a.packages[0].modelEquals(c.packages[0]))
         assertTrue(a.packages[0].deepModelEquals(b.packages[0]))
         assertFalse(a.packages[0].deepModelEquals(c.packages[0]))
