@@ -811,10 +811,9 @@ class ChannelTypeImpl : KMFContainerImpl, ChannelType {
             val kmf_previousVal: DictionaryType? = this.dictionaryType
             if (dictionaryTypeP != null) {
                 (dictionaryTypeP as KMFContainerImpl).addInboundReference(this as KMFContainer, Constants.ref_dictionaryType)
-            } else {
-                if (this.dictionaryType != null) {
-                    (this.dictionaryType as KMFContainerImpl).removeInboundReference(this as KMFContainer, Constants.ref_dictionaryType)
-                }
+            }
+            if (this.dictionaryType != null) {
+                (this.dictionaryType as KMFContainerImpl).removeInboundReference(this as KMFContainer, Constants.ref_dictionaryType)
             }
             _dictionaryType = dictionaryTypeP
             if (fireEvents) {

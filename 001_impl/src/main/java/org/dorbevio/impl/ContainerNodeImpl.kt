@@ -652,15 +652,12 @@ class ContainerNodeImpl : KMFContainerImpl, ContainerNode {
     (dictionaryP as KMFContainerImpl).setEContainer(this,RemoveFromContainerCommand(this,ActionType.SET,Constants.ref_dictionary,null),Constants.ref_dictionary)
     }
     val kmf_previousVal = dictionaryValue
-    // An inbound reference is removed only when the new value is null. When one dictionary is
-    // replaced by another, the old one keeps its inbound entry.
+    // The new dictionary records this node as a referrer, and the old one no longer does.
     if (dictionaryP != null) {
     (dictionaryP as KMFContainerImpl).addInboundReference(this,Constants.ref_dictionary)
-    } else {
-    if ( dictionaryValue != null) {
-    (dictionaryValue as KMFContainerImpl).removeInboundReference(this,Constants.ref_dictionary)
-
     }
+    if (dictionaryValue != null) {
+    (dictionaryValue as KMFContainerImpl).removeInboundReference(this,Constants.ref_dictionary)
     }
     dictionaryValue = dictionaryP
     if (fireEvents) {
@@ -687,19 +684,17 @@ class ContainerNodeImpl : KMFContainerImpl, ContainerNode {
     }
 
     /**
-     * Same inbound-reference rule as internal_dictionary: the old target loses its entry only when
-     * the new value is null.
+     * Same inbound-reference rule as internal_dictionary: the old target loses its entry and the new
+     * one gains it.
      */
     fun internal_typeDefinition(typeDefinitionP:org.dorbevio.TypeDefinition?,setOpposite:Boolean,fireEvents:Boolean) {
     if (!(typeDefinitionValue == typeDefinitionP)) {
     val kmf_previousVal = typeDefinitionValue
     if (typeDefinitionP != null) {
     (typeDefinitionP as KMFContainerImpl).addInboundReference(this,Constants.ref_typeDefinition)
-    } else {
-    if ( typeDefinitionValue != null) {
-    (typeDefinitionValue as KMFContainerImpl).removeInboundReference(this,Constants.ref_typeDefinition)
-
     }
+    if (typeDefinitionValue != null) {
+    (typeDefinitionValue as KMFContainerImpl).removeInboundReference(this,Constants.ref_typeDefinition)
     }
     typeDefinitionValue = typeDefinitionP
     if (fireEvents) {
@@ -906,15 +901,12 @@ class ContainerNodeImpl : KMFContainerImpl, ContainerNode {
     }
     }
     val kmf_previousVal = hostValue
-    // Same inbound rule as the other single references: the old host loses its entry only when the
-    // new value is null.
+    // Same inbound rule as the other single references: the old host loses its entry.
     if (hostP != null) {
     (hostP as KMFContainerImpl).addInboundReference(this,Constants.ref_host)
-    } else {
-    if ( hostValue != null) {
-    (hostValue as KMFContainerImpl).removeInboundReference(this,Constants.ref_host)
-
     }
+    if (hostValue != null) {
+    (hostValue as KMFContainerImpl).removeInboundReference(this,Constants.ref_host)
     }
     hostValue = hostP
     if (fireEvents) {

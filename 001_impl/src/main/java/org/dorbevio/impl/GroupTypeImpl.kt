@@ -568,10 +568,9 @@ class GroupTypeImpl : org.dorbevio.container.KMFContainerImpl, GroupType {
             val kmf_previousVal = _dictionaryType
             if (dictionaryTypeP != null) {
                 (dictionaryTypeP as KMFContainerImpl).addInboundReference(this, org.dorbevio.util.Constants.ref_dictionaryType)
-            } else {
-                if (_dictionaryType != null) {
-                    (_dictionaryType!! as KMFContainerImpl).removeInboundReference(this, org.dorbevio.util.Constants.ref_dictionaryType)
-                }
+            }
+            if (_dictionaryType != null) {
+                (_dictionaryType!! as KMFContainerImpl).removeInboundReference(this, org.dorbevio.util.Constants.ref_dictionaryType)
             }
             this._dictionaryType = dictionaryTypeP
             if (fireEvents) {

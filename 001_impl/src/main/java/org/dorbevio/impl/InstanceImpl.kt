@@ -369,10 +369,9 @@ class InstanceImpl : KMFContainerImpl, Instance {
 
             if (dictionaryP != null) {
                 (dictionaryP as KMFContainerImpl).addInboundReference(this, Constants.ref_dictionary)
-            } else {
-                if (dictionary != null) {
-                    (dictionary!! as KMFContainerImpl).removeInboundReference(this, Constants.ref_dictionary)
-                }
+            }
+            if (dictionary != null) {
+                (dictionary!! as KMFContainerImpl).removeInboundReference(this, Constants.ref_dictionary)
             }
 
             _dictionary = dictionaryP
@@ -411,10 +410,9 @@ class InstanceImpl : KMFContainerImpl, Instance {
 
             if (typeDefinitionP != null) {
                 (typeDefinitionP as KMFContainerImpl).addInboundReference(this, Constants.ref_typeDefinition)
-            } else {
-                if (typeDefinition != null) {
-                    (typeDefinition!! as KMFContainerImpl).removeInboundReference(this, Constants.ref_typeDefinition)
-                }
+            }
+            if (typeDefinition != null) {
+                (typeDefinition!! as KMFContainerImpl).removeInboundReference(this, Constants.ref_typeDefinition)
             }
 
             _typeDefinition = typeDefinitionP

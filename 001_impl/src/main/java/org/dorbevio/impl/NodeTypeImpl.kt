@@ -595,10 +595,9 @@ class NodeTypeImpl() : KMFContainerImpl, NodeType {
 			val kmf_previousVal = _dictionaryType
 			if (dictionaryTypeP != null) {
 				(dictionaryTypeP as KMFContainerImpl).addInboundReference(this, org.dorbevio.util.Constants.ref_dictionaryType)
-			} else {
-				if (_dictionaryType != null) {
-					(_dictionaryType as KMFContainerImpl).removeInboundReference(this, org.dorbevio.util.Constants.ref_dictionaryType)
-				}
+			}
+			if (_dictionaryType != null) {
+				(_dictionaryType as KMFContainerImpl).removeInboundReference(this, org.dorbevio.util.Constants.ref_dictionaryType)
 			}
 			_dictionaryType = dictionaryTypeP
 			if(fireEvents) {

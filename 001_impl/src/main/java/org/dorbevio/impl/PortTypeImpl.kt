@@ -796,10 +796,9 @@ class PortTypeImpl : KMFContainerImpl, PortType {
         val kmf_previousVal = dictionaryType
         if (dictionaryTypeP != null) {
             (dictionaryTypeP!! as KMFContainerImpl).addInboundReference(this,Constants.ref_dictionaryType)
-        } else {
-            if (dictionaryType != null){
-                (dictionaryType!! as KMFContainerImpl).removeInboundReference(this,Constants.ref_dictionaryType)
-            }
+        }
+        if (dictionaryType != null) {
+            (dictionaryType!! as KMFContainerImpl).removeInboundReference(this,Constants.ref_dictionaryType)
         }
         _dictionaryType = dictionaryTypeP
         if (fireEvents) {

@@ -658,7 +658,8 @@ class TypeDefinitionImpl : KMFContainerImpl, TypeDefinition {
             val kmf_previousVal = _dictionaryType
             if (dictionaryTypeP != null) {
                 (dictionaryTypeP as KMFContainerImpl).addInboundReference(this, Constants.ref_dictionaryType)
-            } else if (_dictionaryType != null) {
+            }
+            if (_dictionaryType != null) {
                 (_dictionaryType as KMFContainerImpl).removeInboundReference(this, Constants.ref_dictionaryType)
             }
             _dictionaryType = dictionaryTypeP

@@ -76,8 +76,15 @@ class DeploymentModelTest {
         guest.withHost(other)
         assertEquals(emptyList<Any>(), host.hosts)
         assertEquals(listOf(guest), other.hosts)
+        host.delete()
+        assertSame(other, guest.host)
         other.removeHosts(guest)
         assertNull(guest.host)
+
+        val replacement = NodeTypeImpl().withName("nt2").withVersion("1")
+        guest.typeDefinition = replacement
+        type.delete()
+        assertSame(replacement, guest.typeDefinition)
     }
 
     @Test
