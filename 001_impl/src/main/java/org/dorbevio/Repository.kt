@@ -8,4 +8,5 @@ import org.dorbevio.modeling.api.KMFContainer
 interface Repository : KMFContainer {
 
     var generated_KMF_ID: String?
+    fun withGenerated_KMF_ID(p: String): Repository
 }

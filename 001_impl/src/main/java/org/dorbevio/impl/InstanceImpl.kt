@@ -26,7 +26,7 @@ import org.dorbevio.util.Constants
  * containment, typeDefinition as plain reference) and two keyed containment collections
  * (fragmentDictionary, metaData). Every mutator throws when the element is read-only.
  */
-class InstanceImpl : KMFContainerImpl, Instance {
+open class InstanceImpl : KMFContainerImpl, Instance {
 
     override var internal_eContainer: KMFContainer? = null
     override var internal_containmentRefName: String? = null

@@ -1,11 +1,15 @@
 package org.dorbevio.example
 
+import org.dorbevio.impl.ChannelImpl
+import org.dorbevio.impl.ComponentInstanceImpl
 import org.dorbevio.impl.ContainerNodeImpl
 import org.dorbevio.impl.ContainerRootImpl
 import org.dorbevio.impl.DeployUnitImpl
 import org.dorbevio.impl.DictionaryImpl
+import org.dorbevio.impl.GroupImpl
 import org.dorbevio.impl.NodeTypeImpl
 import org.dorbevio.impl.PackageImpl
+import org.dorbevio.impl.RepositoryImpl
 import org.dorbevio.impl.TypeDefinitionImpl
 import org.dorbevio.impl.ValueImpl
 import org.dorbevio.modeling.api.KMFContainer
@@ -35,8 +39,13 @@ fun main() {
     server.addMetaData(ValueImpl().withName("site").withValue("lab")).withDictionary(DictionaryImpl())
     root.addPackages(pack).addNodes(server).addNodes(guest)
     server.addHosts(guest)
+    val cluster = GroupImpl().apply { name = "cluster" }
+    root.addHubs(ChannelImpl().apply { name = "bus" }).addGroups(cluster).addRepositories(RepositoryImpl().withGenerated_KMF_ID("central"))
+    server.addComponents(ComponentInstanceImpl().apply { name = "web"; typeDefinition = nodeType })
+    cluster.addSubNodes(server).addSubNodes(guest)
     println("containment: nodes ${root.nodes.map { it.name!! }.sorted()}, type ${pack.findTypeDefinitionsByNameVersion("JavaNode", "1.0")?.name}, site ${server.findMetaDataByID("site")?.value}")
     println("references: server's type ${server.typeDefinition?.name}, guest's host ${guest.host?.name}")
+    println("new elements: ${root.findHubsByID("bus")?.path()}, ${root.findRepositoriesByID("central")?.path()}, ${server.findComponentsByID("web")?.path()}, cluster ${cluster.subNodes.map { it.name!! }.sorted()}, guest's groups ${guest.groups.map { it.name!! }}")
 
     val events = ArrayList<ModelEvent>()
     root.addModelTreeListener(object : ModelElementListener {
@@ -61,7 +70,7 @@ fun main() {
     println("traces: ${copy.toTraces(true, true)}")
 
     guest.delete()
-    println("delete: nodes ${root.nodes.map { it.name!! }.sorted()}, main hosts ${server.hosts.size}")
+    println("delete: nodes ${root.nodes.map { it.name!! }.sorted()}, main hosts ${server.hosts.size}, cluster ${cluster.subNodes.map { it.name!! }}")
 
     root.setRecursiveReadOnly()
     val refused = try { server.name = "other"; "accepted" } catch (e: Exception) { e.message }
