@@ -9,7 +9,6 @@ import org.dorbevio.modeling.api.trace.ModelTrace
 import org.dorbevio.modeling.api.util.ActionType
 import org.dorbevio.modeling.api.util.ModelAttributeVisitor
 import org.dorbevio.modeling.api.util.ModelVisitor
-import org.dorbevio.util.Constants
 
 /**
  * The state that every model element keeps, and the behaviour that all of them share: the place
@@ -221,7 +220,7 @@ interface KMFContainerImpl : KMFContainer {
         val elems = ArrayList<KMFContainer>()
         visitReferences(object : ModelVisitor() {
             override fun visit(elem: KMFContainer, refNameInParent: String, parent: KMFContainer) {
-                if (refNameInParent == refName || refName == Constants.KMFQL_CONTAINED && elem.eContainer() == parent) {
+                if (refNameInParent == refName) {
                     elems.add(elem)
                 }
             }
