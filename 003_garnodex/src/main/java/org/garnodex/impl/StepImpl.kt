@@ -427,7 +427,13 @@ open class StepImpl : KMFContainerImpl, Step {
             }
             if (relationName == Constants.ref_nextStep) {
                 val subResult = DorbevioResolverCacheInternal.filter(queryID, Collections.singleton(nextStep))
-                result.addAll(subResult)
+                if (subquery != "") {
+                    for (subObj in subResult) {
+                        (subObj as KMFContainerImpl).internal_selectByQuery(subquery, result)
+                    }
+                } else {
+                    result.addAll(subResult)
+                }
                 return
             }
             if (relationName == Constants.KMFQL_CONTAINED) {
