@@ -169,10 +169,10 @@ class GroupImpl : InstanceImpl(), Group {
     }
 
     /**
-     * subNodes is a plain reference, visited after the instance's own references.
+     * subNodes is a plain reference, visited after the instance's own references and before the
+     * group's endVisitElem.
      */
-    override fun visit(visitor: ModelVisitor, recursive: Boolean, containedReference: Boolean, nonContainedReference: Boolean) {
-        super.visit(visitor, recursive, containedReference, nonContainedReference)
+    override fun visitAddedReferences(visitor: ModelVisitor, recursive: Boolean, containedReference: Boolean, nonContainedReference: Boolean) {
         if (nonContainedReference) {
             if (visitor.beginVisitRef(Constants.ref_subNodes, Constants.org_dorbevio_ContainerNode)) {
                 for (key in _subNodes.keys) {

@@ -727,8 +727,12 @@ open class InstanceImpl : KMFContainerImpl, Instance {
             }
             visitor.endVisitRef(Constants.ref_typeDefinition)
         }
+        visitAddedReferences(visitor, recursive, containedReference, nonContainedReference)
         visitor.endVisitElem(this)
     }
+
+    /** The references that a subclass adds, visited before endVisitElem; an instance adds none. */
+    protected open fun visitAddedReferences(visitor: ModelVisitor, recursive: Boolean, containedReference: Boolean, nonContainedReference: Boolean) {}
 
     override fun visitAttributes(visitor: ModelAttributeVisitor) {
         visitor.visit(name, Constants.att_name, this)

@@ -1,5 +1,7 @@
 package org.dorbevio.impl
 
+import org.dorbevio.modeling.api.KMFContainer
+import org.dorbevio.modeling.api.util.ModelVisitor
 import org.dorbevio.util.Constants
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
@@ -68,6 +70,13 @@ class ModelElementsTest {
         n2.name = "n3"
         assertSame(n2, group.findSubNodesByID("n3"))
         assertEquals(setOf(n1, n2), root.select("groups[g]/subNodes[*]").toSet())
+        val seen = ArrayList<String>()
+        group.visitNotContained(object : ModelVisitor() {
+            override fun beginVisitElem(elem: KMFContainer) { seen.add("begin") }
+            override fun endVisitElem(elem: KMFContainer) { seen.add("end") }
+            override fun visit(elem: KMFContainer, refNameInParent: String, parent: KMFContainer) { seen.add(refNameInParent) }
+        })
+        assertEquals(listOf("begin", "subNodes", "subNodes", "end"), seen)
 
         group.removeSubNodes(n1)
         n2.removeGroups(group)
