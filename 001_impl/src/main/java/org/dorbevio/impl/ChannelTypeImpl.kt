@@ -64,7 +64,7 @@ class ChannelTypeImpl : KMFContainerImpl, ChannelType {
 
     /**
      * Teardown order: internal_deleteInProgress is raised first, then the non-contained references
-     * and the dictionary type are dropped and contained metadata is deleted recursively. Next,
+     * are dropped and the dictionary type and contained metadata are deleted recursively. Next,
      * referrers are told to drop this element, and only then does the parent's unset command
      * detach it. internal_is_deleted is set last. On a read-only element removeAllDeployUnits
      * throws READ_ONLY_EXCEPTION.
@@ -75,6 +75,7 @@ class ChannelTypeImpl : KMFContainerImpl, ChannelType {
         removeAllSuperTypes()
         if (dictionaryType != null) {
             (dictionaryType as KMFContainerImpl).removeInboundReference(this as KMFContainer, Constants.ref_dictionaryType)
+            dictionaryType!!.delete()
             dictionaryType = null
         }
         // metaData returns a separate list, so children leaving _metaData while being deleted
@@ -379,8 +380,8 @@ class ChannelTypeImpl : KMFContainerImpl, ChannelType {
      */
     fun internal_superTypes(superTypesP: List<TypeDefinition>, setOpposite: Boolean, fireEvents: Boolean) {
         if (_superTypes.values != superTypesP) {
-            val kmf_previousVal: MutableMap<String, TypeDefinition> = _superTypes
-            _superTypes.clear()
+            val kmf_previousVal: MutableMap<String, TypeDefinition> = java.util.HashMap(_superTypes)
+            this.internal_removeAllSuperTypes(true, false)
             for (el in superTypesP) {
                 val elKey: String? = (el as KMFContainer).internalGetKey()
                 if (elKey == null) {
@@ -492,6 +493,9 @@ class ChannelTypeImpl : KMFContainerImpl, ChannelType {
             throw java.lang.Exception(Constants.READ_ONLY_EXCEPTION)
         } else {
             val temp_els: List<TypeDefinition>? = this.superTypes
+            for (el in temp_els!!) {
+                (el as KMFContainerImpl).removeInboundReference(this, Constants.ref_superTypes)
+            }
             _superTypes.clear()
             if (fireEvents) {
                 this.fireModelEvent(ModelEvent(ActionType.REMOVE_ALL, ElementAttributeType.REFERENCE, Constants.ref_superTypes, temp_els, null, this as KMFContainer, this.path()))
@@ -523,8 +527,8 @@ class ChannelTypeImpl : KMFContainerImpl, ChannelType {
 
     fun internal_metaData(metaDataP: List<Value>, setOpposite: Boolean, fireEvents: Boolean) {
         if (_metaData.values != metaDataP) {
-            val kmf_previousVal: MutableMap<String, Value> = _metaData
-            _metaData.clear()
+            val kmf_previousVal: MutableMap<String, Value> = java.util.HashMap(_metaData)
+            this.internal_removeAllMetaData(true, false)
             for (el in metaDataP) {
                 val elKey: String? = (el as KMFContainer).internalGetKey()
                 if (elKey == null) {
@@ -642,6 +646,7 @@ class ChannelTypeImpl : KMFContainerImpl, ChannelType {
             }
             val temp_els: List<Value>? = this.metaData
             for (el in temp_els!!) {
+                (el as KMFContainerImpl).removeInboundReference(this, Constants.ref_metaData)
                 (el as KMFContainerImpl).setEContainer(null, null, null)
             }
             _metaData.clear()
@@ -676,8 +681,8 @@ class ChannelTypeImpl : KMFContainerImpl, ChannelType {
 
     fun internal_deployUnits(deployUnitsP: List<DeployUnit>, setOpposite: Boolean, fireEvents: Boolean) {
         if (_deployUnits.values != deployUnitsP) {
-            val kmf_previousVal: MutableMap<String, DeployUnit> = _deployUnits
-            _deployUnits.clear()
+            val kmf_previousVal: MutableMap<String, DeployUnit> = java.util.HashMap(_deployUnits)
+            this.internal_removeAllDeployUnits(true, false)
             for (el in deployUnitsP) {
                 val elKey: String? = (el as KMFContainer).internalGetKey()
                 if (elKey == null) {
@@ -774,6 +779,9 @@ class ChannelTypeImpl : KMFContainerImpl, ChannelType {
             throw java.lang.Exception(Constants.READ_ONLY_EXCEPTION)
         } else {
             val temp_els: List<DeployUnit>? = this.deployUnits
+            for (el in temp_els!!) {
+                (el as KMFContainerImpl).removeInboundReference(this, Constants.ref_deployUnits)
+            }
             _deployUnits.clear()
             if (fireEvents) {
                 this.fireModelEvent(ModelEvent(ActionType.REMOVE_ALL, ElementAttributeType.REFERENCE, Constants.ref_deployUnits, temp_els, null, this as KMFContainer, this.path()))
@@ -868,11 +876,8 @@ class ChannelTypeImpl : KMFContainerImpl, ChannelType {
                     ActionType.REMOVE -> {
                         internal_removeDeployUnits(value as DeployUnit, setOpposite, fireEvents)
                     }
-                    // This calls the public removeAll, so the passed fireEvents and setOpposite
-                    // are ignored and REMOVE_ALL is always fired. The superTypes and metaData
-                    // branches do the same.
                     ActionType.REMOVE_ALL -> {
-                        removeAllDeployUnits()
+                        internal_removeAllDeployUnits(setOpposite, fireEvents)
                     }
                     // Here value is the element's old key. The entry is moved to the key the
                     // element now reports, and an old key that is not present changes nothing. A
@@ -905,7 +910,7 @@ class ChannelTypeImpl : KMFContainerImpl, ChannelType {
                         internal_removeSuperTypes(value as TypeDefinition, setOpposite, fireEvents)
                     }
                     ActionType.REMOVE_ALL -> {
-                        removeAllSuperTypes()
+                        internal_removeAllSuperTypes(setOpposite, fireEvents)
                     }
                     // Same re-keying as for deploy units, keyed by the super type's old key.
                     ActionType.RENEW_INDEX -> {
@@ -958,7 +963,7 @@ class ChannelTypeImpl : KMFContainerImpl, ChannelType {
                         internal_removeMetaData(value as Value, setOpposite, fireEvents)
                     }
                     ActionType.REMOVE_ALL -> {
-                        removeAllMetaData()
+                        internal_removeAllMetaData(setOpposite, fireEvents)
                     }
                     // Same re-keying as for deploy units, keyed by the metadata value's old key.
                     ActionType.RENEW_INDEX -> {
@@ -1010,7 +1015,7 @@ class ChannelTypeImpl : KMFContainerImpl, ChannelType {
      * whose stored key has exactly this shape and encoding.
      */
     override fun findDeployUnitsByHashcodeNameVersion(hashcode: String, name: String, version: String): DeployUnit? {
-        return findDeployUnitsByID("hashcode=" + hashcode + "," + "name=" + name + "," + "version=" + version)
+        return findDeployUnitsByID("hashcode=" + KevURLEncoder.encode(hashcode) + "," + "name=" + KevURLEncoder.encode(name) + "," + "version=" + KevURLEncoder.encode(version))
     }
 
     override fun findDeployUnitsByID(key: String): DeployUnit? {
@@ -1018,12 +1023,10 @@ class ChannelTypeImpl : KMFContainerImpl, ChannelType {
     }
 
     /**
-     * The ID is assembled here without KevURLEncoder, while stored keys are built with it. A
-     * lookup only hits when encoding leaves name and version unchanged; otherwise callers must
-     * pass already-encoded values.
+     * The ID is assembled with KevURLEncoder, as stored keys are built.
      */
     override fun findSuperTypesByNameVersion(name: String, version: String): TypeDefinition? {
-        return findSuperTypesByID("name=" + name + "," + "version=" + version)
+        return findSuperTypesByID("name=" + KevURLEncoder.encode(name) + "," + "version=" + KevURLEncoder.encode(version))
     }
 
     override fun findSuperTypesByID(key: String): TypeDefinition? {

@@ -43,9 +43,9 @@ class ContainerNodeImpl : KMFContainerImpl, ContainerNode {
     override var path_cache: String? = null
     override var key_cache: String? = null
     /**
-     * Tears the node out of the model. Contained children are deleted. References are only
-     * detached: hosts, host and groups are unlinked on both sides, and typeDefinition and
-     * dictionary are set to null.
+     * Tears the node out of the model. Contained children, the dictionary among them, are deleted.
+     * References are only detached: hosts, host and groups are unlinked on both sides, and
+     * typeDefinition is set to null.
      */
     open override fun delete() {
     // Set before anything is touched and not reset here. internal_is_deleted is set only after
@@ -59,6 +59,7 @@ class ContainerNodeImpl : KMFContainerImpl, ContainerNode {
     }
     if(dictionary != null) {
     (this.dictionary!! as KMFContainerImpl).removeInboundReference(this,Constants.ref_dictionary)
+    this.dictionary!!.delete()
     this.dictionary = null
     }
     // The loop walks a copied list from the property getter, so the map may change during each
@@ -213,11 +214,10 @@ class ContainerNodeImpl : KMFContainerImpl, ContainerNode {
      */
     fun internal_networkInformation(networkInformationP:List<org.dorbevio.NetworkInfo>,setOpposite:Boolean,fireEvents:Boolean) {
     if (!(_networkInformation.values == networkInformationP)) {
-    val kmf_previousVal = _networkInformation
+    val kmf_previousVal = java.util.HashMap(_networkInformation)
     // The map is emptied before the new elements are checked. A null key part way through throws
-    // and leaves only the elements before it in the map. Elements dropped here keep their old
-    // container link.
-    _networkInformation.clear()
+    // and leaves only the elements before it in the map. Elements dropped here are detached.
+    this.internal_removeAllNetworkInformation(true, false)
     for (el : org.dorbevio.NetworkInfo in networkInformationP) {
     val elKey = el.internalGetKey()
     // This path rejects a null key but accepts an empty one, unlike doAddNetworkInformation.
@@ -320,8 +320,8 @@ class ContainerNodeImpl : KMFContainerImpl, ContainerNode {
     }
 
     /**
-     * Detaches every element from this node and fires one REMOVE_ALL carrying the detached
-     * elements. Inbound references on the children are not touched here.
+     * Detaches every element from this node, with its inbound reference, and fires one REMOVE_ALL
+     * carrying the detached elements.
      */
     private fun internal_removeAllNetworkInformation(setOpposite:Boolean, fireEvents:Boolean):Unit {
     if (isReadOnly()) {
@@ -336,6 +336,7 @@ class ContainerNodeImpl : KMFContainerImpl, ContainerNode {
     // removed.
     var temp_els:kotlin.collections.List<org.dorbevio.NetworkInfo> = networkInformation
     for (el : org.dorbevio.NetworkInfo in temp_els) {
+    (el as KMFContainerImpl).removeInboundReference(this, Constants.ref_networkInformation)
     (el as KMFContainerImpl).setEContainer(null,null,null)
     }
     _networkInformation.clear()
@@ -371,8 +372,8 @@ class ContainerNodeImpl : KMFContainerImpl, ContainerNode {
      */
     fun internal_metaData(metaDataP:List<org.dorbevio.Value>,setOpposite:Boolean,fireEvents:Boolean) {
     if (!(_metaData.values == metaDataP)) {
-    val kmf_previousVal = _metaData
-    _metaData.clear()
+    val kmf_previousVal = java.util.HashMap(_metaData)
+    this.internal_removeAllMetaData(true, false)
     for (el : org.dorbevio.Value in metaDataP) {
     val elKey = el.internalGetKey()
     if (elKey == null) {
@@ -475,6 +476,7 @@ class ContainerNodeImpl : KMFContainerImpl, ContainerNode {
     }
     var temp_els:kotlin.collections.List<org.dorbevio.Value> = metaData
     for (el : org.dorbevio.Value in temp_els) {
+    (el as KMFContainerImpl).removeInboundReference(this, Constants.ref_metaData)
     (el as KMFContainerImpl).setEContainer(null,null,null)
     }
     _metaData.clear()
@@ -509,8 +511,8 @@ class ContainerNodeImpl : KMFContainerImpl, ContainerNode {
      */
     fun internal_components(componentsP:List<org.dorbevio.ComponentInstance>,setOpposite:Boolean,fireEvents:Boolean) {
     if (!(_components.values == componentsP)) {
-    val kmf_previousVal = _components
-    _components.clear()
+    val kmf_previousVal = java.util.HashMap(_components)
+    this.internal_removeAllComponents(true, false)
     for (el : org.dorbevio.ComponentInstance in componentsP) {
     val elKey = el.internalGetKey()
     if (elKey == null) {
@@ -613,6 +615,7 @@ class ContainerNodeImpl : KMFContainerImpl, ContainerNode {
     }
     var temp_els:kotlin.collections.List<org.dorbevio.ComponentInstance> = components
     for (el : org.dorbevio.ComponentInstance in temp_els) {
+    (el as KMFContainerImpl).removeInboundReference(this, Constants.ref_components)
     (el as KMFContainerImpl).setEContainer(null,null,null)
     }
     _components.clear()
@@ -734,7 +737,7 @@ class ContainerNodeImpl : KMFContainerImpl, ContainerNode {
      */
     fun internal_hosts(hostsP:List<org.dorbevio.ContainerNode>,setOpposite:Boolean,fireEvents:Boolean) {
     if (!(_hosts.values == hostsP)) {
-    val kmf_previousVal = _hosts
+    val kmf_previousVal = java.util.HashMap(_hosts)
     // fireEvents is false here, so the old hosts go without a REMOVE_ALL event; only the final SET
     // event is fired.
     this.internal_removeAllHosts(true, false)
@@ -944,8 +947,8 @@ class ContainerNodeImpl : KMFContainerImpl, ContainerNode {
      */
     fun internal_fragmentDictionary(fragmentDictionaryP:List<org.dorbevio.FragmentDictionary>,setOpposite:Boolean,fireEvents:Boolean) {
     if (!(_fragmentDictionary.values == fragmentDictionaryP)) {
-    val kmf_previousVal = _fragmentDictionary
-    _fragmentDictionary.clear()
+    val kmf_previousVal = java.util.HashMap(_fragmentDictionary)
+    this.internal_removeAllFragmentDictionary(true, false)
     for (el : org.dorbevio.FragmentDictionary in fragmentDictionaryP) {
     val elKey = el.internalGetKey()
     if (elKey == null) {
@@ -1048,6 +1051,7 @@ class ContainerNodeImpl : KMFContainerImpl, ContainerNode {
     }
     var temp_els:kotlin.collections.List<org.dorbevio.FragmentDictionary> = fragmentDictionary
     for (el : org.dorbevio.FragmentDictionary in temp_els) {
+    (el as KMFContainerImpl).removeInboundReference(this, Constants.ref_fragmentDictionary)
     (el as KMFContainerImpl).setEContainer(null,null,null)
     }
     _fragmentDictionary.clear()
@@ -1083,7 +1087,7 @@ class ContainerNodeImpl : KMFContainerImpl, ContainerNode {
      */
     fun internal_groups(groupsP:List<org.dorbevio.Group>,setOpposite:Boolean,fireEvents:Boolean) {
     if (!(_groups.values == groupsP)) {
-    val kmf_previousVal = _groups
+    val kmf_previousVal = java.util.HashMap(_groups)
     this.internal_removeAllGroups(true, false)
     for (el : org.dorbevio.Group in groupsP) {
     val elKey = el.internalGetKey()
@@ -1239,9 +1243,7 @@ class ContainerNodeImpl : KMFContainerImpl, ContainerNode {
     ActionType.ADD -> internal_addFragmentDictionary((value as org.dorbevio.FragmentDictionary), setOpposite, fireEvents)
     ActionType.ADD_ALL -> internal_addAllFragmentDictionary((value as List<org.dorbevio.FragmentDictionary>), setOpposite, fireEvents)
     ActionType.REMOVE -> internal_removeFragmentDictionary((value as org.dorbevio.FragmentDictionary), setOpposite, fireEvents)
-    // Calls the public remover, which always uses setOpposite = true and fireEvents = true,
-    // whatever flags were passed in.
-    ActionType.REMOVE_ALL -> this.removeAllFragmentDictionary()
+    ActionType.REMOVE_ALL -> this.internal_removeAllFragmentDictionary(setOpposite, fireEvents)
     // value is the old key; move the element under its new key
     ActionType.RENEW_INDEX -> {
         if (_fragmentDictionary.size != 0 && _fragmentDictionary.containsKey(value)) {
@@ -1264,7 +1266,7 @@ class ContainerNodeImpl : KMFContainerImpl, ContainerNode {
     ActionType.ADD -> internal_addMetaData((value as org.dorbevio.Value), setOpposite, fireEvents)
     ActionType.ADD_ALL -> internal_addAllMetaData((value as List<org.dorbevio.Value>), setOpposite, fireEvents)
     ActionType.REMOVE -> internal_removeMetaData((value as org.dorbevio.Value), setOpposite, fireEvents)
-    ActionType.REMOVE_ALL -> this.removeAllMetaData()
+    ActionType.REMOVE_ALL -> this.internal_removeAllMetaData(setOpposite, fireEvents)
     ActionType.RENEW_INDEX -> {
         if (_metaData.size != 0 && _metaData.containsKey(value)) {
             val obj = _metaData.get(value)
@@ -1283,7 +1285,7 @@ class ContainerNodeImpl : KMFContainerImpl, ContainerNode {
     ActionType.ADD -> internal_addComponents((value as org.dorbevio.ComponentInstance), setOpposite, fireEvents)
     ActionType.ADD_ALL -> internal_addAllComponents((value as List<org.dorbevio.ComponentInstance>), setOpposite, fireEvents)
     ActionType.REMOVE -> internal_removeComponents((value as org.dorbevio.ComponentInstance), setOpposite, fireEvents)
-    ActionType.REMOVE_ALL -> this.removeAllComponents()
+    ActionType.REMOVE_ALL -> this.internal_removeAllComponents(setOpposite, fireEvents)
     ActionType.RENEW_INDEX -> {
         if (_components.size != 0 && _components.containsKey(value)) {
             val obj = _components.get(value)
@@ -1302,7 +1304,7 @@ class ContainerNodeImpl : KMFContainerImpl, ContainerNode {
     ActionType.ADD -> internal_addHosts((value as org.dorbevio.ContainerNode), setOpposite, fireEvents)
     ActionType.ADD_ALL -> internal_addAllHosts((value as List<org.dorbevio.ContainerNode>), setOpposite, fireEvents)
     ActionType.REMOVE -> internal_removeHosts((value as org.dorbevio.ContainerNode), setOpposite, fireEvents)
-    // Unlike the containment collections, the passed flags are forwarded, so a silent remove-all
+    // As for the containment collections, the passed flags are forwarded, so a silent remove-all
     // stays silent.
     ActionType.REMOVE_ALL -> internal_removeAllHosts(setOpposite, fireEvents)
     ActionType.RENEW_INDEX -> {
@@ -1349,7 +1351,7 @@ class ContainerNodeImpl : KMFContainerImpl, ContainerNode {
     ActionType.ADD -> internal_addNetworkInformation((value as org.dorbevio.NetworkInfo), setOpposite, fireEvents)
     ActionType.ADD_ALL -> internal_addAllNetworkInformation((value as List<org.dorbevio.NetworkInfo>), setOpposite, fireEvents)
     ActionType.REMOVE -> internal_removeNetworkInformation((value as org.dorbevio.NetworkInfo), setOpposite, fireEvents)
-    ActionType.REMOVE_ALL -> this.removeAllNetworkInformation()
+    ActionType.REMOVE_ALL -> this.internal_removeAllNetworkInformation(setOpposite, fireEvents)
     ActionType.RENEW_INDEX -> {
         if (_networkInformation.size != 0 && _networkInformation.containsKey(value)) {
             val obj = _networkInformation.get(value)

@@ -155,8 +155,8 @@ public class ContainerRootImpl : KMFContainerImpl, ContainerRoot {
      */
     fun internal_nodes(nodesP: List<ContainerNode>, setOpposite: Boolean, fireEvents: Boolean) {
         if (_nodes.values != nodesP) {
-            val kmf_previousVal = _nodes
-            _nodes.clear()
+            val kmf_previousVal = java.util.HashMap(_nodes)
+            this.internal_removeAllNodes(true, false)
             for (el in nodesP) {
                 val elKey = el.internalGetKey()
                 if (elKey == null) {
@@ -302,6 +302,7 @@ public class ContainerRootImpl : KMFContainerImpl, ContainerRoot {
             // is cleared and can be passed in the event.
             val temp_els = nodes
             for (el in temp_els) {
+                (el as KMFContainerImpl).removeInboundReference(this, org.dorbevio.util.Constants.ref_nodes)
                 (el as KMFContainerImpl).setEContainer(null, null, null)
             }
             _nodes.clear()
@@ -337,8 +338,8 @@ public class ContainerRootImpl : KMFContainerImpl, ContainerRoot {
      */
     fun internal_repositories(repositoriesP: List<Repository>, setOpposite: Boolean, fireEvents: Boolean) {
         if (_repositories.values != repositoriesP) {
-            val kmf_previousVal = _repositories
-            _repositories.clear()
+            val kmf_previousVal = java.util.HashMap(_repositories)
+            this.internal_removeAllRepositories(true, false)
             for (el in repositoriesP) {
                 val elKey = el.internalGetKey()
                 if (elKey == null) {
@@ -465,6 +466,7 @@ public class ContainerRootImpl : KMFContainerImpl, ContainerRoot {
             }
             val temp_els = repositories
             for (el in temp_els) {
+                (el as KMFContainerImpl).removeInboundReference(this, org.dorbevio.util.Constants.ref_repositories)
                 (el as KMFContainerImpl).setEContainer(null, null, null)
             }
             _repositories.clear()
@@ -499,8 +501,8 @@ public class ContainerRootImpl : KMFContainerImpl, ContainerRoot {
      */
     fun internal_groups(groupsP: List<Group>, setOpposite: Boolean, fireEvents: Boolean) {
         if (_groups.values != groupsP) {
-            val kmf_previousVal = _groups
-            _groups.clear()
+            val kmf_previousVal = java.util.HashMap(_groups)
+            this.internal_removeAllGroups(true, false)
             for (el in groupsP) {
                 val elKey = el.internalGetKey()
                 if (elKey == null) {
@@ -624,6 +626,7 @@ public class ContainerRootImpl : KMFContainerImpl, ContainerRoot {
             }
             val temp_els = groups
             for (el in temp_els) {
+                (el as KMFContainerImpl).removeInboundReference(this, org.dorbevio.util.Constants.ref_groups)
                 (el as KMFContainerImpl).setEContainer(null, null, null)
             }
             _groups.clear()
@@ -658,8 +661,8 @@ public class ContainerRootImpl : KMFContainerImpl, ContainerRoot {
      */
     fun internal_packages(packagesP: List<org.dorbevio.Package>, setOpposite: Boolean, fireEvents: Boolean) {
         if (_packages.values != packagesP) {
-            val kmf_previousVal = _packages
-            _packages.clear()
+            val kmf_previousVal = java.util.HashMap(_packages)
+            this.internal_removeAllPackages(true, false)
             for (el in packagesP) {
                 val elKey = el.internalGetKey()
                 if (elKey == null) {
@@ -782,6 +785,7 @@ public class ContainerRootImpl : KMFContainerImpl, ContainerRoot {
             }
             val temp_els = packages
             for (el in temp_els) {
+                (el as KMFContainerImpl).removeInboundReference(this, org.dorbevio.util.Constants.ref_packages)
                 (el as KMFContainerImpl).setEContainer(null, null, null)
             }
             _packages.clear()
@@ -816,8 +820,8 @@ public class ContainerRootImpl : KMFContainerImpl, ContainerRoot {
      */
     fun internal_mBindings(mBindingsP: List<MBinding>, setOpposite: Boolean, fireEvents: Boolean) {
         if (_mBindings.values != mBindingsP) {
-            val kmf_previousVal = _mBindings
-            _mBindings.clear()
+            val kmf_previousVal = java.util.HashMap(_mBindings)
+            this.internal_removeAllMBindings(true, false)
             for (el in mBindingsP) {
                 val elKey = el.internalGetKey()
                 if (elKey == null) {
@@ -940,6 +944,7 @@ public class ContainerRootImpl : KMFContainerImpl, ContainerRoot {
             }
             val temp_els = mBindings
             for (el in temp_els) {
+                (el as KMFContainerImpl).removeInboundReference(this, org.dorbevio.util.Constants.ref_mBindings)
                 (el as KMFContainerImpl).setEContainer(null, null, null)
             }
             _mBindings.clear()
@@ -974,8 +979,8 @@ public class ContainerRootImpl : KMFContainerImpl, ContainerRoot {
      */
     fun internal_hubs(hubsP: List<Channel>, setOpposite: Boolean, fireEvents: Boolean) {
         if (_hubs.values != hubsP) {
-            val kmf_previousVal = _hubs
-            _hubs.clear()
+            val kmf_previousVal = java.util.HashMap(_hubs)
+            this.internal_removeAllHubs(true, false)
             for (el in hubsP) {
                 val elKey = el.internalGetKey()
                 if (elKey == null) {
@@ -1098,6 +1103,7 @@ public class ContainerRootImpl : KMFContainerImpl, ContainerRoot {
             }
             val temp_els = hubs
             for (el in temp_els) {
+                (el as KMFContainerImpl).removeInboundReference(this, org.dorbevio.util.Constants.ref_hubs)
                 (el as KMFContainerImpl).setEContainer(null, null, null)
             }
             _hubs.clear()
@@ -1137,9 +1143,7 @@ public class ContainerRootImpl : KMFContainerImpl, ContainerRoot {
                         return
                     }
                     ActionType.REMOVE_ALL -> {
-                        // REMOVE_ALL goes through the public method. It therefore fires its event
-                        // and checks read-only status whatever fireEvents says.
-                        removeAllNodes()
+                        internal_removeAllNodes(setOpposite, fireEvents)
                         return
                     }
                     ActionType.RENEW_INDEX -> {
@@ -1183,7 +1187,7 @@ public class ContainerRootImpl : KMFContainerImpl, ContainerRoot {
                         return
                     }
                     ActionType.REMOVE_ALL -> {
-                        removeAllRepositories()
+                        internal_removeAllRepositories(setOpposite, fireEvents)
                         return
                     }
                     ActionType.RENEW_INDEX -> {
@@ -1224,7 +1228,7 @@ public class ContainerRootImpl : KMFContainerImpl, ContainerRoot {
                         return
                     }
                     ActionType.REMOVE_ALL -> {
-                        removeAllHubs()
+                        internal_removeAllHubs(setOpposite, fireEvents)
                         return
                     }
                     ActionType.RENEW_INDEX -> {
@@ -1265,7 +1269,7 @@ public class ContainerRootImpl : KMFContainerImpl, ContainerRoot {
                         return
                     }
                     ActionType.REMOVE_ALL -> {
-                        removeAllMBindings()
+                        internal_removeAllMBindings(setOpposite, fireEvents)
                         return
                     }
                     ActionType.RENEW_INDEX -> {
@@ -1305,7 +1309,7 @@ public class ContainerRootImpl : KMFContainerImpl, ContainerRoot {
                         return
                     }
                     ActionType.REMOVE_ALL -> {
-                        removeAllGroups()
+                        internal_removeAllGroups(setOpposite, fireEvents)
                         return
                     }
                     ActionType.RENEW_INDEX -> {
@@ -1346,7 +1350,7 @@ public class ContainerRootImpl : KMFContainerImpl, ContainerRoot {
                         return
                     }
                     ActionType.REMOVE_ALL -> {
-                        removeAllPackages()
+                        internal_removeAllPackages(setOpposite, fireEvents)
                         return
                     }
                     ActionType.RENEW_INDEX -> {

@@ -249,8 +249,8 @@ class DeployUnitImpl : KMFContainerImpl, org.dorbevio.DeployUnit {
         // The whole map is replaced. Each element needs a non-null key. A missing key throws
         // partway through, and the elements stored before that point stay in the map.
         if (_requiredLibs.values != requiredLibsP) {
-            val kmf_previousVal = _requiredLibs
-            _requiredLibs.clear()
+            val kmf_previousVal = java.util.HashMap(_requiredLibs)
+            this.internal_removeAllRequiredLibs(true, false)
             for (el in requiredLibsP) {
                 var elKey = el.internalGetKey()
                 // Only null keys are rejected here. An empty key is accepted on this path.
@@ -357,6 +357,9 @@ class DeployUnitImpl : KMFContainerImpl, org.dorbevio.DeployUnit {
         }
         // The snapshot is taken before clearing, so the REMOVE_ALL event lists what was removed.
         val temp_els = requiredLibs
+        for (el in temp_els) {
+            (el as KMFContainerImpl).removeInboundReference(this, org.dorbevio.util.Constants.ref_requiredLibs)
+        }
         _requiredLibs.clear()
         if (fireEvents) {
             this.fireModelEvent(org.dorbevio.modeling.api.events.ModelEvent(org.dorbevio.modeling.api.util.ActionType.REMOVE_ALL, org.dorbevio.modeling.api.util.ElementAttributeType.REFERENCE, org.dorbevio.util.Constants.ref_requiredLibs, temp_els, null, this, path()))
@@ -385,10 +388,10 @@ class DeployUnitImpl : KMFContainerImpl, org.dorbevio.DeployUnit {
 
     fun internal_filters(filtersP: List<org.dorbevio.Value>, setOpposite: Boolean, fireEvents: Boolean) {
         if (_filters.values != filtersP) {
-            val kmf_previousVal = _filters
+            val kmf_previousVal = java.util.HashMap(_filters)
             // The map is replaced in full. Every new filter is keyed, registered as referenced,
             // and attached to this container.
-            _filters.clear()
+            this.internal_removeAllFilters(true, false)
             for (el in filtersP) {
                 var elKey = el.internalGetKey()
                 if (elKey == null) {
@@ -506,6 +509,7 @@ class DeployUnitImpl : KMFContainerImpl, org.dorbevio.DeployUnit {
         // is cleared, so the REMOVE_ALL event can carry them.
         val temp_els = filters
         for (el in temp_els) {
+            (el as org.dorbevio.container.KMFContainerImpl).removeInboundReference(this, org.dorbevio.util.Constants.ref_filters)
             (el as org.dorbevio.container.KMFContainerImpl).setEContainer(null, null, null)
         }
         _filters.clear()
@@ -535,7 +539,7 @@ class DeployUnitImpl : KMFContainerImpl, org.dorbevio.DeployUnit {
                     org.dorbevio.modeling.api.util.ActionType.ADD -> this.internal_addFilters(value as org.dorbevio.Value, setOpposite,fireEvents)
                     org.dorbevio.modeling.api.util.ActionType.ADD_ALL -> this.internal_addAllFilters(value as List<org.dorbevio.Value>, setOpposite,fireEvents)
                     org.dorbevio.modeling.api.util.ActionType.REMOVE -> this.internal_removeFilters(value as org.dorbevio.Value, setOpposite,fireEvents)
-                    org.dorbevio.modeling.api.util.ActionType.REMOVE_ALL -> this.removeAllFilters()
+                    org.dorbevio.modeling.api.util.ActionType.REMOVE_ALL -> this.internal_removeAllFilters(setOpposite, fireEvents)
                     org.dorbevio.modeling.api.util.ActionType.RENEW_INDEX -> {
                         // value is the old key; re-store the element under its current key
                         if (_filters.size != 0) {
@@ -568,7 +572,7 @@ class DeployUnitImpl : KMFContainerImpl, org.dorbevio.DeployUnit {
                     org.dorbevio.modeling.api.util.ActionType.ADD -> this.internal_addRequiredLibs(value as org.dorbevio.DeployUnit, setOpposite,fireEvents)
                     org.dorbevio.modeling.api.util.ActionType.ADD_ALL -> this.internal_addAllRequiredLibs(value as List<org.dorbevio.DeployUnit>, setOpposite,fireEvents)
                     org.dorbevio.modeling.api.util.ActionType.REMOVE -> this.internal_removeRequiredLibs(value as org.dorbevio.DeployUnit, setOpposite,fireEvents)
-                    org.dorbevio.modeling.api.util.ActionType.REMOVE_ALL -> this.removeAllRequiredLibs()
+                    org.dorbevio.modeling.api.util.ActionType.REMOVE_ALL -> this.internal_removeAllRequiredLibs(setOpposite, fireEvents)
                     org.dorbevio.modeling.api.util.ActionType.RENEW_INDEX -> {
                         // value is the old key; re-store the element under its current key
                         if (_requiredLibs.size != 0) {
@@ -625,9 +629,8 @@ class DeployUnitImpl : KMFContainerImpl, org.dorbevio.DeployUnit {
     }
 
     override fun findRequiredLibsByHashcodeNameVersion(hashcode: String, name: String, version: String) : org.dorbevio.DeployUnit?{
-        // The key is built in the same layout as internalGetKey(), but the parts are joined as
-        // given, without KevURLEncoder.
-        return findRequiredLibsByID("hashcode=" + hashcode + ",name=" + name + ",version=" + version)
+        // The key is built in the same layout and encoding as internalGetKey().
+        return findRequiredLibsByID("hashcode=" + org.dorbevio.modeling.api.util.KevURLEncoder.encode(hashcode) + ",name=" + org.dorbevio.modeling.api.util.KevURLEncoder.encode(name) + ",version=" + org.dorbevio.modeling.api.util.KevURLEncoder.encode(version))
     }
 
     override fun findRequiredLibsByID(key: String) : org.dorbevio.DeployUnit?{

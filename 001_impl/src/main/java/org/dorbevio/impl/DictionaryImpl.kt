@@ -179,8 +179,8 @@ class DictionaryImpl : KMFContainerImpl, Dictionary {
 
         while (true) {
 
-            val kmf_previousVal = _values
-            _values.clear()
+            val kmf_previousVal = java.util.HashMap(_values)
+            this.internal_removeAllValues(true, false)
 
             // When two values share a key, the later one replaces the earlier in the map.
             for (el in valuesP) {
@@ -301,8 +301,8 @@ class DictionaryImpl : KMFContainerImpl, Dictionary {
             //STORE OPERATION IN DATA STRUCTURE
             val oldValue = _values.remove(valuesP.internalGetKey())
 
-            (valuesP as KMFContainerImpl).removeInboundReference(this, Constants.ref_values)
-            (valuesP as KMFContainerImpl).setEContainer(null,null,null)
+            (oldValue as KMFContainerImpl).removeInboundReference(this, Constants.ref_values)
+            (oldValue as KMFContainerImpl).setEContainer(null,null,null)
 
             if (!removeAllValuesCurrentlyProcessing && fireEvents) {
                 fireModelEvent(ModelEvent(ActionType.REMOVE, ElementAttributeType.CONTAINMENT, Constants.ref_values, valuesP, previousPathToBeRemoved, this, path()))
@@ -324,6 +324,7 @@ class DictionaryImpl : KMFContainerImpl, Dictionary {
         // Snapshot taken before clearing, so the REMOVE_ALL event can carry the removed values.
         val temp_els = this.getValues()
         for (el in temp_els) {
+            (el as KMFContainerImpl).removeInboundReference(this, Constants.ref_values)
             (el as KMFContainerImpl).setEContainer(null,null,null)
         }
 
@@ -357,10 +358,8 @@ class DictionaryImpl : KMFContainerImpl, Dictionary {
                     ActionType.REMOVE ->
                         internal_removeValues(value as Value, setOpposite, fireEvents)
 
-                    // Unlike the other cases, this ignores setOpposite and fireEvents and always
-                    // fires events.
                     ActionType.REMOVE_ALL ->
-                        removeAllValues()
+                        internal_removeAllValues(setOpposite, fireEvents)
 
                     // Here value is the old key; the stored element already reports its new key,
                     // so it is moved under that key. An unknown old key does nothing.

@@ -131,7 +131,7 @@ class FragmentDictionaryImpl : KMFContainerImpl, FragmentDictionary {
          if (_values.values != valuesP) {
 		     // The previous contents are copied before clear so the SET event can report them.
 		     val kmf_previousVal : MutableMap<String, Value>? = java.util.HashMap<String, Value>(_values)
-            _values.clear()
+            this.internal_removeAllValues(true, false)
             for (el : Value in valuesP) {
                 val elKey = el.internalGetKey()
                 if(elKey == null){
@@ -216,6 +216,7 @@ class FragmentDictionaryImpl : KMFContainerImpl, FragmentDictionary {
         // Snapshot taken before clear, so detaching and the event both see the removed elements.
         val temp_els : List<Value> = getValues()
         for(el : Value in temp_els){
+                (el as KMFContainerImpl).removeInboundReference(this, Constants.ref_values)
                 (el as KMFContainerImpl).setEContainer(null,null,null)
          }
         _values.clear()
@@ -242,7 +243,7 @@ class FragmentDictionaryImpl : KMFContainerImpl, FragmentDictionary {
                 internal_removeValues(value as Value,setOpposite,fireEvents)
             }
             else if(mutationType.equals(ActionType.REMOVE_ALL)){
-                removeAllValues()
+                internal_removeAllValues(setOpposite, fireEvents)
             }
             else if(mutationType.equals(ActionType.RENEW_INDEX)) {
                 if(_values.size == 0 || _values.containsKey(value) == false){ return }

@@ -20,7 +20,8 @@ import org.dorbevio.modeling.api.util.ActionType
  */
 class GroupTypeImpl : org.dorbevio.container.KMFContainerImpl, GroupType {
     /**
-     * Order matters. References and the contained dictionary type and metadata are released first.
+     * Order matters. References are released and the contained dictionary type and metadata deleted
+     * first.
      * Then referrers are told this element is gone. Only then is it detached from its parent
      * through the stored unset command and marked deleted.
      */
@@ -32,6 +33,7 @@ class GroupTypeImpl : org.dorbevio.container.KMFContainerImpl, GroupType {
         removeAllSuperTypes()
         if (dictionaryType != null) {
             (dictionaryType!! as KMFContainerImpl).removeInboundReference(this, org.dorbevio.util.Constants.ref_dictionaryType)
+            dictionaryType!!.delete()
             dictionaryType = null
         }
         // getMetaData returns a snapshot list, so deleting children that detach themselves cannot
@@ -186,8 +188,8 @@ class GroupTypeImpl : org.dorbevio.container.KMFContainerImpl, GroupType {
     fun internal_superTypes(superTypesP:List<TypeDefinition>, setOpposite: Boolean, fireEvents: Boolean) {
         if (_superTypes.values != superTypesP) {
             // At most one element per key is kept; input duplicates collapse to the last one put.
-            val kmf_previousVal = _superTypes
-            _superTypes.clear()
+            val kmf_previousVal = java.util.HashMap(_superTypes)
+            this.internal_removeAllSuperTypes(true, false)
             for (el in superTypesP) {
                 val elKey = el.internalGetKey()
                 // A keyless element throws after the map was already cleared and the earlier
@@ -283,6 +285,9 @@ class GroupTypeImpl : org.dorbevio.container.KMFContainerImpl, GroupType {
         }
         // The snapshot is taken before clearing so the REMOVE_ALL event can list what was removed.
         val temp_els = this.superTypes
+        for (el in temp_els) {
+            (el as KMFContainerImpl).removeInboundReference(this, org.dorbevio.util.Constants.ref_superTypes)
+        }
         _superTypes.clear()
         if (fireEvents) {
             this.fireModelEvent(ModelEvent(ActionType.REMOVE_ALL, org.dorbevio.modeling.api.util.ElementAttributeType.REFERENCE, org.dorbevio.util.Constants.ref_superTypes, temp_els, null, this, this.path()))
@@ -306,8 +311,8 @@ class GroupTypeImpl : org.dorbevio.container.KMFContainerImpl, GroupType {
 
     fun internal_metaData(metaDataP:List<Value>, setOpposite: Boolean, fireEvents: Boolean) {
         if (_metaData.values != metaDataP) {
-            val kmf_previousVal = _metaData
-            _metaData.clear()
+            val kmf_previousVal = java.util.HashMap(_metaData)
+            this.internal_removeAllMetaData(true, false)
             for (el in metaDataP) {
                 val elKey = el.internalGetKey()
                 if (elKey == null) {
@@ -414,6 +419,7 @@ class GroupTypeImpl : org.dorbevio.container.KMFContainerImpl, GroupType {
         // Children are detached from this container before the map is cleared, so none keeps a
         // container that no longer lists it.
         for (el in temp_els) {
+            (el as KMFContainerImpl).removeInboundReference(this, org.dorbevio.util.Constants.ref_metaData)
             (el as KMFContainerImpl).setEContainer(null, null, null)
         }
         _metaData.clear()
@@ -440,8 +446,8 @@ class GroupTypeImpl : org.dorbevio.container.KMFContainerImpl, GroupType {
 
     fun internal_deployUnits(deployUnitsP:List<DeployUnit>, setOpposite: Boolean, fireEvents: Boolean) {
         if (_deployUnits.values != deployUnitsP) {
-            val kmf_previousVal = _deployUnits
-            _deployUnits.clear()
+            val kmf_previousVal = java.util.HashMap(_deployUnits)
+            this.internal_removeAllDeployUnits(true, false)
             for (el in deployUnitsP) {
                 val elKey = el.internalGetKey()
                 if (elKey == null) {
@@ -528,6 +534,9 @@ class GroupTypeImpl : org.dorbevio.container.KMFContainerImpl, GroupType {
             throw Exception(org.dorbevio.util.Constants.READ_ONLY_EXCEPTION)
         }
         val temp_els = this.deployUnits
+        for (el in temp_els) {
+            (el as KMFContainerImpl).removeInboundReference(this, org.dorbevio.util.Constants.ref_deployUnits)
+        }
         _deployUnits.clear()
         if (fireEvents) {
             this.fireModelEvent(ModelEvent(ActionType.REMOVE_ALL, org.dorbevio.modeling.api.util.ElementAttributeType.REFERENCE, org.dorbevio.util.Constants.ref_deployUnits, temp_els, null, this, this.path()))
@@ -606,9 +615,7 @@ class GroupTypeImpl : org.dorbevio.container.KMFContainerImpl, GroupType {
                         this.internal_removeDeployUnits(value as org.dorbevio.DeployUnit, setOpposite, fireEvents)
                     }
                     ActionType.REMOVE_ALL -> {
-                        // This goes through the public remover, so setOpposite and fireEvents from
-                        // the caller are not passed on and events always fire.
-                        this.removeAllDeployUnits()
+                        this.internal_removeAllDeployUnits(setOpposite, fireEvents)
                     }
                     // Here value is the element's old key. The entry is moved to the key the
                     // element now reports. An old key that is absent is ignored, and a new key of
@@ -642,7 +649,7 @@ class GroupTypeImpl : org.dorbevio.container.KMFContainerImpl, GroupType {
                         this.internal_removeSuperTypes(value as org.dorbevio.TypeDefinition, setOpposite, fireEvents)
                     }
                     ActionType.REMOVE_ALL -> {
-                        this.removeAllSuperTypes()
+                        this.internal_removeAllSuperTypes(setOpposite, fireEvents)
                     }
                     ActionType.RENEW_INDEX -> {
                         if (_superTypes.isNotEmpty() && _superTypes.containsKey(value)) {
@@ -695,7 +702,7 @@ class GroupTypeImpl : org.dorbevio.container.KMFContainerImpl, GroupType {
                         this.internal_removeMetaData(value as org.dorbevio.Value, setOpposite, fireEvents)
                     }
                     ActionType.REMOVE_ALL -> {
-                        this.removeAllMetaData()
+                        this.internal_removeAllMetaData(setOpposite, fireEvents)
                     }
                     ActionType.RENEW_INDEX -> {
                         if (_metaData.isNotEmpty() && _metaData.containsKey(value)) {
@@ -764,9 +771,9 @@ class GroupTypeImpl : org.dorbevio.container.KMFContainerImpl, GroupType {
         return this.key_cache
     }
     override fun findDeployUnitsByHashcodeNameVersion(hashcode:String,name:String,version:String) : org.dorbevio.DeployUnit? {
-        // Parts are joined as given. For hashcode "h1", name "n", version "1" the lookup key is
-        // "hashcode=h1,name=n,version=1".
-        val key = "hashcode="+hashcode+",name="+name+",version="+version
+        // Parts are encoded as in the stored key. For hashcode "h1", name "n", version "1" the
+        // lookup key is "hashcode=h1,name=n,version=1".
+        val key = "hashcode="+org.dorbevio.modeling.api.util.KevURLEncoder.encode(hashcode)+",name="+org.dorbevio.modeling.api.util.KevURLEncoder.encode(name)+",version="+org.dorbevio.modeling.api.util.KevURLEncoder.encode(version)
         return findDeployUnitsByID(key)
     }
     override fun findDeployUnitsByID(key:String) : org.dorbevio.DeployUnit? {
@@ -774,7 +781,7 @@ class GroupTypeImpl : org.dorbevio.container.KMFContainerImpl, GroupType {
     }
     override fun findSuperTypesByNameVersion(name:String,version:String) : org.dorbevio.TypeDefinition? {
         // For name "t" and version "2" the lookup key is "name=t,version=2".
-        val key = "name="+name+",version="+version
+        val key = "name="+org.dorbevio.modeling.api.util.KevURLEncoder.encode(name)+",version="+org.dorbevio.modeling.api.util.KevURLEncoder.encode(version)
         return findSuperTypesByID(key)
     }
     override fun findSuperTypesByID(key:String) : org.dorbevio.TypeDefinition? {

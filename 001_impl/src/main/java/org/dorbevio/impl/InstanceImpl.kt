@@ -56,6 +56,7 @@ open class InstanceImpl : KMFContainerImpl, Instance {
         }
         if (dictionary != null) {
             (dictionary!! as KMFContainerImpl).removeInboundReference(this, Constants.ref_dictionary)
+            dictionary!!.delete()
             dictionary = null
         }
 
@@ -202,9 +203,9 @@ open class InstanceImpl : KMFContainerImpl, Instance {
 
     fun internal_metaData(metaDataP: List<Value>, setOpposite: Boolean, fireEvents: Boolean) {
         if (_metaData.values != metaDataP) {
-            val kmf_previousVal = _metaData
+            val kmf_previousVal = java.util.HashMap(_metaData)
 
-            _metaData.clear()
+            this.internal_removeAllMetaData(true, false)
 
             for (el in metaDataP) {
                 val elKey = el.internalGetKey()
@@ -328,6 +329,7 @@ open class InstanceImpl : KMFContainerImpl, Instance {
             // The copy is taken before clearing, so the event can still list the removed elements.
             val temp_els = metaData
             for (el in temp_els) {
+                (el as KMFContainerImpl).removeInboundReference(this, Constants.ref_metaData)
                 (el as KMFContainerImpl).setEContainer(null, null, null)
             }
             _metaData.clear()
@@ -447,9 +449,9 @@ open class InstanceImpl : KMFContainerImpl, Instance {
 
     fun internal_fragmentDictionary(fragmentDictionaryP: List<FragmentDictionary>, setOpposite: Boolean, fireEvents: Boolean) {
         if (_fragmentDictionary.values != fragmentDictionaryP) {
-            val kmf_previousVal = _fragmentDictionary
+            val kmf_previousVal = java.util.HashMap(_fragmentDictionary)
 
-            _fragmentDictionary.clear()
+            this.internal_removeAllFragmentDictionary(true, false)
 
             for (el in fragmentDictionaryP) {
                 val elKey = el.internalGetKey()
@@ -558,6 +560,7 @@ open class InstanceImpl : KMFContainerImpl, Instance {
             }
             val temp_els = fragmentDictionary
             for (el in temp_els) {
+                (el as KMFContainerImpl).removeInboundReference(this, Constants.ref_fragmentDictionary)
                 (el as KMFContainerImpl).setEContainer(null, null, null)
             }
             _fragmentDictionary.clear()
@@ -604,7 +607,7 @@ open class InstanceImpl : KMFContainerImpl, Instance {
                 ActionType.ADD -> internal_addFragmentDictionary(value as FragmentDictionary, setOpposite, fireEvents)
                 ActionType.ADD_ALL -> internal_addAllFragmentDictionary(value as List<FragmentDictionary>, setOpposite, fireEvents)
                 ActionType.REMOVE -> internal_removeFragmentDictionary(value as FragmentDictionary, setOpposite, fireEvents)
-                ActionType.REMOVE_ALL -> removeAllFragmentDictionary()
+                ActionType.REMOVE_ALL -> internal_removeAllFragmentDictionary(setOpposite, fireEvents)
                 // value holds the element's previous key
                 ActionType.RENEW_INDEX -> if (_fragmentDictionary.size != 0 && _fragmentDictionary.containsKey(value)) {
                     // For example, after a child is renamed from "a" to "b", value is "a". The
@@ -625,7 +628,7 @@ open class InstanceImpl : KMFContainerImpl, Instance {
                 ActionType.ADD -> internal_addMetaData(value as Value, setOpposite, fireEvents)
                 ActionType.ADD_ALL -> internal_addAllMetaData(value as List<Value>, setOpposite, fireEvents)
                 ActionType.REMOVE -> internal_removeMetaData(value as Value, setOpposite, fireEvents)
-                ActionType.REMOVE_ALL -> removeAllMetaData()
+                ActionType.REMOVE_ALL -> internal_removeAllMetaData(setOpposite, fireEvents)
                 // value holds the element's previous key
                 ActionType.RENEW_INDEX -> if (_metaData.size != 0 && _metaData.containsKey(value)) {
                     val objFound = _metaData.get(value)!!

@@ -125,8 +125,8 @@ class NetworkInfoImpl : KMFContainerImpl, NetworkInfo {
 
     fun internal_values(valuesP: List<Value>, setOpposite: Boolean, fireEvents: Boolean) {
         if (_values.values != valuesP) {
-            val kmf_previousVal = _values
-            _values.clear()
+            val kmf_previousVal = java.util.HashMap(_values)
+            this.internal_removeAllValues(true, false)
             for (el in valuesP) {
                 val elKey = el.internalGetKey()
                 if (elKey == null) {
@@ -238,6 +238,7 @@ class NetworkInfoImpl : KMFContainerImpl, NetworkInfo {
         // this loop.
         val temp_els = getValues()
         for (el in temp_els) {
+            (el as KMFContainerImpl).removeInboundReference(this, Constants.ref_values)
             (el as KMFContainerImpl).setEContainer(null, null, null)
         }
         _values.clear()
@@ -255,9 +256,7 @@ class NetworkInfoImpl : KMFContainerImpl, NetworkInfo {
                     ActionType.ADD -> internal_addValues(value as Value, setOpposite, fireEvents)
                     ActionType.ADD_ALL -> internal_addAllValues(value as List<Value>, setOpposite, fireEvents)
                     ActionType.REMOVE -> internal_removeValues(value as Value, setOpposite, fireEvents)
-                    // REMOVE_ALL always goes through removeAllValues, so setOpposite and
-                    // fireEvents are ignored and events are fired.
-                    ActionType.REMOVE_ALL -> removeAllValues()
+                    ActionType.REMOVE_ALL -> internal_removeAllValues(setOpposite, fireEvents)
                     // Here value is the element's old key. The element is re-filed under its
                     // current key, e.g. a rename from "a" to "b" moves the entry from "a" to "b".
                     // An unknown old key is ignored.

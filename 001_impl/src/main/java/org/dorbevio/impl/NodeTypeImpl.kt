@@ -42,7 +42,7 @@ class NodeTypeImpl() : KMFContainerImpl, NodeType {
 
 	/**
 	 * Teardown order: non-contained references are dropped first, then the contained dictionary
-	 * type is detached and each metaData child is deleted. Only then are referrers told to forget
+	 * type and each metaData child are deleted. Only then are referrers told to forget
 	 * this element, and last the element leaves its own container through internal_unsetCmd.
 	 */
 	override fun delete() {
@@ -51,6 +51,7 @@ class NodeTypeImpl() : KMFContainerImpl, NodeType {
 		removeAllSuperTypes()
 		if (dictionaryType != null) {
 			(dictionaryType as KMFContainerImpl).removeInboundReference(this, org.dorbevio.util.Constants.ref_dictionaryType)
+			dictionaryType!!.delete()
 			dictionaryType = null
 		}
 		// metaData returns a copied list, so removals from _metaData while the children are
@@ -220,8 +221,8 @@ class NodeTypeImpl() : KMFContainerImpl, NodeType {
 	 */
 	fun internal_superTypes(superTypesP : List<TypeDefinition>,setOpposite : Boolean,fireEvents : Boolean){
 		if (_superTypes.values != superTypesP) {
-			val kmf_previousVal : Map<String, TypeDefinition> = _superTypes
-			_superTypes.clear()
+			val kmf_previousVal : Map<String, TypeDefinition> = java.util.HashMap(_superTypes)
+			this.internal_removeAllSuperTypes(true, false)
 			for(el : TypeDefinition in superTypesP){
 				val elKey = el.internalGetKey()
 				if(elKey == null){
@@ -309,6 +310,9 @@ class NodeTypeImpl() : KMFContainerImpl, NodeType {
 		}
 		// Snapshot taken before clearing so the REMOVE_ALL event carries the removed references.
 		val temp_els = superTypes!!
+		for (el in temp_els) {
+			(el as KMFContainerImpl).removeInboundReference(this, org.dorbevio.util.Constants.ref_superTypes)
+		}
 		_superTypes.clear()
 		if(fireEvents){
 			this.fireModelEvent(ModelEvent(org.dorbevio.modeling.api.util.ActionType.REMOVE_ALL, org.dorbevio.modeling.api.util.ElementAttributeType.REFERENCE, org.dorbevio.util.Constants.ref_superTypes, temp_els, null, this, path()))
@@ -337,8 +341,8 @@ class NodeTypeImpl() : KMFContainerImpl, NodeType {
 	 */
 	fun internal_metaData(metaDataP : List<org.dorbevio.Value>,setOpposite : Boolean,fireEvents : Boolean){
 		if (_metaData.values != metaDataP) {
-			val kmf_previousVal : Map<String, org.dorbevio.Value> = _metaData
-			_metaData.clear()
+			val kmf_previousVal : Map<String, org.dorbevio.Value> = java.util.HashMap(_metaData)
+			this.internal_removeAllMetaData(true, false)
 			for(el : org.dorbevio.Value in metaDataP){
 				val elKey = el.internalGetKey()
 				if(elKey == null){
@@ -443,6 +447,7 @@ class NodeTypeImpl() : KMFContainerImpl, NodeType {
 		val temp_els = metaData!!
 		// Each child is detached from this container first, then the map is cleared in one step.
 		for(el : org.dorbevio.Value in temp_els) {
+			(el as KMFContainerImpl).removeInboundReference(this, org.dorbevio.util.Constants.ref_metaData)
 			(el as KMFContainerImpl).setEContainer(null, null, null)
 		}
 		_metaData.clear()
@@ -475,8 +480,8 @@ class NodeTypeImpl() : KMFContainerImpl, NodeType {
 	 */
 	fun internal_deployUnits(deployUnitsP : List<DeployUnit>,setOpposite : Boolean,fireEvents : Boolean){
 		if (_deployUnits.values != deployUnitsP) {
-			val kmf_previousVal : Map<String, DeployUnit> = _deployUnits
-			_deployUnits.clear()
+			val kmf_previousVal : Map<String, DeployUnit> = java.util.HashMap(_deployUnits)
+			this.internal_removeAllDeployUnits(true, false)
 			for(el : DeployUnit in deployUnitsP){
 				val elKey = el.internalGetKey()
 				if(elKey == null){
@@ -563,6 +568,9 @@ class NodeTypeImpl() : KMFContainerImpl, NodeType {
 		}
 		// Snapshot taken before clearing so the REMOVE_ALL event carries the removed deploy units.
 		val temp_els = deployUnits!!
+		for (el in temp_els) {
+			(el as KMFContainerImpl).removeInboundReference(this, org.dorbevio.util.Constants.ref_deployUnits)
+		}
 		_deployUnits.clear()
 		if(fireEvents){
 			this.fireModelEvent(ModelEvent(org.dorbevio.modeling.api.util.ActionType.REMOVE_ALL, org.dorbevio.modeling.api.util.ElementAttributeType.REFERENCE, org.dorbevio.util.Constants.ref_deployUnits, temp_els, null, this, path()))
@@ -639,9 +647,7 @@ class NodeTypeImpl() : KMFContainerImpl, NodeType {
 						internal_removeDeployUnits(value as org.dorbevio.DeployUnit,setOpposite, fireEvents)
 					}
 					org.dorbevio.modeling.api.util.ActionType.REMOVE_ALL -> {
-						// REMOVE_ALL ignores setOpposite and fireEvents and always fires its
-						// event.
-						removeAllDeployUnits()
+						internal_removeAllDeployUnits(setOpposite, fireEvents)
 					}
 					org.dorbevio.modeling.api.util.ActionType.RENEW_INDEX -> {
 						// value is the previous key; move the entry under its new key
@@ -675,7 +681,7 @@ class NodeTypeImpl() : KMFContainerImpl, NodeType {
 						internal_removeSuperTypes(value as org.dorbevio.TypeDefinition,setOpposite, fireEvents)
 					}
 					org.dorbevio.modeling.api.util.ActionType.REMOVE_ALL -> {
-						removeAllSuperTypes()
+						internal_removeAllSuperTypes(setOpposite, fireEvents)
 					}
 					// Same re-keying as for deployUnits: value is the old key, an absent key is
 					// ignored and a null new key throws.
@@ -729,7 +735,7 @@ class NodeTypeImpl() : KMFContainerImpl, NodeType {
 						internal_removeMetaData(value as org.dorbevio.Value,setOpposite, fireEvents)
 					}
 					org.dorbevio.modeling.api.util.ActionType.REMOVE_ALL -> {
-						removeAllMetaData()
+						internal_removeAllMetaData(setOpposite, fireEvents)
 					}
 					org.dorbevio.modeling.api.util.ActionType.RENEW_INDEX -> {
 						if(_metaData.size != 0 && _metaData.containsKey(value)){
@@ -766,18 +772,16 @@ class NodeTypeImpl() : KMFContainerImpl, NodeType {
 		}
 	}
 	override fun findDeployUnitsByHashcodeNameVersion(hashcode : String, name : String, version : String) : org.dorbevio.DeployUnit? {
-		// The parts are joined as given, with no encoding, so they must already be in the form the
-		// stored key uses.
-		return findDeployUnitsByID("hashcode="+hashcode+",name="+name+",version="+version)
+		// The parts are encoded as internalGetKey encodes them.
+		return findDeployUnitsByID("hashcode="+org.dorbevio.modeling.api.util.KevURLEncoder.encode(hashcode)+",name="+org.dorbevio.modeling.api.util.KevURLEncoder.encode(name)+",version="+org.dorbevio.modeling.api.util.KevURLEncoder.encode(version))
 	}
 	override fun findDeployUnitsByID(key : String) : org.dorbevio.DeployUnit? {
 		return _deployUnits.get(key)
 	}
 
 	override fun findSuperTypesByNameVersion(name : String, version : String) : org.dorbevio.TypeDefinition? {
-		// Joined without encoding, unlike internalGetKey, so the caller supplies name and version
-		// in their stored key form.
-		return findSuperTypesByID("name="+name+",version="+version)
+		// Encoded as internalGetKey encodes them.
+		return findSuperTypesByID("name="+org.dorbevio.modeling.api.util.KevURLEncoder.encode(name)+",version="+org.dorbevio.modeling.api.util.KevURLEncoder.encode(version))
 	}
 	override fun findSuperTypesByID(key : String) : org.dorbevio.TypeDefinition? {
 		return _superTypes.get(key)

@@ -131,8 +131,8 @@ class PackageImpl : KMFContainerImpl,Package {
         }
     fun internal_typeDefinitions(typeDefinitionsP: List<TypeDefinition>, setOpposite: Boolean, fireEvents: Boolean) {
         if(_typeDefinitions.values != typeDefinitionsP) {
-            val kmf_previousVal = _typeDefinitions
-            _typeDefinitions.clear();
+            val kmf_previousVal = java.util.HashMap(_typeDefinitions)
+            this.internal_removeAllTypeDefinitions(true, false)
             for(el in typeDefinitionsP) {
                 // An element with a null key throws here. Elements earlier in the list stay
                 // registered, and the old contents are already cleared. An empty key is accepted
@@ -241,6 +241,7 @@ class PackageImpl : KMFContainerImpl,Package {
         // removed elements for the event.
         val temp_els = typeDefinitions;
         for(el in temp_els) {
+            (el as KMFContainerImpl).removeInboundReference(this, Constants.ref_typeDefinitions)
             (el as KMFContainerImpl).setEContainer(null, null, null);
         }
         _typeDefinitions.clear();
@@ -270,8 +271,8 @@ class PackageImpl : KMFContainerImpl,Package {
         }
     fun internal_deployUnits(deployUnitsP: List<DeployUnit>, setOpposite: Boolean, fireEvents: Boolean) {
         if(_deployUnits.values != deployUnitsP) {
-            val kmf_previousVal = _deployUnits
-            _deployUnits.clear();
+            val kmf_previousVal = java.util.HashMap(_deployUnits)
+            this.internal_removeAllDeployUnits(true, false)
             for(el in deployUnitsP) {
                 // A null key throws part way through. The old contents are already cleared and
                 // earlier elements stay registered. Empty keys pass this check.
@@ -375,6 +376,7 @@ class PackageImpl : KMFContainerImpl,Package {
         // Snapshot taken before clear(), so the REMOVE_ALL event still lists the removed units.
         val temp_els = deployUnits;
         for(el in temp_els) {
+            (el as KMFContainerImpl).removeInboundReference(this, Constants.ref_deployUnits)
             (el as KMFContainerImpl).setEContainer(null, null, null);
         }
         _deployUnits.clear();
@@ -404,8 +406,8 @@ class PackageImpl : KMFContainerImpl,Package {
         }
     fun internal_packages(packagesP: List<Package>, setOpposite: Boolean, fireEvents: Boolean) {
         if(_packages.values != packagesP) {
-            val kmf_previousVal = _packages
-            _packages.clear();
+            val kmf_previousVal = java.util.HashMap(_packages)
+            this.internal_removeAllPackages(true, false)
             for(el in packagesP) {
                 // A null key throws mid-loop, leaving earlier packages registered and the old ones
                 // already cleared. Empty keys pass this check.
@@ -508,6 +510,7 @@ class PackageImpl : KMFContainerImpl,Package {
         // Snapshot taken before clear(), so the event still lists the removed packages.
         val temp_els = packages;
         for(el in temp_els) {
+            (el as KMFContainerImpl).removeInboundReference(this, Constants.ref_packages)
             (el as KMFContainerImpl).setEContainer(null, null, null);
         }
         _packages.clear();
@@ -533,9 +536,7 @@ class PackageImpl : KMFContainerImpl,Package {
             } else if(mutationType == ActionType.REMOVE) {
                 internal_removePackages(value as Package, setOpposite, fireEvents);
             } else if(mutationType == ActionType.REMOVE_ALL) {
-                // Calls the public method, so events fire regardless of the fireEvents and
-                // setOpposite passed in.
-                removeAllPackages();
+                internal_removeAllPackages(setOpposite, fireEvents);
             } else if(mutationType == ActionType.RENEW_INDEX) {
                 // value is the old key; re-register the element under its current key
                 if (_packages.size != 0 && _packages.containsKey(value)) {
@@ -560,8 +561,7 @@ class PackageImpl : KMFContainerImpl,Package {
             } else if(mutationType == ActionType.REMOVE) {
                 internal_removeTypeDefinitions(value as TypeDefinition, setOpposite, fireEvents);
             } else if(mutationType == ActionType.REMOVE_ALL) {
-                // Calls the public method, so events always fire here.
-                removeAllTypeDefinitions();
+                internal_removeAllTypeDefinitions(setOpposite, fireEvents);
             } else if(mutationType == ActionType.RENEW_INDEX) {
                 // value is the old key; re-register the element under its current key
                 if (_typeDefinitions.size != 0 && _typeDefinitions.containsKey(value)) {
@@ -585,8 +585,7 @@ class PackageImpl : KMFContainerImpl,Package {
             } else if(mutationType == ActionType.REMOVE) {
                 internal_removeDeployUnits(value as DeployUnit, setOpposite, fireEvents);
             } else if(mutationType == ActionType.REMOVE_ALL) {
-                // Calls the public method, so events always fire here.
-                removeAllDeployUnits();
+                internal_removeAllDeployUnits(setOpposite, fireEvents);
             } else if(mutationType == ActionType.RENEW_INDEX) {
                 // value is the old key; re-register the element under its current key
                 if (_deployUnits.size != 0 && _deployUnits.containsKey(value)) {
@@ -626,17 +625,16 @@ class PackageImpl : KMFContainerImpl,Package {
         return _packages.get(key)
     }
     override fun findTypeDefinitionsByNameVersion(name : String, version : String) : TypeDefinition?  {
-        // Builds the composite key, for example name "foo" and version "1.0" give
-        // "name=foo,version=1.0". This only matches if the element's key was built in the same
-        // form.
-        return findTypeDefinitionsByID("name=" + name + ",version=" + version)
+        // Builds the composite key as the element builds it, for example name "foo" and version
+        // "1.0" give "name=foo,version=1.0".
+        return findTypeDefinitionsByID("name=" + KevURLEncoder.encode(name) + ",version=" + KevURLEncoder.encode(version))
     }
     override fun findTypeDefinitionsByID(key : String) : TypeDefinition?  {
         return _typeDefinitions.get(key)
     }
     override fun findDeployUnitsByHashcodeNameVersion(hashcode : String, name : String, version : String) : DeployUnit?  {
         // For example hashcode "h1", name "n", version "2" give "hashcode=h1,name=n,version=2".
-        return findDeployUnitsByID("hashcode=" + hashcode + ",name=" + name + ",version=" + version)
+        return findDeployUnitsByID("hashcode=" + KevURLEncoder.encode(hashcode) + ",name=" + KevURLEncoder.encode(name) + ",version=" + KevURLEncoder.encode(version))
     }
     override fun findDeployUnitsByID(key : String) : DeployUnit?  {
         return _deployUnits.get(key)

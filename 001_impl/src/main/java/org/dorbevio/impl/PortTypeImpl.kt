@@ -62,7 +62,7 @@ class PortTypeImpl : KMFContainerImpl, PortType {
 
     /**
      * The steps run in this order. internal_deleteInProgress is set first. Then outgoing
-     * references and the dictionary type are dropped and contained metadata is deleted. Next,
+     * references are dropped and the dictionary type and contained metadata are deleted. Next,
      * referrers are told of the removal and the inbound map is cleared. Then internal_unsetCmd
      * detaches this element from its parent, and only then is it marked deleted.
      */
@@ -72,6 +72,7 @@ class PortTypeImpl : KMFContainerImpl, PortType {
         removeAllSuperTypes()
         if(dictionaryType != null) {
             (dictionaryType!! as KMFContainerImpl).removeInboundReference(this,Constants.ref_dictionaryType)
+            dictionaryType!!.delete()
             dictionaryType = null
         }
         // getMetaData returns a new list, so changes to _metaData made while deleting do not
@@ -404,8 +405,8 @@ class PortTypeImpl : KMFContainerImpl, PortType {
      * for a null key.
      */
     fun internal_superTypes(superTypesP : List<TypeDefinition>,setOpposite:Boolean,fireEvents:Boolean) {if(_superTypes.values != superTypesP) {
-        val kmf_previousVal = _superTypes
-        _superTypes.clear()
+        val kmf_previousVal = java.util.HashMap(_superTypes)
+        this.internal_removeAllSuperTypes(true, false)
         for (el in superTypesP!!) {
             val _key_ = el!!.internalGetKey()
             if (_key_ == null) {
@@ -505,6 +506,9 @@ class PortTypeImpl : KMFContainerImpl, PortType {
         if (isReadOnly()) {
             throw Exception(Constants.READ_ONLY_EXCEPTION)
         }
+        for(el in superTypes) {
+            (el as KMFContainerImpl).removeInboundReference(this,Constants.ref_superTypes)
+        }
         if(fireEvents){
             val temp_els = superTypes
             _superTypes.clear()
@@ -534,8 +538,8 @@ class PortTypeImpl : KMFContainerImpl, PortType {
      * and attached.
      */
     fun internal_metaData(metaDataP : List<Value>,setOpposite:Boolean,fireEvents:Boolean) {if(_metaData.values != metaDataP) {
-        val kmf_previousVal = _metaData
-        _metaData.clear()
+        val kmf_previousVal = java.util.HashMap(_metaData)
+        this.internal_removeAllMetaData(true, false)
         for (el in metaDataP!!) {
             val _key_ = el!!.internalGetKey()
             if (_key_ == null) {
@@ -641,6 +645,7 @@ class PortTypeImpl : KMFContainerImpl, PortType {
             this.removeAllMetaDataCurrentlyProcessing = true
         }
         for(el in temp_els!!) {
+            (el!! as KMFContainerImpl).removeInboundReference(this, Constants.ref_metaData)
             (el!! as KMFContainerImpl).setEContainer(null,null,null)
         }
         _metaData.clear()
@@ -670,8 +675,8 @@ class PortTypeImpl : KMFContainerImpl, PortType {
      * throws partway through.
      */
     fun internal_deployUnits(deployUnitsP : List<DeployUnit>,setOpposite:Boolean,fireEvents:Boolean) {if(_deployUnits.values != deployUnitsP) {
-        val kmf_previousVal = _deployUnits
-        _deployUnits.clear()
+        val kmf_previousVal = java.util.HashMap(_deployUnits)
+        this.internal_removeAllDeployUnits(true, false)
         for (el in deployUnitsP!!) {
             val _key_ = el!!.internalGetKey()
             if (_key_ == null) {
@@ -766,6 +771,9 @@ class PortTypeImpl : KMFContainerImpl, PortType {
         if (isReadOnly()) {
             throw Exception(Constants.READ_ONLY_EXCEPTION)
         }
+        for(el in deployUnits) {
+            (el as KMFContainerImpl).removeInboundReference(this,Constants.ref_deployUnits)
+        }
         if(fireEvents){
             val temp_els = deployUnits
             _deployUnits.clear()
@@ -824,9 +832,7 @@ class PortTypeImpl : KMFContainerImpl, PortType {
                 ActionType.ADD -> internal_addDeployUnits(value as DeployUnit, setOpposite,fireEvents)
                 ActionType.ADD_ALL -> internal_addAllDeployUnits(value as List<DeployUnit>, setOpposite,fireEvents)
                 ActionType.REMOVE -> internal_removeDeployUnits(value as DeployUnit, setOpposite,fireEvents)
-                // This goes through the public method, so the setOpposite and fireEvents passed
-                // here are not applied; the REMOVE_ALL event always fires.
-                ActionType.REMOVE_ALL -> removeAllDeployUnits()
+                ActionType.REMOVE_ALL -> internal_removeAllDeployUnits(setOpposite, fireEvents)
                 // value carries the child's previous key. The child has already changed its own
                 // key, so its entry moves from the old key to the key it reports now. For example,
                 // a unit stored under "hashcode=h,name=n,version=1" whose version became 2 moves
@@ -849,8 +855,7 @@ class PortTypeImpl : KMFContainerImpl, PortType {
                 ActionType.ADD -> internal_addSuperTypes(value as TypeDefinition, setOpposite,fireEvents)
                 ActionType.ADD_ALL -> internal_addAllSuperTypes(value as List<TypeDefinition>, setOpposite,fireEvents)
                 ActionType.REMOVE -> internal_removeSuperTypes(value as TypeDefinition, setOpposite,fireEvents)
-                // As with deploy units, the public method runs and its event always fires.
-                ActionType.REMOVE_ALL -> removeAllSuperTypes()
+                ActionType.REMOVE_ALL -> internal_removeAllSuperTypes(setOpposite, fireEvents)
                 ActionType.RENEW_INDEX ->
                     if(_superTypes.size != 0){
                         if(_superTypes.containsKey(value)){
@@ -877,7 +882,7 @@ class PortTypeImpl : KMFContainerImpl, PortType {
                 ActionType.ADD -> internal_addMetaData(value as Value, setOpposite,fireEvents)
                 ActionType.ADD_ALL -> internal_addAllMetaData(value as List<Value>, setOpposite,fireEvents)
                 ActionType.REMOVE -> internal_removeMetaData(value as Value, setOpposite,fireEvents)
-                ActionType.REMOVE_ALL -> removeAllMetaData()
+                ActionType.REMOVE_ALL -> internal_removeAllMetaData(setOpposite, fireEvents)
                 ActionType.RENEW_INDEX ->
                     if(_metaData.size != 0){
                         if(_metaData.containsKey(value)){
@@ -907,17 +912,16 @@ class PortTypeImpl : KMFContainerImpl, PortType {
         return key_cache
     }
     /**
-     * The parts are concatenated as given, without KevURLEncoder, so callers must pass them in the
-     * form the stored key holds.
+     * The parts are encoded with KevURLEncoder, as the stored key holds them.
      */
     override fun findDeployUnitsByHashcodeNameVersion(hashcode:String,name:String,version:String):DeployUnit?{
-        return findDeployUnitsByID("hashcode="+hashcode+",name="+name+",version="+version)
+        return findDeployUnitsByID("hashcode="+org.dorbevio.modeling.api.util.KevURLEncoder.encode(hashcode)+",name="+org.dorbevio.modeling.api.util.KevURLEncoder.encode(name)+",version="+org.dorbevio.modeling.api.util.KevURLEncoder.encode(version))
     }
     override fun findDeployUnitsByID(key:String):DeployUnit?{
         return _deployUnits.get(key.toString())
     }
     override fun findSuperTypesByNameVersion(name:String,version:String):TypeDefinition?{
-        return findSuperTypesByID("name="+name+",version="+version)
+        return findSuperTypesByID("name="+org.dorbevio.modeling.api.util.KevURLEncoder.encode(name)+",version="+org.dorbevio.modeling.api.util.KevURLEncoder.encode(version))
     }
     override fun findSuperTypesByID(key:String):TypeDefinition?{
         return _superTypes.get(key.toString())

@@ -54,6 +54,7 @@ class TypeDefinitionImpl : KMFContainerImpl, TypeDefinition {
         removeAllSuperTypes()
         if (dictionaryType != null) {
             (dictionaryType as KMFContainerImpl).removeInboundReference(this, Constants.ref_dictionaryType)
+            dictionaryType!!.delete()
             (dictionaryType) = null
         }
 
@@ -247,8 +248,8 @@ class TypeDefinitionImpl : KMFContainerImpl, TypeDefinition {
      */
     fun internal_superTypes(superTypesP: List<TypeDefinition>, setOpposite: Boolean, fireEvents: Boolean) {
         if (_superTypes.values != superTypesP) {
-            val kmf_previousVal = _superTypes
-            _superTypes.clear()
+            val kmf_previousVal = java.util.HashMap(_superTypes)
+            this.internal_removeAllSuperTypes(true, false)
             for (el in superTypesP) {
                 val elKey = el.internalGetKey() ?: throw Exception(Constants.ELEMENT_HAS_NO_KEY_IN_COLLECTION)
                 _superTypes.put(elKey, el)
@@ -351,6 +352,9 @@ class TypeDefinitionImpl : KMFContainerImpl, TypeDefinition {
             throw Exception(Constants.READ_ONLY_EXCEPTION)
         }
         val temp_els = superTypes;
+        for (el in temp_els) {
+            (el as KMFContainerImpl).removeInboundReference(this, Constants.ref_superTypes)
+        }
         _superTypes.clear()
         if (fireEvents) {
             fireModelEvent(ModelEvent(ActionType.REMOVE_ALL, ElementAttributeType.REFERENCE, Constants.ref_superTypes, temp_els, null, this, path()))
@@ -382,8 +386,8 @@ class TypeDefinitionImpl : KMFContainerImpl, TypeDefinition {
      */
     fun internal_metaData(metaDataP: List<Value>, setOpposite: Boolean, fireEvents: Boolean) {
         if (_metaData.values != metaDataP) {
-            val kmf_previousVal = _metaData
-            _metaData.clear()
+            val kmf_previousVal = java.util.HashMap(_metaData)
+            this.internal_removeAllMetaData(true, false)
             for (el in metaDataP) {
                 val elKey = el.internalGetKey() ?: throw Exception(Constants.ELEMENT_HAS_NO_KEY_IN_COLLECTION)
                 _metaData.put(elKey, el)
@@ -500,6 +504,7 @@ class TypeDefinitionImpl : KMFContainerImpl, TypeDefinition {
         }
         val temp_els = metaData;
         for (el in temp_els) {
+            (el as KMFContainerImpl).removeInboundReference(this, Constants.ref_metaData)
             (el as KMFContainerImpl).setEContainer(null, null, null)
         }
         _metaData.clear()
@@ -531,8 +536,8 @@ class TypeDefinitionImpl : KMFContainerImpl, TypeDefinition {
 
     fun internal_deployUnits(deployUnitsP: List<org.dorbevio.DeployUnit>, setOpposite: Boolean, fireEvents: Boolean) {
         if (_deployUnits.values != deployUnitsP) {
-            val kmf_previousVal = _deployUnits
-            _deployUnits.clear()
+            val kmf_previousVal = java.util.HashMap(_deployUnits)
+            this.internal_removeAllDeployUnits(true, false)
             for (el in deployUnitsP) {
                 val elKey = el.internalGetKey() ?: throw Exception(Constants.ELEMENT_HAS_NO_KEY_IN_COLLECTION)
                 _deployUnits.put(elKey, el)
@@ -624,6 +629,9 @@ class TypeDefinitionImpl : KMFContainerImpl, TypeDefinition {
             throw Exception(Constants.READ_ONLY_EXCEPTION)
         }
         val temp_els = deployUnits;
+        for (el in temp_els) {
+            (el as KMFContainerImpl).removeInboundReference(this, Constants.ref_deployUnits)
+        }
         _deployUnits.clear()
         if (fireEvents) {
             fireModelEvent(ModelEvent(ActionType.REMOVE_ALL, ElementAttributeType.REFERENCE, Constants.ref_deployUnits, temp_els, null, this, path()))
@@ -704,7 +712,7 @@ class TypeDefinitionImpl : KMFContainerImpl, TypeDefinition {
                         internal_removeDeployUnits(value as org.dorbevio.DeployUnit, setOpposite, fireEvents)
                     }
                     ActionType.REMOVE_ALL -> {
-                        removeAllDeployUnits()
+                        internal_removeAllDeployUnits(setOpposite, fireEvents)
                     }
                     // Here value is the element's previous key, and the element already reports
                     // its new one. For example, renaming a unit from a to b moves its entry from
@@ -735,7 +743,7 @@ class TypeDefinitionImpl : KMFContainerImpl, TypeDefinition {
                         internal_removeSuperTypes(value as TypeDefinition, setOpposite, fireEvents)
                     }
                     ActionType.REMOVE_ALL -> {
-                        removeAllSuperTypes()
+                        internal_removeAllSuperTypes(setOpposite, fireEvents)
                     }
                     // Same re-keying as for deployUnits. value is the old key, and the entry is
                     // stored again under the supertype's current key.
@@ -784,7 +792,7 @@ class TypeDefinitionImpl : KMFContainerImpl, TypeDefinition {
                         internal_removeMetaData(value as Value, setOpposite, fireEvents)
                     }
                     ActionType.REMOVE_ALL -> {
-                        removeAllMetaData()
+                        internal_removeAllMetaData(setOpposite, fireEvents)
                     }
                     // Same re-keying for contained values. This is how a child's rename reaches
                     // this map.
@@ -825,7 +833,7 @@ class TypeDefinitionImpl : KMFContainerImpl, TypeDefinition {
     override fun findDeployUnitsByHashcodeNameVersion(hashcode: String, name: String, version: String): org.dorbevio.DeployUnit? {
         // Builds the key shape used by deploy units and looks it up in the map. No element is
         // scanned.
-        return findDeployUnitsByID("hashcode=" + hashcode + ",name=" + name + ",version=" + version)
+        return findDeployUnitsByID("hashcode=" + KevURLEncoder.encode(hashcode) + ",name=" + KevURLEncoder.encode(name) + ",version=" + KevURLEncoder.encode(version))
     }
 
     override fun findDeployUnitsByID(key: String): org.dorbevio.DeployUnit? {
@@ -834,9 +842,8 @@ class TypeDefinitionImpl : KMFContainerImpl, TypeDefinition {
 
     // _superTypes
     override fun findSuperTypesByNameVersion(name: String, version: String): TypeDefinition? {
-        // The parts are joined without encoding, so callers must pass them in the form the stored
-        // key uses.
-        return findSuperTypesByID("name=" + name + ",version=" + version)
+        // The parts are encoded as the stored key encodes them.
+        return findSuperTypesByID("name=" + KevURLEncoder.encode(name) + ",version=" + KevURLEncoder.encode(version))
     }
 
     override fun findSuperTypesByID(key: String): TypeDefinition? {

@@ -119,9 +119,11 @@ class DeploymentModelTest {
         root.addPackages(pack)
         val node = node("n").withTypeDefinition(type)
         root.addNodes(node)
+        val dictionaryType = DictionaryTypeImpl()
+        type.dictionaryType = dictionaryType
 
         pack.delete()
-        assertTrue(pack.isDeleted() && type.isDeleted() && meta.isDeleted())
+        assertTrue(pack.isDeleted() && type.isDeleted() && meta.isDeleted() && dictionaryType.isDeleted())
         assertEquals(emptyList<Any>(), root.packages)
         assertNull(node.typeDefinition)
         assertNull(type.eContainer())
@@ -155,6 +157,62 @@ class DeploymentModelTest {
         node.name = "m"
         assertEquals(1, tree.size)
         assertEquals(listOf(ActionType.SET, ActionType.RENEW_INDEX), own.drop(1).map { it.type })
+    }
+
+    @Test
+    fun replacingACollectionReportsTheOldContents() {
+        val previous = ArrayList<Any?>()
+        val listener = object : ModelElementListener {
+            override fun elementChanged(evt: ModelEvent) { previous.add(evt.previous_value) }
+        }
+        fun value(name: String) = ValueImpl().withName(name)
+        val channelType = ChannelTypeImpl().withName("c").withVersion("1").addSuperTypes(TypeDefinitionImpl().withName("old").withVersion("1"))
+        val node = node("n").addNetworkInformation(NetworkInfoImpl().withName("old"))
+        val info = NetworkInfoImpl().withName("lan").addValues(value("old"))
+        val instance = InstanceImpl().withName("i").addMetaData(value("old")).addFragmentDictionary(FragmentDictionaryImpl().withName("old"))
+        val unit = DeployUnitImpl().withName("du").addRequiredLibs(DeployUnitImpl().withName("old")).addFilters(value("old"))
+        val dictionary = DictionaryImpl().addValues(value("old"))
+        for (element in listOf(channelType, node, info, instance, unit, dictionary)) {
+            element.addModelElementListener(listener)
+        }
+
+        channelType.superTypes = listOf(TypeDefinitionImpl().withName("new").withVersion("1"))
+        node.networkInformation = listOf(NetworkInfoImpl().withName("new"))
+        info.setValues(listOf(value("new")))
+        instance.metaData = listOf(value("new"))
+        instance.fragmentDictionary = listOf(FragmentDictionaryImpl().withName("new"))
+        unit.requiredLibs = listOf(DeployUnitImpl().withName("new"))
+        unit.filters = listOf(value("new"))
+        dictionary.setValues(listOf(value("new")))
+        val oldKeys = previous.map { (it as Map<*, *>).keys.map { key -> key.toString().substringBefore(",version") } }
+        assertEquals(listOf("name=old", "old", "old", "old", "old", "hashcode=,name=old", "old", "old").map { listOf(it) }, oldKeys)
+    }
+
+    @Test
+    fun droppedElementsNoLongerReachTheirOldHolder() {
+        fun value(name: String) = ValueImpl().withName(name)
+        val unit = DeployUnitImpl().withName("du")
+        val oldLib = DeployUnitImpl().withName("lib")
+        val oldFilter = value("f")
+        unit.addRequiredLibs(oldLib).addFilters(oldFilter)
+        unit.removeAllRequiredLibs().removeAllFilters()
+        val newLib = DeployUnitImpl().withName("lib")
+        val newFilter = value("f")
+        unit.addRequiredLibs(newLib).addFilters(newFilter)
+        oldLib.delete()
+        oldFilter.delete()
+        assertEquals(listOf(newLib), unit.requiredLibs)
+        assertEquals(listOf(newFilter), unit.filters)
+
+        val dictionary = DictionaryImpl()
+        val cleared = value("k")
+        val replaced = value("v")
+        dictionary.addValues(cleared).removeAllValues().addValues(value("k"))
+        cleared.delete()
+        dictionary.addValues(replaced)
+        dictionary.setValues(listOf(value("k"), value("v")))
+        replaced.delete()
+        assertEquals(setOf("k", "v"), dictionary.getValues().map { it.name }.toSet())
     }
 
     @Test

@@ -141,8 +141,8 @@ open class StepImpl : KMFContainerImpl, Step {
 
     fun internal_adaptations(adaptationsP: List<AdaptationPrimitive>, setOpposite: Boolean, fireEvents: Boolean) {
         if (_adaptations.values != adaptationsP) {
-            val kmf_previousVal = _adaptations
-            _adaptations.clear()
+            val kmf_previousVal = java.util.HashMap(_adaptations)
+            this.internal_removeAllAdaptations(true, false)
             for (el in adaptationsP) {
                 // Elements that share a key collapse to the last one in the list.
                 val elKey = (el as KMFContainerImpl).internalGetKey()
@@ -246,6 +246,9 @@ open class StepImpl : KMFContainerImpl, Step {
         // The getter returns a copy, so the event still lists the removed primitives after
         // clear().
         val temp_els = adaptations!!
+        for (el in temp_els) {
+            (el as KMFContainerImpl).removeInboundReference(this, Constants.ref_adaptations)
+        }
         _adaptations.clear()
         if (fireEvents) {
             fireModelEvent(ModelEvent(path(), ActionType.REMOVE_ALL, ElementAttributeType.REFERENCE,
@@ -302,7 +305,7 @@ open class StepImpl : KMFContainerImpl, Step {
 
                 ActionType.REMOVE -> internal_removeAdaptations(value as AdaptationPrimitive, setOpposite, fireEvents)
 
-                ActionType.REMOVE_ALL -> removeAllAdaptations()
+                ActionType.REMOVE_ALL -> internal_removeAllAdaptations(setOpposite, fireEvents)
 
                 // The value here is the old key. For example, a primitive renamed from "a" to "b"
                 // is removed under "a" and put back under "b". An old key that is not present is
