@@ -20,28 +20,23 @@ class DefaultGarnoDexFactory : GarnoDexFactory{
     }
 
     override fun createAdaptationPrimitive() : AdaptationPrimitive {
-        val tempElem = AdaptationPrimitiveImpl()
-        return tempElem
+        return AdaptationPrimitiveImpl()
     }
 
     override fun createAdaptationModel() : AdaptationModel {
-        val tempElem = AdaptationModelImpl()
-        return tempElem
+        return AdaptationModelImpl()
     }
 
     override fun createStep() : Step {
-        val tempElem = StepImpl()
-        return tempElem
+        return StepImpl()
     }
 
     override fun createParallelStep() : ParallelStep {
-        val tempElem = ParallelStepImpl()
-        return tempElem
+        return ParallelStepImpl()
     }
 
     override fun createSequentialStep() : SequentialStep {
-        val tempElem = SequentialStepImpl()
-        return tempElem
+        return SequentialStepImpl()
     }
 
     // Marks the element as the model root, located at path "/"

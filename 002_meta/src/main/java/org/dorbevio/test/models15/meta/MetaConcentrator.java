@@ -7,7 +7,6 @@ import org.dorbevio.modeling.api.abs.LazyResolver;
 import org.dorbevio.modeling.api.extrapolation.DiscreteExtrapolation;
 import org.dorbevio.modeling.api.meta.Meta;
 import org.dorbevio.modeling.api.meta.MetaAttribute;
-import org.dorbevio.modeling.api.meta.MetaOperation;
 import org.dorbevio.modeling.api.meta.MetaReference;
 import org.dorbevio.modeling.api.meta.PrimitiveTypes;
 
@@ -60,8 +59,6 @@ public class MetaConcentrator extends AbstractMetaClass {
         super("org.dorbevio.test.models15.Concentrator",1);
         // The features carry indices 4 to 7 in this order.
         Meta[] temp_all = {ATT_NAME,ATT_CONSUMPTION,REF_CONCENTRATORS,REF_METERS,};
-        MetaReference[] temp_references = new MetaReference[2];
-        MetaOperation[] temp_operations = {};
         init(temp_all);
     }
 }

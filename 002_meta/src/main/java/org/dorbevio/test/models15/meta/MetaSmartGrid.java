@@ -4,7 +4,6 @@ import org.dorbevio.modeling.api.abs.AbstractMetaClass;
 import org.dorbevio.modeling.api.abs.AbstractMetaReference;
 import org.dorbevio.modeling.api.abs.LazyResolver;
 import org.dorbevio.modeling.api.meta.Meta;
-import org.dorbevio.modeling.api.meta.MetaOperation;
 import org.dorbevio.modeling.api.meta.MetaReference;
 
 /**
@@ -40,8 +39,6 @@ public class MetaSmartGrid extends AbstractMetaClass {
     private MetaSmartGrid(){
         super("org.dorbevio.test.models15.SmartGrid",0);
         Meta[] temp_all = {REF_CONCENTRATORS,};
-        MetaReference[] temp_references = new MetaReference[1];
-        MetaOperation[] temp_operations = {};
         init(temp_all);
     }
 }

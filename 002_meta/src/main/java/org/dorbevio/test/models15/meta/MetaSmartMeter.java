@@ -5,8 +5,6 @@ import org.dorbevio.modeling.api.abs.AbstractMetaClass;
 import org.dorbevio.modeling.api.extrapolation.DiscreteExtrapolation;
 import org.dorbevio.modeling.api.meta.Meta;
 import org.dorbevio.modeling.api.meta.MetaAttribute;
-import org.dorbevio.modeling.api.meta.MetaOperation;
-import org.dorbevio.modeling.api.meta.MetaReference;
 import org.dorbevio.modeling.api.meta.PrimitiveTypes;
 
 /**
@@ -31,8 +29,6 @@ public class MetaSmartMeter extends AbstractMetaClass {
         // The three meta classes in this package each pass a different number here: 0, 1 and 2.
         super("org.dorbevio.test.models15.SmartMeter",2);
         Meta[] temp_all = {ATT_NAME,ATT_CONSUMPTION,};
-        MetaReference[] temp_references = {};
-        MetaOperation[] temp_operations = {};
         init(temp_all);
     }
 }

@@ -1,4 +1,0 @@
-package org.dorbevio.modeling.api.meta;
-
-public interface MetaOperation extends Meta {
-}
