@@ -84,7 +84,7 @@ public class ContainerRootImpl : KMFContainerImpl, ContainerRoot {
      * parent's index, every inbound reference and the cached paths. Setting the id it already has
      * does nothing and fires no event.
      */
-    private fun internal_generated_KMF_ID(iP: String?, originScope: Boolean) {
+    private fun internal_generated_KMF_ID(iP: String?, fireEvents: Boolean) {
         if (isReadOnly()) {
             throw Exception(Constants.READ_ONLY_EXCEPTION)
         } else {
@@ -100,7 +100,7 @@ public class ContainerRootImpl : KMFContainerImpl, ContainerRoot {
                 val previousRefNameInParent = getRefInParent()
                 val kmf_previousVal = kmfGeneratedId
                 kmfGeneratedId = iP
-                if (originScope) {
+                if (fireEvents) {
                     fireModelEvent (org.dorbevio.modeling.api.events.ModelEvent(org.dorbevio.modeling.api.util.ActionType.SET,org.dorbevio.modeling.api.util.ElementAttributeType.ATTRIBUTE,Constants.att_generated_KMF_ID,generated_KMF_ID, kmf_previousVal,this,oldPath))
                 }
                 if(previousParent != null){
@@ -112,9 +112,9 @@ public class ContainerRootImpl : KMFContainerImpl, ContainerRoot {
                 // Elements that refer to this one are told to re-index the same way, using the old
                 // key.
                 advertiseInboundRefs(ActionType.RENEW_INDEX, oldId)
-                if (originScope) {
+                if (fireEvents) {
                     // This second event carries the new path as its value and the old path as its
-                    // source. Like the SET event above, it is skipped when originScope is false.
+                    // source. Like the SET event above, it is skipped when fireEvents is false.
                     fireModelEvent(ModelEvent(ActionType.RENEW_INDEX,ElementAttributeType.ATTRIBUTE, org.dorbevio.util.Constants.att_generated_KMF_ID,path(),null,this,oldPath))
                 }
                 // Walks every contained element recursively, but no non-contained reference, with
@@ -207,13 +207,13 @@ public class ContainerRootImpl : KMFContainerImpl, ContainerRoot {
      * The read-only check comes first. doAddNodes then throws on a null or empty key before any
      * event is fired.
      */
-    private fun internal_addNodes(nodesP: ContainerNode, setOpposite: Boolean, originScope: Boolean) {
+    private fun internal_addNodes(nodesP: ContainerNode, setOpposite: Boolean, fireEvents: Boolean) {
         if (isReadOnly()) {
             throw Exception(Constants.READ_ONLY_EXCEPTION)
         } else {
             this.doAddNodes(nodesP)
             // The ADD event fires even when doAddNodes skipped the element for a duplicate key.
-            if (originScope) {
+            if (fireEvents) {
                 fireModelEvent(ModelEvent(ActionType.ADD,ElementAttributeType.CONTAINMENT, org.dorbevio.util.Constants.ref_nodes,nodesP,null,this,path()))
             }
         }
@@ -224,11 +224,11 @@ public class ContainerRootImpl : KMFContainerImpl, ContainerRoot {
      * added and fires no ADD_ALL event. Duplicates are skipped as in doAddNodes, and both branches
      * add the same way.
      */
-    private fun internal_addAllNodes(nodesP: List<ContainerNode>, inference: Boolean, originScope: Boolean) {
+    private fun internal_addAllNodes(nodesP: List<ContainerNode>, setOpposite: Boolean, fireEvents: Boolean) {
         if (isReadOnly()) {
             throw Exception(Constants.READ_ONLY_EXCEPTION)
         } else {
-            if (inference) {
+            if (setOpposite) {
                 for (el in nodesP) {
                     this.doAddNodes(el)
                 }
@@ -237,7 +237,7 @@ public class ContainerRootImpl : KMFContainerImpl, ContainerRoot {
                     this.doAddNodes(el)
                 }
             }
-            if (originScope) {
+            if (fireEvents) {
                 fireModelEvent(ModelEvent(ActionType.ADD_ALL,ElementAttributeType.CONTAINMENT, org.dorbevio.util.Constants.ref_nodes,nodesP,null,this,path()))
             }
         }
@@ -249,7 +249,7 @@ public class ContainerRootImpl : KMFContainerImpl, ContainerRoot {
     }
 
     /**
-     * True only while internal_removeAllNodes runs with originScope set; it holds back single
+     * True only while internal_removeAllNodes runs with fireEvents set; it holds back single
      * REMOVE events.
      */
     public var removeAllNodesCurrentlyProcessing: Boolean = false
@@ -262,7 +262,7 @@ public class ContainerRootImpl : KMFContainerImpl, ContainerRoot {
     /**
      * Removal goes by key. If the key is not present, nothing changes and no event fires.
      */
-    private fun internal_removeNodes(nodesP: ContainerNode, inference: Boolean, originScope: Boolean) {
+    private fun internal_removeNodes(nodesP: ContainerNode, setOpposite: Boolean, fireEvents: Boolean) {
         if (isReadOnly()) {
             throw Exception(Constants.READ_ONLY_EXCEPTION)
         } else {
@@ -278,7 +278,7 @@ public class ContainerRootImpl : KMFContainerImpl, ContainerRoot {
                     // While removeAllNodes runs, single REMOVE events are held back so that one
                     // REMOVE_ALL covers the batch.
                     if (!(removeAllNodesCurrentlyProcessing)) {
-                        if (originScope) {
+                        if (fireEvents) {
                             fireModelEvent(ModelEvent(ActionType.REMOVE,ElementAttributeType.CONTAINMENT, org.dorbevio.util.Constants.ref_nodes,nodesP,previousPathToBeRemoved,this,path()))
                         }
                     }
@@ -289,13 +289,13 @@ public class ContainerRootImpl : KMFContainerImpl, ContainerRoot {
 
     /**
      * Detaches every node, empties the map and fires one REMOVE_ALL event carrying the removed
-     * nodes. The flag is set only when originScope is true, and it is cleared after the event.
+     * nodes. The flag is set only when fireEvents is true, and it is cleared after the event.
      */
-    private fun internal_removeAllNodes(inference: Boolean, originScope: Boolean) {
+    private fun internal_removeAllNodes(setOpposite: Boolean, fireEvents: Boolean) {
         if (isReadOnly()) {
             throw Exception(Constants.READ_ONLY_EXCEPTION)
         } else {
-            if (originScope) {
+            if (fireEvents) {
                 removeAllNodesCurrentlyProcessing = true
             }
             // The getter returns a copy, so this list still holds the removed nodes after the map
@@ -306,7 +306,7 @@ public class ContainerRootImpl : KMFContainerImpl, ContainerRoot {
                 (el as KMFContainerImpl).setEContainer(null, null, null)
             }
             _nodes.clear()
-            if (originScope) {
+            if (fireEvents) {
                 fireModelEvent(ModelEvent(ActionType.REMOVE_ALL,ElementAttributeType.CONTAINMENT, org.dorbevio.util.Constants.ref_nodes,temp_els,null,this,path()))
                 removeAllNodesCurrentlyProcessing = false
             }
@@ -383,12 +383,12 @@ public class ContainerRootImpl : KMFContainerImpl, ContainerRoot {
         return this
     }
 
-    private fun internal_addRepositories(repositoriesP: Repository, setOpposite: Boolean, originScope: Boolean) {
+    private fun internal_addRepositories(repositoriesP: Repository, setOpposite: Boolean, fireEvents: Boolean) {
         if (isReadOnly()) {
             throw Exception(Constants.READ_ONLY_EXCEPTION)
         } else {
             this.doAddRepositories(repositoriesP)
-            if (originScope) {
+            if (fireEvents) {
                 fireModelEvent(ModelEvent(ActionType.ADD,ElementAttributeType.CONTAINMENT, org.dorbevio.util.Constants.ref_repositories,repositoriesP,null,this,path()))
             }
         }
@@ -398,11 +398,11 @@ public class ContainerRootImpl : KMFContainerImpl, ContainerRoot {
      * Adds one by one. A bad key part way through keeps the earlier additions and fires no ADD_ALL
      * event.
      */
-    private fun internal_addAllRepositories(repositoriesP: List<Repository>, inference: Boolean, originScope: Boolean) {
+    private fun internal_addAllRepositories(repositoriesP: List<Repository>, setOpposite: Boolean, fireEvents: Boolean) {
         if (isReadOnly()) {
             throw Exception(Constants.READ_ONLY_EXCEPTION)
         } else {
-            if (inference) {
+            if (setOpposite) {
                 for (el in repositoriesP) {
                     this.doAddRepositories(el)
                 }
@@ -411,7 +411,7 @@ public class ContainerRootImpl : KMFContainerImpl, ContainerRoot {
                     this.doAddRepositories(el)
                 }
             }
-            if (originScope) {
+            if (fireEvents) {
                 fireModelEvent(ModelEvent(ActionType.ADD_ALL,ElementAttributeType.CONTAINMENT, org.dorbevio.util.Constants.ref_repositories,repositoriesP,null,this,path()))
             }
         }
@@ -433,7 +433,7 @@ public class ContainerRootImpl : KMFContainerImpl, ContainerRoot {
      * Removal is by key, and an absent key is a no-op. The path is read before detaching, for the
      * REMOVE event.
      */
-    private fun internal_removeRepositories(repositoriesP: Repository, inference: Boolean, originScope: Boolean) {
+    private fun internal_removeRepositories(repositoriesP: Repository, setOpposite: Boolean, fireEvents: Boolean) {
         if (isReadOnly()) {
             throw Exception(Constants.READ_ONLY_EXCEPTION)
         } else {
@@ -444,7 +444,7 @@ public class ContainerRootImpl : KMFContainerImpl, ContainerRoot {
                     (repositoriesP as KMFContainerImpl).removeInboundReference(this, org.dorbevio.util.Constants.ref_repositories)
                     (repositoriesP as KMFContainerImpl).setEContainer(null, null, null)
                     if (!(removeAllRepositoriesCurrentlyProcessing)) {
-                        if (originScope) {
+                        if (fireEvents) {
                             fireModelEvent(ModelEvent(ActionType.REMOVE,ElementAttributeType.CONTAINMENT, org.dorbevio.util.Constants.ref_repositories,repositoriesP,previousPathToBeRemoved,this,path()))
                         }
                     }
@@ -457,11 +457,11 @@ public class ContainerRootImpl : KMFContainerImpl, ContainerRoot {
      * Detaches all repositories, clears the map and fires one REMOVE_ALL event. The flag
      * suppresses single REMOVE events meanwhile.
      */
-    private fun internal_removeAllRepositories(inference: Boolean, originScope: Boolean) {
+    private fun internal_removeAllRepositories(setOpposite: Boolean, fireEvents: Boolean) {
         if (isReadOnly()) {
             throw Exception(Constants.READ_ONLY_EXCEPTION)
         } else {
-            if (originScope) {
+            if (fireEvents) {
                 removeAllRepositoriesCurrentlyProcessing = true
             }
             val temp_els = repositories
@@ -470,7 +470,7 @@ public class ContainerRootImpl : KMFContainerImpl, ContainerRoot {
                 (el as KMFContainerImpl).setEContainer(null, null, null)
             }
             _repositories.clear()
-            if (originScope) {
+            if (fireEvents) {
                 fireModelEvent(ModelEvent(ActionType.REMOVE_ALL,ElementAttributeType.CONTAINMENT, org.dorbevio.util.Constants.ref_repositories,temp_els,null,this,path()))
                 removeAllRepositoriesCurrentlyProcessing = false
             }
@@ -545,12 +545,12 @@ public class ContainerRootImpl : KMFContainerImpl, ContainerRoot {
         return this
     }
 
-    private fun internal_addGroups(groupsP: Group, setOpposite: Boolean, originScope: Boolean) {
+    private fun internal_addGroups(groupsP: Group, setOpposite: Boolean, fireEvents: Boolean) {
         if (isReadOnly()) {
             throw Exception(Constants.READ_ONLY_EXCEPTION)
         } else {
             this.doAddGroups(groupsP)
-            if (originScope) {
+            if (fireEvents) {
                 fireModelEvent(ModelEvent(ActionType.ADD,ElementAttributeType.CONTAINMENT, org.dorbevio.util.Constants.ref_groups,groupsP,null,this,path()))
             }
         }
@@ -559,11 +559,11 @@ public class ContainerRootImpl : KMFContainerImpl, ContainerRoot {
     /**
      * A failing key part way through leaves the earlier groups added and fires no ADD_ALL event.
      */
-    private fun internal_addAllGroups(groupsP: List<Group>, inference: Boolean, originScope: Boolean) {
+    private fun internal_addAllGroups(groupsP: List<Group>, setOpposite: Boolean, fireEvents: Boolean) {
         if (isReadOnly()) {
             throw Exception(Constants.READ_ONLY_EXCEPTION)
         } else {
-            if (inference) {
+            if (setOpposite) {
                 for (el in groupsP) {
                     this.doAddGroups(el)
                 }
@@ -572,7 +572,7 @@ public class ContainerRootImpl : KMFContainerImpl, ContainerRoot {
                     this.doAddGroups(el)
                 }
             }
-            if (originScope) {
+            if (fireEvents) {
                 fireModelEvent(ModelEvent(ActionType.ADD_ALL,ElementAttributeType.CONTAINMENT, org.dorbevio.util.Constants.ref_groups,groupsP,null,this,path()))
             }
         }
@@ -594,7 +594,7 @@ public class ContainerRootImpl : KMFContainerImpl, ContainerRoot {
      * Nothing happens for an absent key. Otherwise the group is detached after its path is
      * recorded for the event.
      */
-    private fun internal_removeGroups(groupsP: Group, inference: Boolean, originScope: Boolean) {
+    private fun internal_removeGroups(groupsP: Group, setOpposite: Boolean, fireEvents: Boolean) {
         if (isReadOnly()) {
             throw Exception(Constants.READ_ONLY_EXCEPTION)
         } else {
@@ -605,7 +605,7 @@ public class ContainerRootImpl : KMFContainerImpl, ContainerRoot {
                     (groupsP as KMFContainerImpl).removeInboundReference(this, org.dorbevio.util.Constants.ref_groups)
                     (groupsP as KMFContainerImpl).setEContainer(null, null, null)
                     if (!(removeAllGroupsCurrentlyProcessing)) {
-                        if (originScope) {
+                        if (fireEvents) {
                             fireModelEvent(ModelEvent(ActionType.REMOVE,ElementAttributeType.CONTAINMENT, org.dorbevio.util.Constants.ref_groups,groupsP,previousPathToBeRemoved,this,path()))
                         }
                     }
@@ -617,11 +617,11 @@ public class ContainerRootImpl : KMFContainerImpl, ContainerRoot {
     /**
      * One REMOVE_ALL event replaces the single REMOVE events while the flag is set.
      */
-    private fun internal_removeAllGroups(inference: Boolean, originScope: Boolean) {
+    private fun internal_removeAllGroups(setOpposite: Boolean, fireEvents: Boolean) {
         if (isReadOnly()) {
             throw Exception(Constants.READ_ONLY_EXCEPTION)
         } else {
-            if (originScope) {
+            if (fireEvents) {
                 removeAllGroupsCurrentlyProcessing = true
             }
             val temp_els = groups
@@ -630,7 +630,7 @@ public class ContainerRootImpl : KMFContainerImpl, ContainerRoot {
                 (el as KMFContainerImpl).setEContainer(null, null, null)
             }
             _groups.clear()
-            if (originScope) {
+            if (fireEvents) {
                 fireModelEvent(ModelEvent(ActionType.REMOVE_ALL,ElementAttributeType.CONTAINMENT, org.dorbevio.util.Constants.ref_groups,temp_els,null,this,path()))
                 removeAllGroupsCurrentlyProcessing = false
             }
@@ -705,12 +705,12 @@ public class ContainerRootImpl : KMFContainerImpl, ContainerRoot {
         return this
     }
 
-    private fun internal_addPackages(packagesP: org.dorbevio.Package, setOpposite: Boolean, originScope: Boolean) {
+    private fun internal_addPackages(packagesP: org.dorbevio.Package, setOpposite: Boolean, fireEvents: Boolean) {
         if (isReadOnly()) {
             throw Exception(Constants.READ_ONLY_EXCEPTION)
         } else {
             this.doAddPackages(packagesP)
-            if (originScope) {
+            if (fireEvents) {
                 fireModelEvent(ModelEvent(ActionType.ADD,ElementAttributeType.CONTAINMENT, org.dorbevio.util.Constants.ref_packages,packagesP,null,this,path()))
             }
         }
@@ -719,11 +719,11 @@ public class ContainerRootImpl : KMFContainerImpl, ContainerRoot {
     /**
      * Adds one by one. No ADD_ALL event fires if any key is invalid.
      */
-    private fun internal_addAllPackages(packagesP: List<org.dorbevio.Package>, inference: Boolean, originScope: Boolean) {
+    private fun internal_addAllPackages(packagesP: List<org.dorbevio.Package>, setOpposite: Boolean, fireEvents: Boolean) {
         if (isReadOnly()) {
             throw Exception(Constants.READ_ONLY_EXCEPTION)
         } else {
-            if (inference) {
+            if (setOpposite) {
                 for (el in packagesP) {
                     this.doAddPackages(el)
                 }
@@ -732,7 +732,7 @@ public class ContainerRootImpl : KMFContainerImpl, ContainerRoot {
                     this.doAddPackages(el)
                 }
             }
-            if (originScope) {
+            if (fireEvents) {
                 fireModelEvent(ModelEvent(ActionType.ADD_ALL,ElementAttributeType.CONTAINMENT, org.dorbevio.util.Constants.ref_packages,packagesP,null,this,path()))
             }
         }
@@ -753,7 +753,7 @@ public class ContainerRootImpl : KMFContainerImpl, ContainerRoot {
     /**
      * Removal by key, with the path recorded before detaching for the REMOVE event.
      */
-    private fun internal_removePackages(packagesP: org.dorbevio.Package, inference: Boolean, originScope: Boolean) {
+    private fun internal_removePackages(packagesP: org.dorbevio.Package, setOpposite: Boolean, fireEvents: Boolean) {
         if (isReadOnly()) {
             throw Exception(Constants.READ_ONLY_EXCEPTION)
         } else {
@@ -764,7 +764,7 @@ public class ContainerRootImpl : KMFContainerImpl, ContainerRoot {
                     (packagesP as KMFContainerImpl).removeInboundReference(this, org.dorbevio.util.Constants.ref_packages)
                     (packagesP as KMFContainerImpl).setEContainer(null, null, null)
                     if (!(removeAllPackagesCurrentlyProcessing)) {
-                        if (originScope) {
+                        if (fireEvents) {
                             fireModelEvent(ModelEvent(ActionType.REMOVE,ElementAttributeType.CONTAINMENT, org.dorbevio.util.Constants.ref_packages,packagesP,previousPathToBeRemoved,this,path()))
                         }
                     }
@@ -776,11 +776,11 @@ public class ContainerRootImpl : KMFContainerImpl, ContainerRoot {
     /**
      * Detaches all packages, clears the map and fires a single REMOVE_ALL event.
      */
-    private fun internal_removeAllPackages(inference: Boolean, originScope: Boolean) {
+    private fun internal_removeAllPackages(setOpposite: Boolean, fireEvents: Boolean) {
         if (isReadOnly()) {
             throw Exception(Constants.READ_ONLY_EXCEPTION)
         } else {
-            if (originScope) {
+            if (fireEvents) {
                 removeAllPackagesCurrentlyProcessing = true
             }
             val temp_els = packages
@@ -789,7 +789,7 @@ public class ContainerRootImpl : KMFContainerImpl, ContainerRoot {
                 (el as KMFContainerImpl).setEContainer(null, null, null)
             }
             _packages.clear()
-            if (originScope) {
+            if (fireEvents) {
                 fireModelEvent(ModelEvent(ActionType.REMOVE_ALL,ElementAttributeType.CONTAINMENT, org.dorbevio.util.Constants.ref_packages,temp_els,null,this,path()))
                 removeAllPackagesCurrentlyProcessing = false
             }
@@ -864,12 +864,12 @@ public class ContainerRootImpl : KMFContainerImpl, ContainerRoot {
         return this
     }
 
-    private fun internal_addMBindings(mBindingsP: MBinding, setOpposite: Boolean, originScope: Boolean) {
+    private fun internal_addMBindings(mBindingsP: MBinding, setOpposite: Boolean, fireEvents: Boolean) {
         if (isReadOnly()) {
             throw Exception(Constants.READ_ONLY_EXCEPTION)
         } else {
             this.doAddMBindings(mBindingsP)
-            if (originScope) {
+            if (fireEvents) {
                 fireModelEvent(ModelEvent(ActionType.ADD,ElementAttributeType.CONTAINMENT, org.dorbevio.util.Constants.ref_mBindings,mBindingsP,null,this,path()))
             }
         }
@@ -878,11 +878,11 @@ public class ContainerRootImpl : KMFContainerImpl, ContainerRoot {
     /**
      * A failing key stops the loop, keeps the earlier bindings and fires no ADD_ALL event.
      */
-    private fun internal_addAllMBindings(mBindingsP: List<MBinding>, inference: Boolean, originScope: Boolean) {
+    private fun internal_addAllMBindings(mBindingsP: List<MBinding>, setOpposite: Boolean, fireEvents: Boolean) {
         if (isReadOnly()) {
             throw Exception(Constants.READ_ONLY_EXCEPTION)
         } else {
-            if (inference) {
+            if (setOpposite) {
                 for (el in mBindingsP) {
                     this.doAddMBindings(el)
                 }
@@ -891,7 +891,7 @@ public class ContainerRootImpl : KMFContainerImpl, ContainerRoot {
                     this.doAddMBindings(el)
                 }
             }
-            if (originScope) {
+            if (fireEvents) {
                 fireModelEvent(ModelEvent(ActionType.ADD_ALL,ElementAttributeType.CONTAINMENT, org.dorbevio.util.Constants.ref_mBindings,mBindingsP,null,this,path()))
             }
         }
@@ -912,7 +912,7 @@ public class ContainerRootImpl : KMFContainerImpl, ContainerRoot {
     /**
      * Removal by key; an absent key changes nothing.
      */
-    private fun internal_removeMBindings(mBindingsP: MBinding, inference: Boolean, originScope: Boolean) {
+    private fun internal_removeMBindings(mBindingsP: MBinding, setOpposite: Boolean, fireEvents: Boolean) {
         if (isReadOnly()) {
             throw Exception(Constants.READ_ONLY_EXCEPTION)
         } else {
@@ -923,7 +923,7 @@ public class ContainerRootImpl : KMFContainerImpl, ContainerRoot {
                     (mBindingsP as KMFContainerImpl).removeInboundReference(this, org.dorbevio.util.Constants.ref_mBindings)
                     (mBindingsP as KMFContainerImpl).setEContainer(null, null, null)
                     if (!(removeAllMBindingsCurrentlyProcessing)) {
-                        if (originScope) {
+                        if (fireEvents) {
                             fireModelEvent(ModelEvent(ActionType.REMOVE,ElementAttributeType.CONTAINMENT, org.dorbevio.util.Constants.ref_mBindings,mBindingsP,previousPathToBeRemoved,this,path()))
                         }
                     }
@@ -935,11 +935,11 @@ public class ContainerRootImpl : KMFContainerImpl, ContainerRoot {
     /**
      * Detaches all bindings, clears the map and fires one REMOVE_ALL event.
      */
-    private fun internal_removeAllMBindings(inference: Boolean, originScope: Boolean) {
+    private fun internal_removeAllMBindings(setOpposite: Boolean, fireEvents: Boolean) {
         if (isReadOnly()) {
             throw Exception(Constants.READ_ONLY_EXCEPTION)
         } else {
-            if (originScope) {
+            if (fireEvents) {
                 removeAllMBindingsCurrentlyProcessing = true
             }
             val temp_els = mBindings
@@ -948,7 +948,7 @@ public class ContainerRootImpl : KMFContainerImpl, ContainerRoot {
                 (el as KMFContainerImpl).setEContainer(null, null, null)
             }
             _mBindings.clear()
-            if (originScope) {
+            if (fireEvents) {
                 fireModelEvent(ModelEvent(ActionType.REMOVE_ALL,ElementAttributeType.CONTAINMENT, org.dorbevio.util.Constants.ref_mBindings,temp_els,null,this,path()))
                 removeAllMBindingsCurrentlyProcessing = false
             }
@@ -1023,12 +1023,12 @@ public class ContainerRootImpl : KMFContainerImpl, ContainerRoot {
         return this
     }
 
-    private fun internal_addHubs(hubsP: Channel, setOpposite: Boolean, originScope: Boolean) {
+    private fun internal_addHubs(hubsP: Channel, setOpposite: Boolean, fireEvents: Boolean) {
         if (isReadOnly()) {
             throw Exception(Constants.READ_ONLY_EXCEPTION)
         } else {
             this.doAddHubs(hubsP)
-            if (originScope) {
+            if (fireEvents) {
                 fireModelEvent(ModelEvent(ActionType.ADD,ElementAttributeType.CONTAINMENT, org.dorbevio.util.Constants.ref_hubs,hubsP,null,this,path()))
             }
         }
@@ -1037,11 +1037,11 @@ public class ContainerRootImpl : KMFContainerImpl, ContainerRoot {
     /**
      * Adds one by one. No ADD_ALL event fires if any key is invalid.
      */
-    private fun internal_addAllHubs(hubsP: List<Channel>, inference: Boolean, originScope: Boolean) {
+    private fun internal_addAllHubs(hubsP: List<Channel>, setOpposite: Boolean, fireEvents: Boolean) {
         if (isReadOnly()) {
             throw Exception(Constants.READ_ONLY_EXCEPTION)
         } else {
-            if (inference) {
+            if (setOpposite) {
                 for (el in hubsP) {
                     this.doAddHubs(el)
                 }
@@ -1050,7 +1050,7 @@ public class ContainerRootImpl : KMFContainerImpl, ContainerRoot {
                     this.doAddHubs(el)
                 }
             }
-            if (originScope) {
+            if (fireEvents) {
                 fireModelEvent(ModelEvent(ActionType.ADD_ALL,ElementAttributeType.CONTAINMENT, org.dorbevio.util.Constants.ref_hubs,hubsP,null,this,path()))
             }
         }
@@ -1071,7 +1071,7 @@ public class ContainerRootImpl : KMFContainerImpl, ContainerRoot {
     /**
      * Removal by key, with the path recorded before detaching.
      */
-    private fun internal_removeHubs(hubsP: Channel, inference: Boolean, originScope: Boolean) {
+    private fun internal_removeHubs(hubsP: Channel, setOpposite: Boolean, fireEvents: Boolean) {
         if (isReadOnly()) {
             throw Exception(Constants.READ_ONLY_EXCEPTION)
         } else {
@@ -1082,7 +1082,7 @@ public class ContainerRootImpl : KMFContainerImpl, ContainerRoot {
                     (hubsP as KMFContainerImpl).removeInboundReference(this, org.dorbevio.util.Constants.ref_hubs)
                     (hubsP as KMFContainerImpl).setEContainer(null, null, null)
                     if (!(removeAllHubsCurrentlyProcessing)) {
-                        if (originScope) {
+                        if (fireEvents) {
                             fireModelEvent(ModelEvent(ActionType.REMOVE,ElementAttributeType.CONTAINMENT, org.dorbevio.util.Constants.ref_hubs,hubsP,previousPathToBeRemoved,this,path()))
                         }
                     }
@@ -1094,11 +1094,11 @@ public class ContainerRootImpl : KMFContainerImpl, ContainerRoot {
     /**
      * Detaches all channels, clears the map and fires one REMOVE_ALL event.
      */
-    private fun internal_removeAllHubs(inference: Boolean, originScope: Boolean) {
+    private fun internal_removeAllHubs(setOpposite: Boolean, fireEvents: Boolean) {
         if (isReadOnly()) {
             throw Exception(Constants.READ_ONLY_EXCEPTION)
         } else {
-            if (originScope) {
+            if (fireEvents) {
                 removeAllHubsCurrentlyProcessing = true
             }
             val temp_els = hubs
@@ -1107,7 +1107,7 @@ public class ContainerRootImpl : KMFContainerImpl, ContainerRoot {
                 (el as KMFContainerImpl).setEContainer(null, null, null)
             }
             _hubs.clear()
-            if (originScope) {
+            if (fireEvents) {
                 fireModelEvent(ModelEvent(ActionType.REMOVE_ALL,ElementAttributeType.CONTAINMENT, org.dorbevio.util.Constants.ref_hubs,temp_els,null,this,path()))
                 removeAllHubsCurrentlyProcessing = false
             }
@@ -1129,8 +1129,6 @@ public class ContainerRootImpl : KMFContainerImpl, ContainerRoot {
             org.dorbevio.util.Constants.ref_nodes -> {
                 when (mutationType) {
                     ActionType.ADD -> {
-                        // setOpposite fills the second parameter, and fireEvents is passed as
-                        // originScope.
                         internal_addNodes(value as org.dorbevio.ContainerNode,setOpposite,fireEvents)
                         return
                     }
