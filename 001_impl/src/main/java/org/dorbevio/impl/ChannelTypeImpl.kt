@@ -74,7 +74,7 @@ class ChannelTypeImpl : KMFContainerImpl, ChannelType {
         removeAllDeployUnits()
         removeAllSuperTypes()
         if (dictionaryType != null) {
-            (dictionaryType as KMFContainerImpl).removeInboundReference(this as KMFContainer, Constants.ref_dictionaryType)
+            (dictionaryType as KMFContainerImpl).removeInboundReference(this, Constants.ref_dictionaryType)
             dictionaryType!!.delete()
             dictionaryType = null
         }
@@ -128,7 +128,7 @@ class ChannelTypeImpl : KMFContainerImpl, ChannelType {
                 val kmf_previousVal: String? = this._name
                 _name = iP
                 if (fireEvents) {
-                    this.fireModelEvent(ModelEvent(ActionType.SET, ElementAttributeType.ATTRIBUTE, Constants.att_name, this.name, kmf_previousVal, this as KMFContainer, oldPath))
+                    this.fireModelEvent(ModelEvent(ActionType.SET, ElementAttributeType.ATTRIBUTE, Constants.att_name, this.name, kmf_previousVal, this, oldPath))
                 }
                 if (previousParent != null) {
                     var type: ActionType = ActionType.RENEW_INDEX
@@ -140,12 +140,12 @@ class ChannelTypeImpl : KMFContainerImpl, ChannelType {
                 // to re-index as well.
                 this.advertiseInboundRefs(ActionType.RENEW_INDEX, oldId)
                 if (fireEvents) {
-                    this.fireModelEvent(ModelEvent(ActionType.RENEW_INDEX, ElementAttributeType.ATTRIBUTE, Constants.att_name, this.path(), null, this as KMFContainer, oldPath))
+                    this.fireModelEvent(ModelEvent(ActionType.RENEW_INDEX, ElementAttributeType.ATTRIBUTE, Constants.att_name, this.path(), null, this, oldPath))
                 }
                 // Paths of contained children include this element's path, so cached paths are
                 // cleared down the containment tree. The last flag is false, so non-contained
                 // references are not walked.
-                this.visit(cleanCacheVisitor as ModelVisitor, true, true, false)
+                this.visit(cleanCacheVisitor, true, true, false)
             }
         }
     }
@@ -183,7 +183,7 @@ class ChannelTypeImpl : KMFContainerImpl, ChannelType {
                 val kmf_previousVal: String? = this._version
                 _version = iP
                 if (fireEvents) {
-                    this.fireModelEvent(ModelEvent(ActionType.SET, ElementAttributeType.ATTRIBUTE, Constants.att_version, this.version, kmf_previousVal, this as KMFContainer, oldPath))
+                    this.fireModelEvent(ModelEvent(ActionType.SET, ElementAttributeType.ATTRIBUTE, Constants.att_version, this.version, kmf_previousVal, this, oldPath))
                 }
                 if (previousParent != null) {
                     var type: ActionType = ActionType.RENEW_INDEX
@@ -191,9 +191,9 @@ class ChannelTypeImpl : KMFContainerImpl, ChannelType {
                 }
                 this.advertiseInboundRefs(ActionType.RENEW_INDEX, oldId)
                 if (fireEvents) {
-                    this.fireModelEvent(ModelEvent(ActionType.RENEW_INDEX, ElementAttributeType.ATTRIBUTE, Constants.att_version, this.path(), null, this as KMFContainer, oldPath))
+                    this.fireModelEvent(ModelEvent(ActionType.RENEW_INDEX, ElementAttributeType.ATTRIBUTE, Constants.att_version, this.path(), null, this, oldPath))
                 }
-                this.visit(cleanCacheVisitor as ModelVisitor, true, true, false)
+                this.visit(cleanCacheVisitor, true, true, false)
             }
         }
     }
@@ -226,7 +226,7 @@ class ChannelTypeImpl : KMFContainerImpl, ChannelType {
                 val kmf_previousVal: Boolean? = this._abstract
                 _abstract = iP
                 if (fireEvents) {
-                    this.fireModelEvent(ModelEvent(ActionType.SET, ElementAttributeType.ATTRIBUTE, Constants.att_abstract, this.abstract, kmf_previousVal, this as KMFContainer, oldPath))
+                    this.fireModelEvent(ModelEvent(ActionType.SET, ElementAttributeType.ATTRIBUTE, Constants.att_abstract, this.abstract, kmf_previousVal, this, oldPath))
                 }
             }
         }
@@ -255,7 +255,7 @@ class ChannelTypeImpl : KMFContainerImpl, ChannelType {
                 val kmf_previousVal: Int? = this._lowerBindings
                 _lowerBindings = iP
                 if (fireEvents) {
-                    this.fireModelEvent(ModelEvent(ActionType.SET, ElementAttributeType.ATTRIBUTE, Constants.att_lowerBindings, this.getLowerBindings(), kmf_previousVal, this as KMFContainer, oldPath))
+                    this.fireModelEvent(ModelEvent(ActionType.SET, ElementAttributeType.ATTRIBUTE, Constants.att_lowerBindings, this.getLowerBindings(), kmf_previousVal, this, oldPath))
                 }
             }
         }
@@ -284,7 +284,7 @@ class ChannelTypeImpl : KMFContainerImpl, ChannelType {
                 val kmf_previousVal: Int? = this._upperBindings
                 _upperBindings = iP
                 if (fireEvents) {
-                    this.fireModelEvent(ModelEvent(ActionType.SET, ElementAttributeType.ATTRIBUTE, Constants.att_upperBindings, this.getUpperBindings(), kmf_previousVal, this as KMFContainer, oldPath))
+                    this.fireModelEvent(ModelEvent(ActionType.SET, ElementAttributeType.ATTRIBUTE, Constants.att_upperBindings, this.getUpperBindings(), kmf_previousVal, this, oldPath))
                 }
             }
         }
@@ -313,7 +313,7 @@ class ChannelTypeImpl : KMFContainerImpl, ChannelType {
                 val kmf_previousVal: Int? = this._lowerFragments
                 _lowerFragments = iP
                 if (fireEvents) {
-                    this.fireModelEvent(ModelEvent(ActionType.SET, ElementAttributeType.ATTRIBUTE, Constants.att_lowerFragments, this.getLowerFragments(), kmf_previousVal, this as KMFContainer, oldPath))
+                    this.fireModelEvent(ModelEvent(ActionType.SET, ElementAttributeType.ATTRIBUTE, Constants.att_lowerFragments, this.getLowerFragments(), kmf_previousVal, this, oldPath))
                 }
             }
         }
@@ -342,7 +342,7 @@ class ChannelTypeImpl : KMFContainerImpl, ChannelType {
                 val kmf_previousVal: Int? = this._upperFragments
                 _upperFragments = iP
                 if (fireEvents) {
-                    this.fireModelEvent(ModelEvent(ActionType.SET, ElementAttributeType.ATTRIBUTE, Constants.att_upperFragments, this.getUpperFragments(), kmf_previousVal, this as KMFContainer, oldPath))
+                    this.fireModelEvent(ModelEvent(ActionType.SET, ElementAttributeType.ATTRIBUTE, Constants.att_upperFragments, this.getUpperFragments(), kmf_previousVal, this, oldPath))
                 }
             }
         }
@@ -383,12 +383,12 @@ class ChannelTypeImpl : KMFContainerImpl, ChannelType {
             val kmf_previousVal: MutableMap<String, TypeDefinition> = java.util.HashMap(_superTypes)
             this.internal_removeAllSuperTypes(true, false)
             for (el in superTypesP) {
-                val elKey: String? = (el as KMFContainer).internalGetKey()
+                val elKey: String? = el.internalGetKey()
                 if (elKey == null) {
                     throw java.lang.Exception(Constants.ELEMENT_HAS_NO_KEY_IN_COLLECTION)
                 }
                 val _superTypes_create_in_setter: TypeDefinition? = _superTypes.put(elKey, el as TypeDefinition);
-                (el as KMFContainerImpl).addInboundReference(this as KMFContainer, Constants.ref_superTypes)
+                (el as KMFContainerImpl).addInboundReference(this, Constants.ref_superTypes)
             }
             if (fireEvents) {
                 this.fireModelEvent(ModelEvent(ActionType.SET, ElementAttributeType.REFERENCE, Constants.ref_superTypes, superTypesP, kmf_previousVal, this, this.path()))
@@ -401,13 +401,13 @@ class ChannelTypeImpl : KMFContainerImpl, ChannelType {
      * left as is and gains no inbound reference.
      */
     private fun doAddSuperTypes(superTypesP: TypeDefinition) {
-        val _key_: String? = (superTypesP as KMFContainer).internalGetKey()
+        val _key_: String? = superTypesP.internalGetKey()
         if (_key_ == null || _key_ == "") {
             throw java.lang.Exception(Constants.EMPTY_KEY)
         } else {
             if (!_superTypes.containsKey(_key_)) {
                 val _superTypes_create_in_add_el: TypeDefinition? = _superTypes.put(_key_, superTypesP)
-                (superTypesP as KMFContainerImpl).addInboundReference(this as KMFContainer, Constants.ref_superTypes)
+                (superTypesP as KMFContainerImpl).addInboundReference(this, Constants.ref_superTypes)
             }
         }
     }
@@ -432,7 +432,7 @@ class ChannelTypeImpl : KMFContainerImpl, ChannelType {
         } else {
             doAddSuperTypes(superTypesP)
             if (fireEvents) {
-                this.fireModelEvent(ModelEvent(ActionType.ADD, ElementAttributeType.REFERENCE, Constants.ref_superTypes, superTypesP, null, this as KMFContainer, this.path()))
+                this.fireModelEvent(ModelEvent(ActionType.ADD, ElementAttributeType.REFERENCE, Constants.ref_superTypes, superTypesP, null, this, this.path()))
             }
         }
     }
@@ -451,7 +451,7 @@ class ChannelTypeImpl : KMFContainerImpl, ChannelType {
                 }
             }
             if (fireEvents) {
-                this.fireModelEvent(ModelEvent(ActionType.ADD_ALL, ElementAttributeType.REFERENCE, Constants.ref_superTypes, superTypesP, null, this as KMFContainer, this.path()))
+                this.fireModelEvent(ModelEvent(ActionType.ADD_ALL, ElementAttributeType.REFERENCE, Constants.ref_superTypes, superTypesP, null, this, this.path()))
             }
         }
     }
@@ -473,12 +473,12 @@ class ChannelTypeImpl : KMFContainerImpl, ChannelType {
             // isEmpty short-circuits, so on an empty map an element with a null key returns
             // quietly. On a non-empty map ConcurrentHashMap.containsKey(null) throws
             // NullPointerException.
-            if (!_superTypes.isEmpty() && _superTypes.containsKey((superTypesP as KMFContainer).internalGetKey())) {
+            if (!_superTypes.isEmpty() && _superTypes.containsKey(superTypesP.internalGetKey())) {
                 val previousPathToBeRemoved: String = superTypesP.path()
                 val _superTypes_remove_in_remove_el: TypeDefinition? = _superTypes.remove(superTypesP.internalGetKey())
-                (superTypesP as KMFContainerImpl).removeInboundReference(this as KMFContainer, Constants.ref_superTypes)
+                (superTypesP as KMFContainerImpl).removeInboundReference(this, Constants.ref_superTypes)
                 if (fireEvents) {
-                    this.fireModelEvent(ModelEvent(ActionType.REMOVE, ElementAttributeType.REFERENCE, Constants.ref_superTypes, superTypesP, previousPathToBeRemoved, this as KMFContainer, this.path()))
+                    this.fireModelEvent(ModelEvent(ActionType.REMOVE, ElementAttributeType.REFERENCE, Constants.ref_superTypes, superTypesP, previousPathToBeRemoved, this, this.path()))
                 }
             }
         }
@@ -498,7 +498,7 @@ class ChannelTypeImpl : KMFContainerImpl, ChannelType {
             }
             _superTypes.clear()
             if (fireEvents) {
-                this.fireModelEvent(ModelEvent(ActionType.REMOVE_ALL, ElementAttributeType.REFERENCE, Constants.ref_superTypes, temp_els, null, this as KMFContainer, this.path()))
+                this.fireModelEvent(ModelEvent(ActionType.REMOVE_ALL, ElementAttributeType.REFERENCE, Constants.ref_superTypes, temp_els, null, this, this.path()))
             }
         }
     }
@@ -530,13 +530,13 @@ class ChannelTypeImpl : KMFContainerImpl, ChannelType {
             val kmf_previousVal: MutableMap<String, Value> = java.util.HashMap(_metaData)
             this.internal_removeAllMetaData(true, false)
             for (el in metaDataP) {
-                val elKey: String? = (el as KMFContainer).internalGetKey()
+                val elKey: String? = el.internalGetKey()
                 if (elKey == null) {
                     throw java.lang.Exception(Constants.ELEMENT_HAS_NO_KEY_IN_COLLECTION)
                 }
                 val _metaData_create_in_setter: Value? = _metaData.put(elKey, el as Value);
-                (el as KMFContainerImpl).addInboundReference(this as KMFContainer, Constants.ref_metaData)
-                (el as KMFContainerImpl).setEContainer(this as KMFContainer, RemoveFromContainerCommand(this as KMFContainer, ActionType.REMOVE, Constants.ref_metaData, el), Constants.ref_metaData)
+                (el as KMFContainerImpl).addInboundReference(this, Constants.ref_metaData)
+                (el as KMFContainerImpl).setEContainer(this, RemoveFromContainerCommand(this, ActionType.REMOVE, Constants.ref_metaData, el), Constants.ref_metaData)
             }
             if (fireEvents) {
                 this.fireModelEvent(ModelEvent(ActionType.SET, ElementAttributeType.CONTAINMENT, Constants.ref_metaData, metaDataP, kmf_previousVal, this, this.path()))
@@ -545,14 +545,14 @@ class ChannelTypeImpl : KMFContainerImpl, ChannelType {
     }
 
     private fun doAddMetaData(metaDataP: Value) {
-        val _key_: String? = (metaDataP as KMFContainer).internalGetKey()
+        val _key_: String? = metaDataP.internalGetKey()
         if (_key_ == null || _key_ == "") {
             throw java.lang.Exception(Constants.EMPTY_KEY)
         } else {
             if (!_metaData.containsKey(_key_)) {
                 val _metaData_create_in_add_el: Value? = _metaData.put(_key_, metaDataP)
-                (metaDataP as KMFContainerImpl).setEContainer(this as KMFContainer, RemoveFromContainerCommand(this as KMFContainer, ActionType.REMOVE, Constants.ref_metaData, metaDataP), Constants.ref_metaData)
-                (metaDataP as KMFContainerImpl).addInboundReference(this as KMFContainer, Constants.ref_metaData)
+                (metaDataP as KMFContainerImpl).setEContainer(this, RemoveFromContainerCommand(this, ActionType.REMOVE, Constants.ref_metaData, metaDataP), Constants.ref_metaData)
+                (metaDataP as KMFContainerImpl).addInboundReference(this, Constants.ref_metaData)
             }
         }
     }
@@ -573,7 +573,7 @@ class ChannelTypeImpl : KMFContainerImpl, ChannelType {
         } else {
             doAddMetaData(metaDataP)
             if (fireEvents) {
-                this.fireModelEvent(ModelEvent(ActionType.ADD, ElementAttributeType.CONTAINMENT, Constants.ref_metaData, metaDataP, null, this as KMFContainer, this.path()))
+                this.fireModelEvent(ModelEvent(ActionType.ADD, ElementAttributeType.CONTAINMENT, Constants.ref_metaData, metaDataP, null, this, this.path()))
             }
         }
     }
@@ -592,7 +592,7 @@ class ChannelTypeImpl : KMFContainerImpl, ChannelType {
                 }
             }
             if (fireEvents) {
-                this.fireModelEvent(ModelEvent(ActionType.ADD_ALL, ElementAttributeType.CONTAINMENT, Constants.ref_metaData, metaDataP, null, this as KMFContainer, this.path()))
+                this.fireModelEvent(ModelEvent(ActionType.ADD_ALL, ElementAttributeType.CONTAINMENT, Constants.ref_metaData, metaDataP, null, this, this.path()))
             }
         }
     }
@@ -620,13 +620,13 @@ class ChannelTypeImpl : KMFContainerImpl, ChannelType {
         if (this.isReadOnly()) {
             throw java.lang.Exception(Constants.READ_ONLY_EXCEPTION)
         } else {
-            if (!_metaData.isEmpty() && _metaData.containsKey((metaDataP as KMFContainer).internalGetKey())) {
+            if (!_metaData.isEmpty() && _metaData.containsKey(metaDataP.internalGetKey())) {
                 val previousPathToBeRemoved: String = metaDataP.path()
                 val _metaData_remove_in_remove_el: Value? = _metaData.remove(metaDataP.internalGetKey())
-                (metaDataP as KMFContainerImpl).removeInboundReference(this as KMFContainer, Constants.ref_metaData)
+                (metaDataP as KMFContainerImpl).removeInboundReference(this, Constants.ref_metaData)
                 (metaDataP as KMFContainerImpl).setEContainer(null, null, null)
                 if (!removeAllMetaDataCurrentlyProcessing && fireEvents) {
-                    this.fireModelEvent(ModelEvent(ActionType.REMOVE, ElementAttributeType.CONTAINMENT, Constants.ref_metaData, metaDataP, previousPathToBeRemoved, this as KMFContainer, this.path()))
+                    this.fireModelEvent(ModelEvent(ActionType.REMOVE, ElementAttributeType.CONTAINMENT, Constants.ref_metaData, metaDataP, previousPathToBeRemoved, this, this.path()))
                 }
             }
         }
@@ -651,7 +651,7 @@ class ChannelTypeImpl : KMFContainerImpl, ChannelType {
             }
             _metaData.clear()
             if (fireEvents) {
-                this.fireModelEvent(ModelEvent(ActionType.REMOVE_ALL, ElementAttributeType.CONTAINMENT, Constants.ref_metaData, temp_els, null, this as KMFContainer, this.path()))
+                this.fireModelEvent(ModelEvent(ActionType.REMOVE_ALL, ElementAttributeType.CONTAINMENT, Constants.ref_metaData, temp_els, null, this, this.path()))
                 removeAllMetaDataCurrentlyProcessing = false
             }
         }
@@ -684,12 +684,12 @@ class ChannelTypeImpl : KMFContainerImpl, ChannelType {
             val kmf_previousVal: MutableMap<String, DeployUnit> = java.util.HashMap(_deployUnits)
             this.internal_removeAllDeployUnits(true, false)
             for (el in deployUnitsP) {
-                val elKey: String? = (el as KMFContainer).internalGetKey()
+                val elKey: String? = el.internalGetKey()
                 if (elKey == null) {
                     throw java.lang.Exception(Constants.ELEMENT_HAS_NO_KEY_IN_COLLECTION)
                 }
                 val _deployUnits_create_in_setter: DeployUnit? = _deployUnits.put(elKey, el as DeployUnit);
-                (el as KMFContainerImpl).addInboundReference(this as KMFContainer, Constants.ref_deployUnits)
+                (el as KMFContainerImpl).addInboundReference(this, Constants.ref_deployUnits)
             }
             if (fireEvents) {
                 this.fireModelEvent(ModelEvent(ActionType.SET, ElementAttributeType.REFERENCE, Constants.ref_deployUnits, deployUnitsP, kmf_previousVal, this, this.path()))
@@ -698,13 +698,13 @@ class ChannelTypeImpl : KMFContainerImpl, ChannelType {
     }
 
     private fun doAddDeployUnits(deployUnitsP: DeployUnit) {
-        val _key_: String? = (deployUnitsP as KMFContainer).internalGetKey()
+        val _key_: String? = deployUnitsP.internalGetKey()
         if (_key_ == null || _key_ == "") {
             throw java.lang.Exception(Constants.EMPTY_KEY)
         } else {
             if (!_deployUnits.containsKey(_key_)) {
                 val _deployUnits_create_in_add_el: DeployUnit? = _deployUnits.put(_key_, deployUnitsP)
-                (deployUnitsP as KMFContainerImpl).addInboundReference(this as KMFContainer, Constants.ref_deployUnits)
+                (deployUnitsP as KMFContainerImpl).addInboundReference(this, Constants.ref_deployUnits)
             }
         }
     }
@@ -725,7 +725,7 @@ class ChannelTypeImpl : KMFContainerImpl, ChannelType {
         } else {
             doAddDeployUnits(deployUnitsP)
             if (fireEvents) {
-                this.fireModelEvent(ModelEvent(ActionType.ADD, ElementAttributeType.REFERENCE, Constants.ref_deployUnits, deployUnitsP, null, this as KMFContainer, this.path()))
+                this.fireModelEvent(ModelEvent(ActionType.ADD, ElementAttributeType.REFERENCE, Constants.ref_deployUnits, deployUnitsP, null, this, this.path()))
             }
         }
     }
@@ -744,7 +744,7 @@ class ChannelTypeImpl : KMFContainerImpl, ChannelType {
                 }
             }
             if (fireEvents) {
-                this.fireModelEvent(ModelEvent(ActionType.ADD_ALL, ElementAttributeType.REFERENCE, Constants.ref_deployUnits, deployUnitsP, null, this as KMFContainer, this.path()))
+                this.fireModelEvent(ModelEvent(ActionType.ADD_ALL, ElementAttributeType.REFERENCE, Constants.ref_deployUnits, deployUnitsP, null, this, this.path()))
             }
         }
     }
@@ -763,12 +763,12 @@ class ChannelTypeImpl : KMFContainerImpl, ChannelType {
         if (this.isReadOnly()) {
             throw java.lang.Exception(Constants.READ_ONLY_EXCEPTION)
         } else {
-            if (!_deployUnits.isEmpty() && _deployUnits.containsKey((deployUnitsP as KMFContainer).internalGetKey())) {
+            if (!_deployUnits.isEmpty() && _deployUnits.containsKey(deployUnitsP.internalGetKey())) {
                 val previousPathToBeRemoved: String = deployUnitsP.path()
                 val _deployUnits_remove_in_remove_el: DeployUnit? = _deployUnits.remove(deployUnitsP.internalGetKey())
-                (deployUnitsP as KMFContainerImpl).removeInboundReference(this as KMFContainer, Constants.ref_deployUnits)
+                (deployUnitsP as KMFContainerImpl).removeInboundReference(this, Constants.ref_deployUnits)
                 if (fireEvents) {
-                    this.fireModelEvent(ModelEvent(ActionType.REMOVE, ElementAttributeType.REFERENCE, Constants.ref_deployUnits, deployUnitsP, previousPathToBeRemoved, this as KMFContainer, this.path()))
+                    this.fireModelEvent(ModelEvent(ActionType.REMOVE, ElementAttributeType.REFERENCE, Constants.ref_deployUnits, deployUnitsP, previousPathToBeRemoved, this, this.path()))
                 }
             }
         }
@@ -784,7 +784,7 @@ class ChannelTypeImpl : KMFContainerImpl, ChannelType {
             }
             _deployUnits.clear()
             if (fireEvents) {
-                this.fireModelEvent(ModelEvent(ActionType.REMOVE_ALL, ElementAttributeType.REFERENCE, Constants.ref_deployUnits, temp_els, null, this as KMFContainer, this.path()))
+                this.fireModelEvent(ModelEvent(ActionType.REMOVE_ALL, ElementAttributeType.REFERENCE, Constants.ref_deployUnits, temp_els, null, this, this.path()))
             }
         }
     }
@@ -814,14 +814,14 @@ class ChannelTypeImpl : KMFContainerImpl, ChannelType {
                 (this.dictionaryType as KMFContainerImpl).setEContainer(null, null, null)
             }
             if (dictionaryTypeP != null) {
-                (dictionaryTypeP as KMFContainerImpl).setEContainer(this as KMFContainer, RemoveFromContainerCommand(this as KMFContainer, ActionType.SET, Constants.ref_dictionaryType, null), Constants.ref_dictionaryType)
+                (dictionaryTypeP as KMFContainerImpl).setEContainer(this, RemoveFromContainerCommand(this, ActionType.SET, Constants.ref_dictionaryType, null), Constants.ref_dictionaryType)
             }
             val kmf_previousVal: DictionaryType? = this.dictionaryType
             if (dictionaryTypeP != null) {
-                (dictionaryTypeP as KMFContainerImpl).addInboundReference(this as KMFContainer, Constants.ref_dictionaryType)
+                (dictionaryTypeP as KMFContainerImpl).addInboundReference(this, Constants.ref_dictionaryType)
             }
             if (this.dictionaryType != null) {
-                (this.dictionaryType as KMFContainerImpl).removeInboundReference(this as KMFContainer, Constants.ref_dictionaryType)
+                (this.dictionaryType as KMFContainerImpl).removeInboundReference(this, Constants.ref_dictionaryType)
             }
             _dictionaryType = dictionaryTypeP
             if (fireEvents) {
@@ -1049,7 +1049,7 @@ class ChannelTypeImpl : KMFContainerImpl, ChannelType {
             // equals idP exactly.
             Constants.ref_dictionaryType -> {
                 val objFound: DictionaryType? = this.dictionaryType
-                if (objFound != null && (objFound as KMFContainer).internalGetKey() == idP) {
+                if (objFound != null && objFound.internalGetKey() == idP) {
                     return objFound
                 } else {
                     return null
@@ -1070,17 +1070,17 @@ class ChannelTypeImpl : KMFContainerImpl, ChannelType {
      * still called for it.
      */
     override fun visit(visitor: ModelVisitor, recursive: Boolean, containedReference: Boolean, nonContainedReference: Boolean) {
-        visitor.beginVisitElem((this as KMFContainer))
+        visitor.beginVisitElem(this)
         if (containedReference) {
             if (visitor.beginVisitRef(Constants.ref_dictionaryType, Constants.org_dorbevio_DictionaryType)) {
                 // Called even when no dictionary type is set, in which case the element passed is
                 // null.
-                internal_visit(visitor, (this.dictionaryType as KMFContainer?), recursive, containedReference, nonContainedReference, Constants.ref_dictionaryType)
+                internal_visit(visitor, this.dictionaryType, recursive, containedReference, nonContainedReference, Constants.ref_dictionaryType)
             }
             visitor.endVisitRef(Constants.ref_dictionaryType)
             if (visitor.beginVisitRef(Constants.ref_metaData, Constants.org_dorbevio_Value)) {
                 for (KMFLoopEntryKey in _metaData.keys) {
-                    internal_visit(visitor, (_metaData.get(KMFLoopEntryKey) as KMFContainer?), recursive, containedReference, nonContainedReference, Constants.ref_metaData)
+                    internal_visit(visitor, _metaData.get(KMFLoopEntryKey), recursive, containedReference, nonContainedReference, Constants.ref_metaData)
                 }
             }
             visitor.endVisitRef(Constants.ref_metaData)
@@ -1088,28 +1088,28 @@ class ChannelTypeImpl : KMFContainerImpl, ChannelType {
         if (nonContainedReference) {
             if (visitor.beginVisitRef(Constants.ref_deployUnits, Constants.org_dorbevio_DeployUnit)) {
                 for (KMFLoopEntryKey in _deployUnits.keys) {
-                    internal_visit(visitor, (_deployUnits.get(KMFLoopEntryKey) as KMFContainer?), recursive, containedReference, nonContainedReference, Constants.ref_deployUnits)
+                    internal_visit(visitor, _deployUnits.get(KMFLoopEntryKey), recursive, containedReference, nonContainedReference, Constants.ref_deployUnits)
                 }
             }
             visitor.endVisitRef(Constants.ref_deployUnits)
             if (visitor.beginVisitRef(Constants.ref_superTypes, Constants.org_dorbevio_TypeDefinition)) {
                 for (KMFLoopEntryKey in _superTypes.keys) {
-                    internal_visit(visitor, (_superTypes.get(KMFLoopEntryKey) as KMFContainer?), recursive, containedReference, nonContainedReference, Constants.ref_superTypes)
+                    internal_visit(visitor, _superTypes.get(KMFLoopEntryKey), recursive, containedReference, nonContainedReference, Constants.ref_superTypes)
                 }
             }
             visitor.endVisitRef(Constants.ref_superTypes)
         }
-        visitor.endVisitElem((this as KMFContainer))
+        visitor.endVisitElem(this)
     }
 
     override fun visitAttributes(visitor: ModelAttributeVisitor) {
-        visitor.visit(this.getUpperFragments(), Constants.att_upperFragments, this as KMFContainer)
-        visitor.visit(this.name, Constants.att_name, this as KMFContainer)
-        visitor.visit(this.abstract, Constants.att_abstract, this as KMFContainer)
-        visitor.visit(this.getLowerBindings(), Constants.att_lowerBindings, this as KMFContainer)
-        visitor.visit(this.version, Constants.att_version, this as KMFContainer)
-        visitor.visit(this.getLowerFragments(), Constants.att_lowerFragments, this as KMFContainer)
-        visitor.visit(this.getUpperBindings(), Constants.att_upperBindings, this as KMFContainer)
+        visitor.visit(this.getUpperFragments(), Constants.att_upperFragments, this)
+        visitor.visit(this.name, Constants.att_name, this)
+        visitor.visit(this.abstract, Constants.att_abstract, this)
+        visitor.visit(this.getLowerBindings(), Constants.att_lowerBindings, this)
+        visitor.visit(this.version, Constants.att_version, this)
+        visitor.visit(this.getLowerFragments(), Constants.att_lowerFragments, this)
+        visitor.visit(this.getUpperBindings(), Constants.att_upperBindings, this)
     }
 
     override fun metaClassName(): String {

@@ -750,7 +750,7 @@ class ContainerNodeImpl : KMFContainerImpl, ContainerNode {
     // it.
     _hosts.put(elKey,el)
     (el as KMFContainerImpl).addInboundReference(this,Constants.ref_hosts)
-    (el as KMFContainerImpl).reflexiveMutator(ActionType.SET,Constants.ref_host,this,false,fireEvents)
+    el.reflexiveMutator(ActionType.SET,Constants.ref_host,this,false,fireEvents)
     }
     }
     if (fireEvents) {
@@ -808,7 +808,7 @@ class ContainerNodeImpl : KMFContainerImpl, ContainerNode {
     if (setOpposite) {
     for (el : org.dorbevio.ContainerNode in hostsP) {
     doAddHosts(el)
-    (el as KMFContainerImpl).reflexiveMutator(ActionType.SET,Constants.ref_host,this,false,fireEvents)
+    el.reflexiveMutator(ActionType.SET,Constants.ref_host,this,false,fireEvents)
     }
     } else {
     for (el : org.dorbevio.ContainerNode in hostsP) {
@@ -865,7 +865,7 @@ class ContainerNodeImpl : KMFContainerImpl, ContainerNode {
     if (setOpposite) {
     for (el : org.dorbevio.ContainerNode in temp_els) {
     (el as KMFContainerImpl).removeInboundReference(this,Constants.ref_hosts)
-    (el as KMFContainerImpl).reflexiveMutator(ActionType.SET,Constants.ref_host,null,false,fireEvents)
+    el.reflexiveMutator(ActionType.SET,Constants.ref_host,null,false,fireEvents)
     }
     }
     _hosts.clear()
@@ -1096,7 +1096,7 @@ class ContainerNodeImpl : KMFContainerImpl, ContainerNode {
     } else {
     _groups.put(elKey,el)
     (el as KMFContainerImpl).addInboundReference(this,Constants.ref_groups)
-    (el as KMFContainerImpl).reflexiveMutator(ActionType.ADD,Constants.ref_subNodes,this,false,fireEvents)
+    el.reflexiveMutator(ActionType.ADD,Constants.ref_subNodes,this,false,fireEvents)
     }
     }
     if (fireEvents) {
@@ -1152,7 +1152,7 @@ class ContainerNodeImpl : KMFContainerImpl, ContainerNode {
     if (setOpposite) {
     for (el : org.dorbevio.Group in groupsP) {
     doAddGroups(el)
-    (el as KMFContainerImpl).reflexiveMutator(ActionType.ADD,Constants.ref_subNodes,this,false,fireEvents)
+    el.reflexiveMutator(ActionType.ADD,Constants.ref_subNodes,this,false,fireEvents)
     }
     } else {
     for (el : org.dorbevio.Group in groupsP) {
@@ -1203,7 +1203,7 @@ class ContainerNodeImpl : KMFContainerImpl, ContainerNode {
     if (setOpposite) {
     for (el : org.dorbevio.Group in temp_els) {
     (el as KMFContainerImpl).removeInboundReference(this,Constants.ref_groups)
-    (el as KMFContainerImpl).reflexiveMutator(ActionType.REMOVE,Constants.ref_subNodes,this,false,fireEvents)
+    el.reflexiveMutator(ActionType.REMOVE,Constants.ref_subNodes,this,false,fireEvents)
     }
     }
     _groups.clear()

@@ -818,12 +818,12 @@ class NodeTypeImpl() : KMFContainerImpl, NodeType {
 		visitor.beginVisitElem(this)
 		if(containedReference){
 			if(visitor.beginVisitRef(org.dorbevio.util.Constants.ref_dictionaryType, org.dorbevio.util.Constants.org_dorbevio_DictionaryType)){
-				internal_visit(visitor,dictionaryType as KMFContainer?, recursive, containedReference,nonContainedReference,org.dorbevio.util.Constants.ref_dictionaryType)
+				internal_visit(visitor,dictionaryType, recursive, containedReference,nonContainedReference,org.dorbevio.util.Constants.ref_dictionaryType)
 			}
 			visitor.endVisitRef(org.dorbevio.util.Constants.ref_dictionaryType)
 			if(visitor.beginVisitRef(org.dorbevio.util.Constants.ref_metaData, org.dorbevio.util.Constants.org_dorbevio_Value)){
 				for(KMFLoopEntryKey in _metaData.keys){
-					internal_visit(visitor,_metaData.get(KMFLoopEntryKey) as KMFContainer?, recursive, containedReference,nonContainedReference,org.dorbevio.util.Constants.ref_metaData)
+					internal_visit(visitor,_metaData.get(KMFLoopEntryKey), recursive, containedReference,nonContainedReference,org.dorbevio.util.Constants.ref_metaData)
 				}
 			}
 			visitor.endVisitRef(org.dorbevio.util.Constants.ref_metaData)
@@ -831,13 +831,13 @@ class NodeTypeImpl() : KMFContainerImpl, NodeType {
 		if(nonContainedReference){
 			if(visitor.beginVisitRef(org.dorbevio.util.Constants.ref_deployUnits, org.dorbevio.util.Constants.org_dorbevio_DeployUnit)){
 				for(KMFLoopEntryKey in _deployUnits.keys){
-					internal_visit(visitor,_deployUnits.get(KMFLoopEntryKey) as KMFContainer?, recursive, containedReference,nonContainedReference,org.dorbevio.util.Constants.ref_deployUnits)
+					internal_visit(visitor,_deployUnits.get(KMFLoopEntryKey), recursive, containedReference,nonContainedReference,org.dorbevio.util.Constants.ref_deployUnits)
 				}
 			}
 			visitor.endVisitRef(org.dorbevio.util.Constants.ref_deployUnits)
 			if(visitor.beginVisitRef(org.dorbevio.util.Constants.ref_superTypes, org.dorbevio.util.Constants.org_dorbevio_TypeDefinition)){
 				for(KMFLoopEntryKey in _superTypes.keys){
-					internal_visit(visitor,_superTypes.get(KMFLoopEntryKey) as KMFContainer?, recursive, containedReference,nonContainedReference,org.dorbevio.util.Constants.ref_superTypes)
+					internal_visit(visitor,_superTypes.get(KMFLoopEntryKey), recursive, containedReference,nonContainedReference,org.dorbevio.util.Constants.ref_superTypes)
 				}
 			}
 			visitor.endVisitRef(org.dorbevio.util.Constants.ref_superTypes)

@@ -918,16 +918,16 @@ class PortTypeImpl : KMFContainerImpl, PortType {
         return findDeployUnitsByID("hashcode="+org.dorbevio.modeling.api.util.KevURLEncoder.encode(hashcode)+",name="+org.dorbevio.modeling.api.util.KevURLEncoder.encode(name)+",version="+org.dorbevio.modeling.api.util.KevURLEncoder.encode(version))
     }
     override fun findDeployUnitsByID(key:String):DeployUnit?{
-        return _deployUnits.get(key.toString())
+        return _deployUnits.get(key)
     }
     override fun findSuperTypesByNameVersion(name:String,version:String):TypeDefinition?{
         return findSuperTypesByID("name="+org.dorbevio.modeling.api.util.KevURLEncoder.encode(name)+",version="+org.dorbevio.modeling.api.util.KevURLEncoder.encode(version))
     }
     override fun findSuperTypesByID(key:String):TypeDefinition?{
-        return _superTypes.get(key.toString())
+        return _superTypes.get(key)
     }
     override fun findMetaDataByID(key:String):Value?{
-        return _metaData.get(key.toString())
+        return _metaData.get(key)
     }
     /**
      * The dictionary type is returned only if its key equals idP. An unknown relation name gives
