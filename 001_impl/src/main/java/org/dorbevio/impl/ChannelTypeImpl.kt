@@ -131,10 +131,9 @@ class ChannelTypeImpl : KMFContainerImpl, ChannelType {
                     this.fireModelEvent(ModelEvent(ActionType.SET, ElementAttributeType.ATTRIBUTE, Constants.att_name, this.name, kmf_previousVal, this, oldPath))
                 }
                 if (previousParent != null) {
-                    var type: ActionType = ActionType.RENEW_INDEX
                     // The parent holds this element under its key. RENEW_INDEX with the old key
                     // makes it move the entry to the key derived from the new name.
-                    previousParent.reflexiveMutator(type, previousRefNameInParent!!, oldId, false, false)
+                    previousParent.reflexiveMutator(ActionType.RENEW_INDEX, previousRefNameInParent!!, oldId, false, false)
                 }
                 // Elements referring to this one also hold it under the old key, so they are told
                 // to re-index as well.
@@ -186,8 +185,7 @@ class ChannelTypeImpl : KMFContainerImpl, ChannelType {
                     this.fireModelEvent(ModelEvent(ActionType.SET, ElementAttributeType.ATTRIBUTE, Constants.att_version, this.version, kmf_previousVal, this, oldPath))
                 }
                 if (previousParent != null) {
-                    var type: ActionType = ActionType.RENEW_INDEX
-                    previousParent.reflexiveMutator(type, previousRefNameInParent!!, oldId, false, false)
+                    previousParent.reflexiveMutator(ActionType.RENEW_INDEX, previousRefNameInParent!!, oldId, false, false)
                 }
                 this.advertiseInboundRefs(ActionType.RENEW_INDEX, oldId)
                 if (fireEvents) {
@@ -387,7 +385,7 @@ class ChannelTypeImpl : KMFContainerImpl, ChannelType {
                 if (elKey == null) {
                     throw java.lang.Exception(Constants.ELEMENT_HAS_NO_KEY_IN_COLLECTION)
                 }
-                val _superTypes_create_in_setter: TypeDefinition? = _superTypes.put(elKey, el as TypeDefinition);
+                _superTypes.put(elKey, el);
                 (el as KMFContainerImpl).addInboundReference(this, Constants.ref_superTypes)
             }
             if (fireEvents) {
@@ -406,7 +404,7 @@ class ChannelTypeImpl : KMFContainerImpl, ChannelType {
             throw java.lang.Exception(Constants.EMPTY_KEY)
         } else {
             if (!_superTypes.containsKey(_key_)) {
-                val _superTypes_create_in_add_el: TypeDefinition? = _superTypes.put(_key_, superTypesP)
+                _superTypes.put(_key_, superTypesP)
                 (superTypesP as KMFContainerImpl).addInboundReference(this, Constants.ref_superTypes)
             }
         }
@@ -475,7 +473,7 @@ class ChannelTypeImpl : KMFContainerImpl, ChannelType {
             // NullPointerException.
             if (!_superTypes.isEmpty() && _superTypes.containsKey(superTypesP.internalGetKey())) {
                 val previousPathToBeRemoved: String = superTypesP.path()
-                val _superTypes_remove_in_remove_el: TypeDefinition? = _superTypes.remove(superTypesP.internalGetKey())
+                _superTypes.remove(superTypesP.internalGetKey())
                 (superTypesP as KMFContainerImpl).removeInboundReference(this, Constants.ref_superTypes)
                 if (fireEvents) {
                     this.fireModelEvent(ModelEvent(ActionType.REMOVE, ElementAttributeType.REFERENCE, Constants.ref_superTypes, superTypesP, previousPathToBeRemoved, this, this.path()))
@@ -534,7 +532,7 @@ class ChannelTypeImpl : KMFContainerImpl, ChannelType {
                 if (elKey == null) {
                     throw java.lang.Exception(Constants.ELEMENT_HAS_NO_KEY_IN_COLLECTION)
                 }
-                val _metaData_create_in_setter: Value? = _metaData.put(elKey, el as Value);
+                _metaData.put(elKey, el);
                 (el as KMFContainerImpl).addInboundReference(this, Constants.ref_metaData)
                 (el as KMFContainerImpl).setEContainer(this, RemoveFromContainerCommand(this, ActionType.REMOVE, Constants.ref_metaData, el), Constants.ref_metaData)
             }
@@ -550,7 +548,7 @@ class ChannelTypeImpl : KMFContainerImpl, ChannelType {
             throw java.lang.Exception(Constants.EMPTY_KEY)
         } else {
             if (!_metaData.containsKey(_key_)) {
-                val _metaData_create_in_add_el: Value? = _metaData.put(_key_, metaDataP)
+                _metaData.put(_key_, metaDataP)
                 (metaDataP as KMFContainerImpl).setEContainer(this, RemoveFromContainerCommand(this, ActionType.REMOVE, Constants.ref_metaData, metaDataP), Constants.ref_metaData)
                 (metaDataP as KMFContainerImpl).addInboundReference(this, Constants.ref_metaData)
             }
@@ -622,7 +620,7 @@ class ChannelTypeImpl : KMFContainerImpl, ChannelType {
         } else {
             if (!_metaData.isEmpty() && _metaData.containsKey(metaDataP.internalGetKey())) {
                 val previousPathToBeRemoved: String = metaDataP.path()
-                val _metaData_remove_in_remove_el: Value? = _metaData.remove(metaDataP.internalGetKey())
+                _metaData.remove(metaDataP.internalGetKey())
                 (metaDataP as KMFContainerImpl).removeInboundReference(this, Constants.ref_metaData)
                 (metaDataP as KMFContainerImpl).setEContainer(null, null, null)
                 if (!removeAllMetaDataCurrentlyProcessing && fireEvents) {
@@ -688,7 +686,7 @@ class ChannelTypeImpl : KMFContainerImpl, ChannelType {
                 if (elKey == null) {
                     throw java.lang.Exception(Constants.ELEMENT_HAS_NO_KEY_IN_COLLECTION)
                 }
-                val _deployUnits_create_in_setter: DeployUnit? = _deployUnits.put(elKey, el as DeployUnit);
+                _deployUnits.put(elKey, el);
                 (el as KMFContainerImpl).addInboundReference(this, Constants.ref_deployUnits)
             }
             if (fireEvents) {
@@ -703,7 +701,7 @@ class ChannelTypeImpl : KMFContainerImpl, ChannelType {
             throw java.lang.Exception(Constants.EMPTY_KEY)
         } else {
             if (!_deployUnits.containsKey(_key_)) {
-                val _deployUnits_create_in_add_el: DeployUnit? = _deployUnits.put(_key_, deployUnitsP)
+                _deployUnits.put(_key_, deployUnitsP)
                 (deployUnitsP as KMFContainerImpl).addInboundReference(this, Constants.ref_deployUnits)
             }
         }
@@ -765,7 +763,7 @@ class ChannelTypeImpl : KMFContainerImpl, ChannelType {
         } else {
             if (!_deployUnits.isEmpty() && _deployUnits.containsKey(deployUnitsP.internalGetKey())) {
                 val previousPathToBeRemoved: String = deployUnitsP.path()
-                val _deployUnits_remove_in_remove_el: DeployUnit? = _deployUnits.remove(deployUnitsP.internalGetKey())
+                _deployUnits.remove(deployUnitsP.internalGetKey())
                 (deployUnitsP as KMFContainerImpl).removeInboundReference(this, Constants.ref_deployUnits)
                 if (fireEvents) {
                     this.fireModelEvent(ModelEvent(ActionType.REMOVE, ElementAttributeType.REFERENCE, Constants.ref_deployUnits, deployUnitsP, previousPathToBeRemoved, this, this.path()))
@@ -889,8 +887,8 @@ class ChannelTypeImpl : KMFContainerImpl, ChannelType {
                             if (objNewKey == null) {
                                 throw java.lang.Exception("Key newed to null " + obj)
                             }
-                            val _deployUnits_remove_in_atomic_swap: DeployUnit? = _deployUnits.remove(value)
-                            val _deployUnits_create_in_atomic_swap: DeployUnit? = _deployUnits.put(objNewKey, obj)
+                            _deployUnits.remove(value)
+                            _deployUnits.put(objNewKey, obj)
                         }
                     }
                     else -> {
@@ -920,8 +918,8 @@ class ChannelTypeImpl : KMFContainerImpl, ChannelType {
                             if (objNewKey == null) {
                                 throw java.lang.Exception("Key newed to null " + obj)
                             }
-                            val _superTypes_remove_in_atomic_swap: TypeDefinition? = _superTypes.remove(value)
-                            val _superTypes_create_in_atomic_swap: TypeDefinition? = _superTypes.put(objNewKey, obj)
+                            _superTypes.remove(value)
+                            _superTypes.put(objNewKey, obj)
                         }
                     }
                     else -> {
@@ -973,8 +971,8 @@ class ChannelTypeImpl : KMFContainerImpl, ChannelType {
                             if (objNewKey == null) {
                                 throw java.lang.Exception("Key newed to null " + obj)
                             }
-                            val _metaData_remove_in_atomic_swap: Value? = _metaData.remove(value)
-                            val _metaData_create_in_atomic_swap: Value? = _metaData.put(objNewKey, obj)
+                            _metaData.remove(value)
+                            _metaData.put(objNewKey, obj)
                         }
                     }
                     else -> {

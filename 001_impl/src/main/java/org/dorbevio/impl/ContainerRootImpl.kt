@@ -162,7 +162,7 @@ public class ContainerRootImpl : KMFContainerImpl, ContainerRoot {
                 if (elKey == null) {
                     throw Exception(org.dorbevio.util.Constants.ELEMENT_HAS_NO_KEY_IN_COLLECTION)
                 } else {
-                    val node = _nodes.put(elKey, el)
+                    _nodes.put(elKey, el)
                     (el as KMFContainerImpl).addInboundReference(this, org.dorbevio.util.Constants.ref_nodes)
                     (el as KMFContainerImpl).setEContainer(this, RemoveFromContainerCommand(this,ActionType.REMOVE, org.dorbevio.util.Constants.ref_nodes,el),Constants.ref_nodes)
                 }
@@ -186,7 +186,7 @@ public class ContainerRootImpl : KMFContainerImpl, ContainerRoot {
             throw Exception(Constants.EMPTY_KEY)
         } else {
             if (!_nodes.containsKey(_key_)) {
-                val node = _nodes.put(_key_, nodesP)
+                _nodes.put(_key_, nodesP)
                 (nodesP as KMFContainerImpl).setEContainer(this, RemoveFromContainerCommand(this,ActionType.REMOVE,org.dorbevio.util.Constants.ref_nodes,nodesP),Constants.ref_nodes)
                 (nodesP as KMFContainerImpl).addInboundReference(this, org.dorbevio.util.Constants.ref_nodes)
             }
@@ -272,7 +272,7 @@ public class ContainerRootImpl : KMFContainerImpl, ContainerRoot {
                     // longer has this element as container. The REMOVE event reports this earlier
                     // path.
                     val previousPathToBeRemoved = nodesP.path()
-                    val node = _nodes.remove(nodesP.internalGetKey())
+                    _nodes.remove(nodesP.internalGetKey())
                     (nodesP as KMFContainerImpl).removeInboundReference(this, org.dorbevio.util.Constants.ref_nodes)
                     (nodesP as KMFContainerImpl).setEContainer(null, null, null)
                     // While removeAllNodes runs, single REMOVE events are held back so that one
@@ -345,7 +345,7 @@ public class ContainerRootImpl : KMFContainerImpl, ContainerRoot {
                 if (elKey == null) {
                     throw Exception(org.dorbevio.util.Constants.ELEMENT_HAS_NO_KEY_IN_COLLECTION)
                 } else {
-                    val repository = _repositories.put(elKey, el)
+                    _repositories.put(elKey, el)
                     (el as KMFContainerImpl).addInboundReference(this, org.dorbevio.util.Constants.ref_repositories)
                     (el as KMFContainerImpl).setEContainer(this, RemoveFromContainerCommand(this,ActionType.REMOVE, org.dorbevio.util.Constants.ref_repositories,el),Constants.ref_repositories)
                 }
@@ -366,7 +366,7 @@ public class ContainerRootImpl : KMFContainerImpl, ContainerRoot {
             throw Exception(Constants.EMPTY_KEY)
         } else {
             if (!_repositories.containsKey(_key_)) {
-                val repository = _repositories.put(_key_, repositoriesP)
+                _repositories.put(_key_, repositoriesP)
                 (repositoriesP as KMFContainerImpl).setEContainer(this, RemoveFromContainerCommand(this,ActionType.REMOVE,org.dorbevio.util.Constants.ref_repositories,repositoriesP),Constants.ref_repositories)
                 (repositoriesP as KMFContainerImpl).addInboundReference(this, org.dorbevio.util.Constants.ref_repositories)
             }
@@ -440,7 +440,7 @@ public class ContainerRootImpl : KMFContainerImpl, ContainerRoot {
             if (_repositories.size != 0) {
                 if (_repositories.containsKey(repositoriesP.internalGetKey())) {
                     val previousPathToBeRemoved = repositoriesP.path()
-                    val repository = _repositories.remove(repositoriesP.internalGetKey())
+                    _repositories.remove(repositoriesP.internalGetKey())
                     (repositoriesP as KMFContainerImpl).removeInboundReference(this, org.dorbevio.util.Constants.ref_repositories)
                     (repositoriesP as KMFContainerImpl).setEContainer(null, null, null)
                     if (!(removeAllRepositoriesCurrentlyProcessing)) {
@@ -508,7 +508,7 @@ public class ContainerRootImpl : KMFContainerImpl, ContainerRoot {
                 if (elKey == null) {
                     throw Exception(org.dorbevio.util.Constants.ELEMENT_HAS_NO_KEY_IN_COLLECTION)
                 } else {
-                    val group = _groups.put(elKey, el)
+                    _groups.put(elKey, el)
                     (el as KMFContainerImpl).addInboundReference(this, org.dorbevio.util.Constants.ref_groups)
                     (el as KMFContainerImpl).setEContainer(this, RemoveFromContainerCommand(this,ActionType.REMOVE, org.dorbevio.util.Constants.ref_groups,el),Constants.ref_groups)
                 }
@@ -528,7 +528,7 @@ public class ContainerRootImpl : KMFContainerImpl, ContainerRoot {
             throw Exception(Constants.EMPTY_KEY)
         } else {
             if (!_groups.containsKey(_key_)) {
-                val group = _groups.put(_key_, groupsP)
+                _groups.put(_key_, groupsP)
                 (groupsP as KMFContainerImpl).setEContainer(this, RemoveFromContainerCommand(this,ActionType.REMOVE,org.dorbevio.util.Constants.ref_groups,groupsP),Constants.ref_groups)
                 (groupsP as KMFContainerImpl).addInboundReference(this, org.dorbevio.util.Constants.ref_groups)
             }
@@ -601,7 +601,7 @@ public class ContainerRootImpl : KMFContainerImpl, ContainerRoot {
             if (_groups.size != 0) {
                 if (_groups.containsKey(groupsP.internalGetKey())) {
                     val previousPathToBeRemoved = groupsP.path()
-                    val group = _groups.remove(groupsP.internalGetKey())
+                    _groups.remove(groupsP.internalGetKey())
                     (groupsP as KMFContainerImpl).removeInboundReference(this, org.dorbevio.util.Constants.ref_groups)
                     (groupsP as KMFContainerImpl).setEContainer(null, null, null)
                     if (!(removeAllGroupsCurrentlyProcessing)) {
@@ -668,7 +668,7 @@ public class ContainerRootImpl : KMFContainerImpl, ContainerRoot {
                 if (elKey == null) {
                     throw Exception(org.dorbevio.util.Constants.ELEMENT_HAS_NO_KEY_IN_COLLECTION)
                 } else {
-                    val p = _packages.put(elKey, el)
+                    _packages.put(elKey, el)
                     (el as KMFContainerImpl).addInboundReference(this, org.dorbevio.util.Constants.ref_packages)
                     (el as KMFContainerImpl).setEContainer(this, RemoveFromContainerCommand(this,ActionType.REMOVE, org.dorbevio.util.Constants.ref_packages,el),Constants.ref_packages)
                 }
@@ -688,7 +688,7 @@ public class ContainerRootImpl : KMFContainerImpl, ContainerRoot {
             throw Exception(Constants.EMPTY_KEY)
         } else {
             if (!_packages.containsKey(_key_)) {
-                val p = _packages.put(_key_, packagesP)
+                _packages.put(_key_, packagesP)
                 (packagesP as KMFContainerImpl).setEContainer(this, RemoveFromContainerCommand(this,ActionType.REMOVE,org.dorbevio.util.Constants.ref_packages,packagesP),Constants.ref_packages)
                 (packagesP as KMFContainerImpl).addInboundReference(this, org.dorbevio.util.Constants.ref_packages)
             }
@@ -760,7 +760,7 @@ public class ContainerRootImpl : KMFContainerImpl, ContainerRoot {
             if (_packages.size != 0) {
                 if (_packages.containsKey(packagesP.internalGetKey())) {
                     val previousPathToBeRemoved = packagesP.path()
-                    val p = _packages.remove(packagesP.internalGetKey())
+                    _packages.remove(packagesP.internalGetKey())
                     (packagesP as KMFContainerImpl).removeInboundReference(this, org.dorbevio.util.Constants.ref_packages)
                     (packagesP as KMFContainerImpl).setEContainer(null, null, null)
                     if (!(removeAllPackagesCurrentlyProcessing)) {
@@ -827,7 +827,7 @@ public class ContainerRootImpl : KMFContainerImpl, ContainerRoot {
                 if (elKey == null) {
                     throw Exception(org.dorbevio.util.Constants.ELEMENT_HAS_NO_KEY_IN_COLLECTION)
                 } else {
-                    val binding = _mBindings.put(elKey, el)
+                    _mBindings.put(elKey, el)
                     (el as KMFContainerImpl).addInboundReference(this, org.dorbevio.util.Constants.ref_mBindings)
                     (el as KMFContainerImpl).setEContainer(this, RemoveFromContainerCommand(this,ActionType.REMOVE, org.dorbevio.util.Constants.ref_mBindings,el),Constants.ref_mBindings)
                 }
@@ -847,7 +847,7 @@ public class ContainerRootImpl : KMFContainerImpl, ContainerRoot {
             throw Exception(Constants.EMPTY_KEY)
         } else {
             if (!_mBindings.containsKey(_key_)) {
-                val binding = _mBindings.put(_key_, mBindingsP)
+                _mBindings.put(_key_, mBindingsP)
                 (mBindingsP as KMFContainerImpl).setEContainer(this, RemoveFromContainerCommand(this,ActionType.REMOVE,org.dorbevio.util.Constants.ref_mBindings,mBindingsP),Constants.ref_mBindings)
                 (mBindingsP as KMFContainerImpl).addInboundReference(this, org.dorbevio.util.Constants.ref_mBindings)
             }
@@ -919,7 +919,7 @@ public class ContainerRootImpl : KMFContainerImpl, ContainerRoot {
             if (_mBindings.size != 0) {
                 if (_mBindings.containsKey(mBindingsP.internalGetKey())) {
                     val previousPathToBeRemoved = mBindingsP.path()
-                    val binding = _mBindings.remove(mBindingsP.internalGetKey())
+                    _mBindings.remove(mBindingsP.internalGetKey())
                     (mBindingsP as KMFContainerImpl).removeInboundReference(this, org.dorbevio.util.Constants.ref_mBindings)
                     (mBindingsP as KMFContainerImpl).setEContainer(null, null, null)
                     if (!(removeAllMBindingsCurrentlyProcessing)) {
@@ -986,7 +986,7 @@ public class ContainerRootImpl : KMFContainerImpl, ContainerRoot {
                 if (elKey == null) {
                     throw Exception(org.dorbevio.util.Constants.ELEMENT_HAS_NO_KEY_IN_COLLECTION)
                 } else {
-                    val channel = _hubs.put(elKey, el)
+                    _hubs.put(elKey, el)
                     (el as KMFContainerImpl).addInboundReference(this, org.dorbevio.util.Constants.ref_hubs)
                     (el as KMFContainerImpl).setEContainer(this, RemoveFromContainerCommand(this,ActionType.REMOVE, org.dorbevio.util.Constants.ref_hubs,el),Constants.ref_hubs)
                 }
@@ -1006,7 +1006,7 @@ public class ContainerRootImpl : KMFContainerImpl, ContainerRoot {
             throw Exception(Constants.EMPTY_KEY)
         } else {
             if (!_hubs.containsKey(_key_)) {
-                val channel = _hubs.put(_key_, hubsP)
+                _hubs.put(_key_, hubsP)
                 (hubsP as KMFContainerImpl).setEContainer(this, RemoveFromContainerCommand(this,ActionType.REMOVE,org.dorbevio.util.Constants.ref_hubs,hubsP),Constants.ref_hubs)
                 (hubsP as KMFContainerImpl).addInboundReference(this, org.dorbevio.util.Constants.ref_hubs)
             }
@@ -1078,7 +1078,7 @@ public class ContainerRootImpl : KMFContainerImpl, ContainerRoot {
             if (_hubs.size != 0) {
                 if (_hubs.containsKey(hubsP.internalGetKey())) {
                     val previousPathToBeRemoved = hubsP.path()
-                    val channel = _hubs.remove(hubsP.internalGetKey())
+                    _hubs.remove(hubsP.internalGetKey())
                     (hubsP as KMFContainerImpl).removeInboundReference(this, org.dorbevio.util.Constants.ref_hubs)
                     (hubsP as KMFContainerImpl).setEContainer(null, null, null)
                     if (!(removeAllHubsCurrentlyProcessing)) {
@@ -1158,8 +1158,8 @@ public class ContainerRootImpl : KMFContainerImpl, ContainerRoot {
                                 if (objNewKey == null) {
                                     throw Exception("Key newed to null " + obj)
                                 } else {
-                                    val node = _nodes.remove(oldKey)
-                                    val node1 = _nodes.put(objNewKey, obj)
+                                    _nodes.remove(oldKey)
+                                    _nodes.put(objNewKey, obj)
                                 }
                             }
                         }
@@ -1199,8 +1199,8 @@ public class ContainerRootImpl : KMFContainerImpl, ContainerRoot {
                                 if (objNewKey == null) {
                                     throw Exception("Key newed to null " + obj)
                                 } else {
-                                    val repository = _repositories.remove(oldKey)
-                                    val repository1 = _repositories.put(objNewKey, obj)
+                                    _repositories.remove(oldKey)
+                                    _repositories.put(objNewKey, obj)
                                 }
                             }
                         }
@@ -1240,8 +1240,8 @@ public class ContainerRootImpl : KMFContainerImpl, ContainerRoot {
                                 if (objNewKey == null) {
                                     throw Exception("Key newed to null " + obj)
                                 } else {
-                                    val channel = _hubs.remove(oldKey)
-                                    val channel1 = _hubs.put(objNewKey, obj)
+                                    _hubs.remove(oldKey)
+                                    _hubs.put(objNewKey, obj)
                                 }
                             }
                         }
@@ -1280,8 +1280,8 @@ public class ContainerRootImpl : KMFContainerImpl, ContainerRoot {
                                 if (objNewKey == null) {
                                     throw Exception("Key newed to null " + obj)
                                 } else {
-                                    val binding = _mBindings.remove(oldKey)
-                                    val binding1 = _mBindings.put(objNewKey, obj)
+                                    _mBindings.remove(oldKey)
+                                    _mBindings.put(objNewKey, obj)
                                 }
                             }
                         }
@@ -1321,8 +1321,8 @@ public class ContainerRootImpl : KMFContainerImpl, ContainerRoot {
                                 if (objNewKey == null) {
                                     throw Exception("Key newed to null " + obj)
                                 } else {
-                                    val group = _groups.remove(oldKey)
-                                    val group1 = _groups.put(objNewKey, obj)
+                                    _groups.remove(oldKey)
+                                    _groups.put(objNewKey, obj)
                                 }
                             }
                         }
@@ -1361,8 +1361,8 @@ public class ContainerRootImpl : KMFContainerImpl, ContainerRoot {
                                 if (objNewKey == null) {
                                     throw Exception("Key newed to null " + obj)
                                 } else {
-                                    val p = _packages.remove(oldKey)
-                                    val p1 = _packages.put(objNewKey, obj)
+                                    _packages.remove(oldKey)
+                                    _packages.put(objNewKey, obj)
                                 }
                             }
                         }

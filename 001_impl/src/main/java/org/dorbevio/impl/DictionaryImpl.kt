@@ -192,7 +192,7 @@ class DictionaryImpl : KMFContainerImpl, Dictionary {
                     throw Exception(Constants.ELEMENT_HAS_NO_KEY_IN_COLLECTION)
                 }
 
-                val oldValue = _values.put(elKey, el)
+                _values.put(elKey, el)
 
                 (el as KMFContainerImpl).addInboundReference(this, Constants.ref_values)
 
@@ -218,7 +218,7 @@ class DictionaryImpl : KMFContainerImpl, Dictionary {
         }
         // A value whose key is already present is left out silently, with the first one kept.
         if (!_values.containsKey(_key_)) {
-            val oldValue = _values.put(_key_,valuesP)
+            _values.put(_key_,valuesP)
             (valuesP as KMFContainerImpl).setEContainer(this, RemoveFromContainerCommand(this, ActionType.REMOVE, Constants.ref_values, valuesP), Constants.ref_values)
 
             (valuesP as KMFContainerImpl).addInboundReference(this, Constants.ref_values)
@@ -373,8 +373,8 @@ class DictionaryImpl : KMFContainerImpl, Dictionary {
                                 throw Exception("Key newed to null " + obj)
                             }
 
-                            val oldObj = this._values.remove(value)
-                            val newObj = this._values.put(objNewKey, obj)
+                            this._values.remove(value)
+                            this._values.put(objNewKey, obj)
                         }
                     }
 

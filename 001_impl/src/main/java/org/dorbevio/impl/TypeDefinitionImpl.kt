@@ -60,7 +60,6 @@ class TypeDefinitionImpl : KMFContainerImpl, TypeDefinition {
 
         // The getter returns a copied list. Deleting an element can remove it from _metaData
         // without disturbing this loop.
-        val metaData = metaData;
         for (el in metaData) {
             el.delete()
         }

@@ -147,7 +147,7 @@ open class StepImpl : KMFContainerImpl, Step {
                 // Elements that share a key collapse to the last one in the list.
                 val elKey = (el as KMFContainerImpl).internalGetKey()
                 if (elKey == null) throw Exception(Constants.ELEMENT_HAS_NO_KEY_IN_COLLECTION)
-                val primitive = _adaptations.put(elKey, el)
+                _adaptations.put(elKey, el)
                 (el as KMFContainerImpl).addInboundReference(this, Constants.ref_adaptations)
             }
             if (fireEvents) {
@@ -165,7 +165,7 @@ open class StepImpl : KMFContainerImpl, Step {
             throw Exception(Constants.EMPTY_KEY)
         }
         if (!_adaptations.containsKey(_key_)) {
-            val primitive = _adaptations.put(_key_, adaptationsP)
+            _adaptations.put(_key_, adaptationsP)
             adaptationsP.addInboundReference(this, Constants.ref_adaptations)
         }
     }
@@ -230,7 +230,7 @@ open class StepImpl : KMFContainerImpl, Step {
         if (containsKey) {
             // The removed element's path is captured first and sent as the event's previous value.
             val previousPathToBeRemoved = adaptationsP.path()
-            val primitive = _adaptations.remove((adaptationsP as KMFContainerImpl).internalGetKey())
+            _adaptations.remove((adaptationsP as KMFContainerImpl).internalGetKey())
             adaptationsP.removeInboundReference(this, Constants.ref_adaptations)
             if (fireEvents) {
                 fireModelEvent(ModelEvent(path(), ActionType.REMOVE, ElementAttributeType.REFERENCE,
@@ -316,8 +316,8 @@ open class StepImpl : KMFContainerImpl, Step {
                         val obj = _adaptations[key]!!
                         val objNewKey = (obj as KMFContainerImpl).internalGetKey()
                         if (objNewKey == null) throw Exception("Key newed to null $obj")
-                        val primitive = _adaptations.remove(key)
-                        val primitive1 = _adaptations.put(objNewKey, obj)
+                        _adaptations.remove(key)
+                        _adaptations.put(objNewKey, obj)
                     }
                 }
 
