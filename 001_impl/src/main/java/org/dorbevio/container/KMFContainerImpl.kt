@@ -85,16 +85,16 @@ interface KMFContainerImpl : KMFContainer {
         visit(cleanCacheVisitor, true, true, false)
     }
 
-    fun addInboundReference(path: KMFContainer, refName: String) {
-        internal_inboundReferences.put(path, (internal_inboundReferences.get(path) ?: emptySet()) + refName)
+    fun addInboundReference(referrer: KMFContainer, refName: String) {
+        internal_inboundReferences.put(referrer, (internal_inboundReferences.get(referrer) ?: emptySet()) + refName)
     }
 
-    fun removeInboundReference(path: KMFContainer, refName: String) {
-        val refs = (internal_inboundReferences.get(path) ?: return) - refName
+    fun removeInboundReference(referrer: KMFContainer, refName: String) {
+        val refs = (internal_inboundReferences.get(referrer) ?: return) - refName
         if (refs.isEmpty()) {
-            internal_inboundReferences.remove(path)
+            internal_inboundReferences.remove(referrer)
         } else {
-            internal_inboundReferences.put(path, refs)
+            internal_inboundReferences.put(referrer, refs)
         }
     }
 

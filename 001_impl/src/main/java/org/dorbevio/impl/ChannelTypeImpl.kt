@@ -1127,12 +1127,12 @@ class ChannelTypeImpl : KMFContainerImpl, ChannelType {
         return super<KMFContainerImpl>.eContainer()
     }
 
-    override fun addInboundReference(path: KMFContainer, refName: String) {
-        super<KMFContainerImpl>.addInboundReference(path, refName)
+    override fun addInboundReference(referrer: KMFContainer, refName: String) {
+        super<KMFContainerImpl>.addInboundReference(referrer, refName)
     }
 
-    override fun removeInboundReference(path: KMFContainer, refName: String) {
-        super<KMFContainerImpl>.removeInboundReference(path, refName)
+    override fun removeInboundReference(referrer: KMFContainer, refName: String) {
+        super<KMFContainerImpl>.removeInboundReference(referrer, refName)
     }
 
     override fun advertiseInboundRefs(action: ActionType, value: Any?) {

@@ -711,12 +711,12 @@ class DeployUnitImpl : KMFContainerImpl, org.dorbevio.DeployUnit {
         return super<KMFContainerImpl>.eContainer()
     }
 
-    override fun addInboundReference(path: org.dorbevio.modeling.api.KMFContainer, refName: String) {
-        super<KMFContainerImpl>.addInboundReference(path, refName)
+    override fun addInboundReference(referrer: org.dorbevio.modeling.api.KMFContainer, refName: String) {
+        super<KMFContainerImpl>.addInboundReference(referrer, refName)
     }
 
-    override fun removeInboundReference(path: org.dorbevio.modeling.api.KMFContainer, refName: String) {
-        super<KMFContainerImpl>.removeInboundReference(path, refName)
+    override fun removeInboundReference(referrer: org.dorbevio.modeling.api.KMFContainer, refName: String) {
+        super<KMFContainerImpl>.removeInboundReference(referrer, refName)
     }
 
     override fun advertiseInboundRefs(action: org.dorbevio.modeling.api.util.ActionType, value: Any?) {

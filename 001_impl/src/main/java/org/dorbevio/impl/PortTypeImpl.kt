@@ -90,12 +90,12 @@ class PortTypeImpl : KMFContainerImpl, PortType {
         return super<KMFContainerImpl>.eContainer()
     }
 
-    public override fun addInboundReference(path: KMFContainer,refName:String){
-        super<KMFContainerImpl>.addInboundReference(path,refName)
+    public override fun addInboundReference(referrer: KMFContainer,refName:String){
+        super<KMFContainerImpl>.addInboundReference(referrer,refName)
     }
 
-    public override fun removeInboundReference(path: KMFContainer,refName:String){
-        super<KMFContainerImpl>.removeInboundReference(path,refName)
+    public override fun removeInboundReference(referrer: KMFContainer,refName:String){
+        super<KMFContainerImpl>.removeInboundReference(referrer,refName)
     }
 
     public override fun advertiseInboundRefs(action:ActionType,value:Any?){
