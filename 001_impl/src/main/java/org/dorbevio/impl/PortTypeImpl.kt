@@ -965,22 +965,22 @@ class PortTypeImpl : KMFContainerImpl, PortType {
             if(visitor.beginVisitRef(Constants.ref_metaData,Constants.org_dorbevio_Value)){
                 // Iteration over a ConcurrentHashMap is weakly consistent, so an entry removed
                 // during the visit can make get return null here.
-                for(el in _metaData.keys){
-                    internal_visit(visitor,_metaData.get(el),recursive,containedReference,nonContainedReference,Constants.ref_metaData)
+                for(key in _metaData.keys){
+                    internal_visit(visitor,_metaData.get(key),recursive,containedReference,nonContainedReference,Constants.ref_metaData)
                 }
             }
             visitor.endVisitRef(Constants.ref_metaData)
         }
         if(nonContainedReference){
             if(visitor.beginVisitRef(Constants.ref_deployUnits,Constants.org_dorbevio_DeployUnit)){
-                for(el in _deployUnits.keys){
-                    internal_visit(visitor,_deployUnits.get(el),recursive,containedReference,nonContainedReference,Constants.ref_deployUnits)
+                for(key in _deployUnits.keys){
+                    internal_visit(visitor,_deployUnits.get(key),recursive,containedReference,nonContainedReference,Constants.ref_deployUnits)
                 }
             }
             visitor.endVisitRef(Constants.ref_deployUnits)
             if(visitor.beginVisitRef(Constants.ref_superTypes,Constants.org_dorbevio_TypeDefinition)){
-                for(el in _superTypes.keys){
-                    internal_visit(visitor,_superTypes.get(el),recursive,containedReference,nonContainedReference,Constants.ref_superTypes)
+                for(key in _superTypes.keys){
+                    internal_visit(visitor,_superTypes.get(key),recursive,containedReference,nonContainedReference,Constants.ref_superTypes)
                 }
             }
             visitor.endVisitRef(Constants.ref_superTypes)
